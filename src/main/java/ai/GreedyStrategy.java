@@ -1,0 +1,242 @@
+package ai;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class GreedyStrategy extends AbstractPlayer {
+
+    /**
+     * Ascending order: makeCard(2,11) above everything, then makeCard(2,0), then makeCard(2,12),
+     * then any suit-3 card. All remaining ties are broken by orderOf.
+     */
+    private static Comparator<Integer> rankOrder = new Comparator() {
+        @Override
+        public int compare(Object a, Object b) {
+            return compareCards((Integer)a, (Integer)b);
+        }
+        public int compareCards(Integer a, Integer b) {
+            if (a == Cards.makeCard(2, 11)) return 1;
+            if (b == Cards.makeCard(2, 11)) return -1;
+            if (a == Cards.makeCard(2, 0)) return 1;
+            if (b == Cards.makeCard(2, 0)) return -1;
+            if (a == Cards.makeCard(2, 12)) return 1;
+            if (b == Cards.makeCard(2, 12)) return -1;
+            // Suit 3 sorts above the other suits.
+            if (Cards.suitOf(a) == 3) {
+                if (Cards.suitOf(b) != 3) return 1;
+            } else if (Cards.suitOf(b) == 3) {
+                return -1;
+            }
+            return GameRound.orderOf(a) - GameRound.orderOf(b);
+        }
+    };
+
+    /**
+     * Suit 2 sorts above the other suits. Within each side, cards at or above orderOf(11) sort
+     * above lower ones, and each group runs from high order to low: orders 9 and 5 sort as 9, 5.
+     */
+    private static Comparator<Integer> safetyOrder = new Comparator() {
+        @Override
+        public int compare(Object a, Object b) {
+            return compareCards((Integer)a, (Integer)b);
+        }
+        public int compareCards(Integer a, Integer b) {
+            // Suit 2 sorts above the other suits.
+            if (Cards.suitOf(a) == 2) {
+                if (Cards.suitOf(b) != 2) return 1;
+            } else if (Cards.suitOf(b) == 2) {
+                return -1;
+            }
+            if (GameRound.orderOf(a) >= GameRound.orderOf(11)) {
+                if (GameRound.orderOf(b) < GameRound.orderOf(11)) return 1;
+            } else if (GameRound.orderOf(b) >= GameRound.orderOf(11)) {
+                return -1;
+            }
+            return GameRound.orderOf(b) - GameRound.orderOf(a);
+        }
+    };
+
+    /**
+     * Return the marker cards this strategy selects from its hand.
+     *
+     * @param gameState The current game state.
+     *
+     * @return The selected cards.
+     */
+    @Override
+    public ArrayList<Integer> legalCards(GameState gameState) {
+        // Same selection rules as HeuristicStrategy: at most two markers are returned.
+        ArrayList<Integer> trumps = new ArrayList<>();
+        if (hand.contains(GameRound.SUIT1_MARKER) && cardsOfSuit(hand, 1).size() >= 4)
+            trumps.add(GameRound.SUIT1_MARKER);
+        if (hand.contains(GameRound.SUIT2_MARKER)) {
+            ArrayList<Integer> cards = cardsOfSuit(hand, 2);
+            if (cards.size() >= 5 &&
+                (cards.contains(Cards.makeCard(2,1)) || cards.contains(Cards.makeCard(2,2)))) {
+                trumps.add(GameRound.SUIT2_MARKER);
+            }
+        }
+        if (hand.contains(GameRound.SUIT3_MARKER)) {
+            ArrayList<Integer> cards = cardsOfSuit(hand, 3);
+            if (cards.size() >= 5 &&
+                (cards.contains(Cards.makeCard(3,1)) || cards.contains(Cards.makeCard(3,2)))) {
+                trumps.add(GameRound.SUIT3_MARKER);
+            }
+        }
+        if (hand.contains(GameRound.SUIT0_MARKER)) {
+            ArrayList<Integer> cards = cardsOfSuit(hand, 0);
+            if (cards.size() >= 5 &&
+                (!gameState.cardSeats.keySet().contains(GameRound.SUIT2_MARKER) ||
+                 !gameState.cardSeats.keySet().contains(GameRound.SUIT1_MARKER)) &&
+                (cards.contains(Cards.makeCard(0,1)) || cards.contains(Cards.makeCard(0,2)))) {
+                trumps.add(GameRound.SUIT0_MARKER);
+            }
+        }
+        if (trumps.size() == 3) {
+            Collections.shuffle(trumps);
+            trumps.remove(0);
+        }
+        if (trumps.size() == 4) {
+            Collections.shuffle(trumps);
+            trumps.remove(0);
+            trumps.remove(0);
+        }
+        return trumps;
+    }
+
+    /**
+     * Return the selected card from playing this trick.
+     *
+     * @param trickCards Cards in the current trick.
+     * @param gameState  The current state of the game.
+     *
+     * @return The chosen card.
+     */
+    @Override
+    public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
+        ArrayList<Integer> playable = filterPlayable(getHand(), gameState);
+        // Only read when following suit 0 or 1 with SUIT0_MARKER in the trick.
+        int remain = GameRound.countRemaining(gameState.hands.get(leadCard),
+                                    gameState.cardSeats.keySet());
+
+        // We lead the trick.
+        if (trickCards.size() == 0) {
+            if (holdsSpecialCard(gameState)) return GameRound.SPECIAL_CARD;
+            // Lead SUIT1_MARKER only when lowRankInSuit gives 0, more than five suit-1 cards
+            // remain, and SUIT2_MARKER has been played elsewhere.
+            if (playable.contains(GameRound.SUIT1_MARKER) && lowRankInSuit(GameRound.SUIT1_MARKER) == 0 &&
+                remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.SUIT2_MARKER))
+                return GameRound.SUIT1_MARKER;
+            GameRound.sortByRank(playable);
+            // Never lead SUIT2_MARKER while another playable card exists.
+            if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+                return playable.get(1);
+            return playable.get(0);
+        }
+        // Otherwise we must discard.
+        int suit = Cards.suitOf(trickCards.get(0));
+        if (!containsPenalty(trickCards)) {
+            // No penalty cards in the trick.
+            if (containsSuit(hand, suit)) {
+                GameRound.sortByPenalty(playable);
+                if (suit == 2) {
+                    // Either taker in the trick makes this the moment to drop SUIT2_MARKER.
+                    if (trickCards.contains(GameRound.SUIT2_TAKER) &&
+                        playable.contains(GameRound.SUIT2_MARKER))
+                        return GameRound.SUIT2_MARKER;
+                    if (trickCards.contains(GameRound.SUIT2_OTHER_TAKER) &&
+                        playable.contains(GameRound.SUIT2_MARKER))
+                        return GameRound.SUIT2_MARKER;
+                    // As the last player, take the lowest-penalty card, skipping the marker when
+                    // it sorts first.
+                    if (trickCards.size() == 3) {
+                        if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+                            return playable.get(1);
+                        return playable.get(0);
+                    }
+                    Collections.sort(playable, safetyOrder);
+                    ArrayList<Integer> discards = dropHighHearts(playable);
+                    if (discards.size() > 0) return discards.get(0);
+                    return playable.get(0);
+                } else {
+                    if (trickCards.contains(GameRound.SUIT0_MARKER) && remain > 0) {
+                        GameRound.sortByRank(playable);
+                        return playable.get(0);
+                    }
+                    if (playable.contains(GameRound.SUIT1_MARKER) && lowRankInSuit(GameRound.SUIT1_MARKER) == 0 &&
+                        remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.SUIT2_MARKER)) {
+                        return GameRound.SUIT1_MARKER;
+                    }
+                    if (trickCards.contains(GameRound.SUIT1_MARKER) &&
+                        !gameState.trickCards.contains(GameRound.SUIT2_MARKER)) {
+                        return playable.get(0);
+                    }
+
+                    ArrayList<Integer> discards = dropHighHearts(playable);
+                    if (discards.size() > 0) return discards.get(0);
+                    return playable.get(0);
+                }
+            }
+            // Reversed rankOrder puts makeCard(2,11) first, then the other ranked suit-2 cards,
+            // suit 3, and the rest from high order to low.
+            Collections.sort(playable, rankOrder);
+            Collections.reverse(playable);
+            ArrayList<Integer> discards = dropHighHearts(playable);
+            if (discards.size() > 0) return discards.get(0);
+            return playable.get(0);
+        }
+        // The trick holds penalty cards.
+        if (containsSuit(hand, suit)) {
+            int high = highestCard(trickCards);
+
+            // Play the first card that does not beat the trick's highest card.
+            GameRound.sortByRank(playable);
+            Collections.reverse(playable);
+            for (int card: playable) {
+                // Plays the first card, from high to low, that is off the winning card's suit or
+                // ranks below it.
+                if (Cards.suitOf(card) != Cards.suitOf(high) || GameRound.orderOf(card) < GameRound.orderOf(high)) return card;
+            }
+
+            if (trickCards.size() == 3) {
+                if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+                    return playable.get(1);
+                ArrayList<Integer> discards = dropHighHearts(playable);
+                if (discards.size() > 0) return discards.get(0);
+                return playable.get(0);
+            }
+            GameRound.sortByRank(playable);
+            ArrayList<Integer> discards = dropHighHearts(playable);
+            if (discards.size() > 0) return discards.get(0);
+            return playable.get(0);
+        }
+        // Unable to follow in a trick that already holds penalty cards, discard SUIT0_MARKER
+        // first.
+        if (playable.contains(GameRound.SUIT0_MARKER)) return GameRound.SUIT0_MARKER;
+        Collections.sort(playable, rankOrder);
+        Collections.reverse(playable);
+        ArrayList<Integer> discards = dropHighHearts(playable);
+        if (discards.size() > 0) return discards.get(0);
+        return playable.get(0);
+    }
+
+    /**
+     * Observe the game state.
+     *
+     * @param gameState The current game state.
+     */
+    @Override
+    public void observeTrick(GameState gameState) {
+        // Only delegates; this strategy keeps no per-trick counts of its own.
+        super.observeTrick(gameState);
+    }
+
+    /**
+     * Reset things we have seen.
+     */
+    @Override
+    public void resetPlayed() {
+        super.resetPlayed();
+    }
+}

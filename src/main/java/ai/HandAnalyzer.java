@@ -1,0 +1,786 @@
+package ai;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class HandAnalyzer extends AbstractPlayer {
+
+	public ArrayList<Restriction> restrictions = new ArrayList<Restriction>();
+
+	/**
+	 * Sorts lists by ascending size; selectTile reverses the result to get the longest suits
+	 * first.
+	 */
+	private Comparator<ArrayList<Integer>> sizeComparator = new Comparator<ArrayList<Integer>>() {
+
+        @Override
+        public int compare(ArrayList<Integer> a, ArrayList<Integer> b) {
+            return a.size() - b.size();
+        }
+    };
+	/**
+	 * Both lists must be non-empty. Single-card lists sort after longer ones, and longer ones are
+	 * compared by lowRankInSuit of their second card.
+	 */
+	private Comparator<ArrayList<Integer>> priorityComparator = new Comparator<ArrayList<Integer>>() {
+
+        @Override
+        public int compare(ArrayList<Integer> a, ArrayList<Integer> b) {
+
+            int comparison = 0;
+
+            if (Cards.suitOf(a.get(0)) == 2 && markTilesSeen()) {
+                comparison = -1;
+            } else if (Cards.suitOf(b.get(0)) == 2 && markTilesSeen()) {
+                comparison = 1;
+            } else if (a.size() == 1) {
+                comparison = 1;
+            } else if (b.size() == 1) {
+                comparison = -1;
+            } else {
+                comparison = lowRankInSuit(a.get(1)) - lowRankInSuit(b.get(1));
+            }
+
+            return comparison;
+        }
+    };
+	// State handed to scoreComparator; cleared by its first comparison.
+	private GameState context = null;
+	private Comparator<Integer> scoreComparator = new Comparator<Integer>() {
+
+        @Override
+        public int compare(Integer a, Integer b) {
+
+            ArrayList<Integer> cards = filterPlayable(hand, context);
+            context = null;
+
+            ArrayList<Integer> ahi = new ArrayList<Integer>();
+            ArrayList<Integer> bhi = new ArrayList<Integer>();
+
+            ArrayList<Integer> ac = groupOf(b, cards);
+            ArrayList<Integer> bc = groupOf(a, cards);
+
+            for (Integer c : ac) {
+                if (lowRankInSuit(c) > 0) {
+                    ahi.add(c);
+                }
+            }
+
+            for (Integer c : bc) {
+                if (lowRankInSuit(c) > 0) {
+                    bhi.add(c);
+                }
+            }
+
+            return ahi.size() - bhi.size();
+        }
+    };
+	/**
+	 * Sorts by ascending lowRankInSuit.
+	 */
+	private Comparator<Integer> restrictionComparator = new Comparator<Integer>() {
+
+        @Override
+        public int compare(Integer a, Integer b) {
+
+            return lowRankInSuit(a) - lowRankInSuit(b);
+        }
+    };
+	private Comparator<Integer> rankComparator = new Comparator<Integer>() {
+
+        @Override
+        public int compare(Integer a, Integer b) {
+
+            return rankInSuit(a) - rankInSuit(b);
+        }
+    };
+
+	private boolean isLoneTile(int card) {
+		return rankInSuit(card) == 0 && lowRankInSuit(card) > 0;
+	}
+
+	/**
+	 * Each known void in the suit lowers the rank limit by one. With one restriction, rankInSuit
+	 * must be below 2, and with three or more no card qualifies.
+	 */
+	private boolean isPromising(int card) {
+
+		return (3 - countRestrictions(Cards.suitOf(card))) > rankInSuit(card)
+				&& lowRankInSuit(card) > 0;
+	}
+
+	/**
+	 * Suit 3 always counts. Suit 2 counts only while PRIORITY_CARD has not been played elsewhere.
+	 */
+	private boolean isPreferredType(int suit) {
+		if (suit == 3) {
+			return true;
+		} else if (suit == 2
+				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Counts the number of players who are known to have none such cards left.
+	 */
+	private int countRestrictions(int suit) {
+		// observeTrick adds at most one entry per position and suit, so the result lies between 0
+		// and 4.
+		int counter = 0;
+		for (Restriction r : restrictions) {
+			if (r.tileType == suit) {
+				counter++;
+			}
+		}
+		return counter;
+	}
+
+	/**
+	 * Looks up the orders of the hearts in hand, but always reports false.
+	 */
+	private boolean markTilesSeen() {
+		for (int c : hand) {
+			if (Cards.suitOf(c) == 2) {
+				GameRound.orderOf(c);
+				GameRound.orderOf(10);
+			}
+		}
+
+		wasPlayedElsewhere(GameRound.PRIORITY_CARD);
+
+		return false;
+	}
+
+	/**
+	 * This is false when highestCard reports -1. A card of equal order counts as covering.
+	 */
+	private boolean canCoverWith(int a, GameState state) {
+		int highest = highestCard(state.trickCards);
+		return highest != -1 && Cards.suitOf(a) == Cards.suitOf(highest)
+				&& GameRound.orderOf(highest) <= GameRound.orderOf(a);
+	}
+
+	/**
+	 * These are cards that would play alike: same suit, same lowRankInSuit, and both able or both
+	 * unable to cover the trick's highest card.
+	 */
+	private boolean isSameGroup(int a, int b, GameState state) {
+		return Cards.suitOf(a) == Cards.suitOf(b)
+				&& lowRankInSuit(a) == lowRankInSuit(b)
+				&& canCoverWith(a, state) == canCoverWith(b, state);
+	}
+
+	/**
+	 * isSameGroup holds for a card and itself, so the result is never empty when card is in cards;
+	 * the pick is random among interchangeable cards.
+	 */
+	private int pickEquivalent(int card, ArrayList<Integer> cards,
+			GameState state) {
+		ArrayList<Integer> result = new ArrayList<Integer>();
+		for (int c : cards) {
+			if (isSameGroup(c, card, state)) {
+				result.add(c);
+			}
+		}
+		return pickRandom(result);
+	}
+
+	/**
+	 * Chooses a lead. Each step returns as soon as it finds a candidate, so the order of steps
+	 * sets the preference.
+	 */
+	private int selectTile(GameState state, ArrayList<Integer> playable) {
+
+		ArrayList<ArrayList<Integer>> suits = new ArrayList<ArrayList<Integer>>(
+				4);
+		ArrayList<Integer> cards;
+
+		if (playable.contains(GameRound.PRIORITY_CARD)
+				&& rankInSuit(GameRound.PRIORITY_CARD) == 0
+				&& lowRankInSuit(GameRound.PRIORITY_CARD) > 0) {
+
+			return GameRound.PRIORITY_CARD;
+		}
+
+		// All four suit lists are added even when empty, so suits always holds four entries.
+		for (int i = 0; i < 4; i++) {
+			suits.add(new ArrayList<Integer>());
+			for (int card : playable) {
+				if (Cards.suitOf(card) == i) {
+					suits.get(i).add(card);
+				}
+			}
+		}
+
+		// Longest suits first; the later loops depend on this order.
+		Collections.sort(suits, sizeComparator);
+		Collections.reverse(suits);
+
+		for (ArrayList<Integer> list : suits) {
+			ArrayList<Integer> lowCards = new ArrayList<Integer>();
+			for (int card : list) {
+				if (lowRankInSuit(card) == 0) {
+					lowCards.add(card);
+				}
+			}
+
+			// Only one random low card per suit is tested. It is led only in a suit that is not
+			// preferred, has no known void and has more than 5 cards remaining.
+			if (lowCards.size() > 0) {
+				int card = pickRandom(lowCards);
+				int suit = Cards.suitOf(card);
+				if (!isPreferredType(suit) && countRestrictions(suit) == 0
+						&& remainingInSuit(suit) > 5) {
+					return card;
+				}
+			}
+		}
+
+		// markTilesSeen always returns false, so its negation never blocks this branch.
+		if (hasType(playable, 2)
+				&& countRestrictions(2) == 0
+				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)
+				&& !markTilesSeen()) {
+
+			cards = cardsOfSuit(playable, 2);
+			GameRound.sortForLead(cards);
+			return pickEquivalent(cards.get(0), cards, state);
+		}
+
+		cards = cardsOfSuit(playable, 3);
+
+		ArrayList<Integer> loneTiles = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (isLoneTile(card)) {
+				loneTiles.add(card);
+			}
+		}
+		if (loneTiles.size() > 0) {
+			return pickRandom(loneTiles);
+		}
+
+		// Unlike the earlier suit-2 lead, this ignores known voids and uses discard order instead
+		// of lead order.
+		if (hasType(playable, 2)
+				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)
+				&& !markTilesSeen()) {
+
+			cards = cardsOfSuit(playable, 2);
+			GameRound.sortForDiscard(cards);
+			return pickEquivalent(cards.get(0), cards, state);
+		}
+
+		for (ArrayList<Integer> list : suits) {
+			if (list.size() > 0
+					&& (Cards.suitOf(list.get(0)) != 2 || !markTilesSeen())) {
+
+				ArrayList<Integer> lowCards = new ArrayList<Integer>();
+				for (int card : list) {
+					if (isLoneTile(card)) {
+						lowCards.add(card);
+					}
+				}
+
+				if (lowCards.size() > 0) {
+					return pickRandom(lowCards);
+				}
+			}
+		}
+
+		// A suit is judged by its first card only, in the order that card had in playable.
+		ArrayList<ArrayList<Integer>> promising = new ArrayList<ArrayList<Integer>>();
+		for (ArrayList<Integer> list : suits) {
+			if (list.size() > 0 && isPromising(list.get(0))
+					&& (Cards.suitOf(list.get(0)) != 2 || !markTilesSeen())) {
+
+				promising.add(list);
+			}
+		}
+
+		Collections.sort(promising, priorityComparator);
+		if (promising.size() > 0) {
+			return pickEquivalent(promising.get(0).get(0), promising.get(0), state);
+		}
+
+		// Keeps the suit whose first discard-ordered card has the highest lowRankInSuit. A tie
+		// keeps the earlier, longer suit because the test is strictly greater. sortForDiscard
+		// reorders the lists in place.
+		cards = new ArrayList<Integer>();
+		int h = 0;
+		for (ArrayList<Integer> list : suits) {
+			if (list.size() > 0
+					&& (Cards.suitOf(list.get(0)) != 2 || !markTilesSeen())) {
+
+				GameRound.sortForDiscard(list);
+				if (cards.size() == 0) {
+					h = lowRankInSuit(list.get(0));
+					cards = list;
+				} else {
+					if (lowRankInSuit(list.get(0)) > h) {
+						h = lowRankInSuit(list.get(0));
+						cards = list;
+					}
+				}
+			}
+		}
+
+		if (cards.size() > 0) {
+			// h == 0 means no candidate's first card had a positive lowRankInSuit. A suit-2
+			// non-honor card with one is then preferred.
+			if (h == 0) {
+				for (ArrayList<Integer> list : suits) {
+					if (list.size() > 0
+							&& Cards.suitOf(list.get(0)) == 2) {
+
+						ArrayList<Integer> list2 = filterNonHonorTiles(list);
+						GameRound.sortForDiscard(list2);
+						if (list2.size() > 0
+								&& lowRankInSuit(list2.get(0)) > 0) {
+
+							return pickEquivalent(list2.get(0), list2, state);
+						}
+					}
+				}
+			}
+			return pickEquivalent(cards.get(0), cards, state);
+		}
+
+		Collections.sort(suits, priorityComparator);
+		return pickEquivalent(suits.get(0).get(0), suits.get(0), state);
+	}
+
+	/**
+	 * Prefers a card ordered below current. Otherwise PRIORITY_CARD is held back unless it is the
+	 * only card.
+	 */
+	private int selectFromRange(ArrayList<Integer> cards, int current,
+			GameState state) {
+
+		ArrayList<Integer> lowCards = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (GameRound.orderOf(card) < GameRound.orderOf(current)) {
+				lowCards.add(card);
+			}
+		}
+
+		if (lowCards.size() > 0) {
+			GameRound.sortForLead(lowCards);
+			return pickEquivalent(lowCards.get(0), lowCards, state);
+		}
+
+		if (cards.size() > 1) {
+			// The cast makes remove match by value; an int argument would remove by index. This
+			// also shrinks the caller's playable list.
+			cards.remove((Integer) GameRound.PRIORITY_CARD);
+		}
+		// Three cards in the trick means this player plays last, so lead order is used instead of
+		// discard order.
+		if (state.trickCards.size() == 3) {
+			GameRound.sortForLead(cards);
+		} else {
+			GameRound.sortForDiscard(cards);
+		}
+		return pickEquivalent(cards.get(0), cards, state);
+	}
+
+	private int selectByPosition(ArrayList<Integer> cards, int current,
+			GameState state) {
+
+		if (cards.contains(GameRound.PRIORITY_CARD)
+				&& GameRound.orderOf(11) < GameRound.orderOf(current)) {
+
+			return GameRound.PRIORITY_CARD;
+		}
+
+		// If nothing but PRIORITY_CARD is left after its removal, this falls through to the steps
+		// below.
+		if (state.trickCards.contains(GameRound.FIRST_SPECIAL)
+				&& !isSafeTrick(state.trickCards)) {
+
+			GameRound.sortForLead(cards);
+			cards.remove((Integer) GameRound.PRIORITY_CARD);
+			if (cards.size() > 0) {
+				return cards.get(0);
+			}
+		}
+
+		ArrayList<Integer> list = filterNonHonorTiles(cards);
+		if (list.size() > 0) {
+
+			// While PRIORITY_CARD is still out, following suit 2 prefers cards ordered below card
+			// 11.
+			if (Cards.suitOf(current) == 2
+					&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)) {
+
+				GameRound.sortForLead(list);
+
+				ArrayList<Integer> cards2 = new ArrayList<Integer>();
+				for (int card : list) {
+					if (GameRound.orderOf(card) < GameRound.orderOf(11)) {
+						cards2.add(card);
+					}
+				}
+
+				if (cards2.size() > 0) {
+					return pickEquivalent(cards2.get(0), cards2, state);
+				}
+			}
+			return pickEquivalent(list.get(0), list, state);
+		}
+
+		GameRound.sortForDiscard(cards);
+		return pickEquivalent(cards.get(0), cards, state);
+	}
+
+	/**
+	 * Used when the player cannot follow. Fixed special cards come first, then singleton groups,
+	 * then broader fallbacks, and finally a random card.
+	 */
+	private int selectByPriority(ArrayList<Integer> cards, int current,
+			GameState state) {
+
+		if (cards.contains(GameRound.PRIORITY_CARD)) {
+			return GameRound.PRIORITY_CARD;
+		}
+		// FOURTH_SPECIAL and FIFTH_SPECIAL are shed only while PRIORITY_CARD has not been played
+		// elsewhere.
+		if (cards.contains(GameRound.FOURTH_SPECIAL)
+				&& isPreferredType(2)) {
+
+			return GameRound.FOURTH_SPECIAL;
+		}
+		if (cards.contains(GameRound.FIFTH_SPECIAL)
+				&& isPreferredType(2)) {
+
+			return GameRound.FIFTH_SPECIAL;
+		}
+		if (isSafeTrick(state.trickCards) && cards.contains(GameRound.THIRD_SPECIAL)) {
+			return GameRound.THIRD_SPECIAL;
+		}
+
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (groupOf(card, cards).size() == 1
+					&& rankInSuit(card) > 0 && lowRankInSuit(card) == 0) {
+
+				list.add(card);
+			}
+		}
+		if (list.size() > 0) {
+			return pickRandom(list);
+		}
+
+		list = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (groupOf(card, cards).size() == 1 && rankInSuit(card) > 0) {
+				list.add(card);
+			}
+		}
+		if (list.size() > 0) {
+			return pickRandom(list);
+		}
+
+		list = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (lowRankInSuit(card) == 0 && rankInSuit(card) > 0) {
+				list.add(card);
+			}
+		}
+
+		ArrayList<Integer> ahi = list;
+		context = state;
+		Collections.sort(ahi, scoreComparator);
+		if (ahi.size() > 0) {
+			return pickEquivalent(ahi.get(0), ahi, state);
+		}
+
+		list = filterSpecialTiles(cards);
+		if (list.size() > 0) {
+			GameRound.sortForLead(list);
+			return pickEquivalent(list.get(0), list, state);
+		}
+
+		ArrayList<Integer> alh = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (rankInSuit(card) > 0) {
+				alh.add(card);
+			}
+		}
+
+		if (alh.size() > 0) {
+			// The lowest lowRankInSuit comes first.
+			Collections.sort(alh, restrictionComparator);
+			return pickEquivalent(alh.get(0), alh, state);
+		}
+
+		return pickRandom(cards);
+	}
+
+	/**
+	 * Plays last in the trick. This differs from selectWithFallback only in not consulting
+	 * isOpenForTile.
+	 */
+	private int selectWithState(GameState state, ArrayList<Integer> playable) {
+
+		int n = GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet());
+		int highestCard = highestCard(state.trickCards);
+
+		if (hasType(playable, Cards.suitOf(highestCard))) {
+			if (filterSpecialTiles(state.trickCards).size() > 0) {
+				return selectFromRange(playable, highestCard, state);
+			}
+
+			if (n > 0 && state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+				return selectFromRange(playable, highestCard, state);
+			}
+
+			return selectByPosition(playable, highestCard, state);
+		} else {
+			return selectByPriority(playable, highestCard, state);
+		}
+	}
+
+	private boolean hasType(ArrayList<Integer> cards, int suit) {
+		for (int card : cards) {
+			if (Cards.suitOf(card) == suit) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean isOpenForTile(int highest, GameState state) {
+		// A full 13-card hand never counts as open.
+		if (hand.size() == 13) {
+			return false;
+		}
+
+		if (filterSpecialTiles(state.trickCards).size() > 0) {
+			return true;
+		}
+
+		if (remainingInSuit(highest) + state.trickNumber < 6) {
+			return true;
+		}
+
+		if (GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet()) > 0
+				&& state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+			return true;
+		}
+
+		// A player still to play who cannot follow the led suit.
+		for (int i = 0; i < 4; i++) {
+			int card = state.trickCards.size() > i ? state.trickCards.get(i) : -1;
+
+			if (card != -1) {
+				continue;
+			}
+
+			if (!hasRestriction(Cards.suitOf(state.trickCards.get(0)), i)) {
+				continue;
+			}
+
+			// A player void in suit 3 is skipped if PRIORITY_CARD is already played or that player
+			// is also void in suit 2.
+			if (hasRestriction(3, i)
+					&& (playedCards.contains(GameRound.PRIORITY_CARD) || hasRestriction(2, i))) {
+
+				continue;
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean hasRestriction(int suit, int player) {
+		for (Restriction r : restrictions) {
+			if (r.position == player && r.tileType == suit) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Used with one or two cards in the trick, so trickCards.get(0) in isOpenForTile always
+	 * exists.
+	 */
+	private int selectWithFallback(GameState state, ArrayList<Integer> playable) {
+
+		int n = GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet());
+		int highestCard = highestCard(state.trickCards);
+
+		if (hasType(playable, Cards.suitOf(highestCard))) {
+			if (filterSpecialTiles(state.trickCards).size() > 0
+					|| isOpenForTile(highestCard, state)) {
+
+				return selectFromRange(playable, highestCard, state);
+			}
+
+			if (n > 0 && state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+				return selectFromRange(playable, highestCard, state);
+			}
+
+			return selectByPosition(playable, highestCard, state);
+		} else {
+			return selectByPriority(playable, highestCard, state);
+		}
+	}
+
+	/**
+	 * Keeps cards outside suit 3, minus PRIORITY_CARD.
+	 */
+	private ArrayList<Integer> filterNonHonorTiles(ArrayList<Integer> cards) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (Cards.suitOf(card) != 3
+					&& card != GameRound.PRIORITY_CARD) {
+				list.add(card);
+			}
+		}
+		return list;
+	}
+
+	private ArrayList<Integer> filterSpecialTiles(ArrayList<Integer> cards) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (Cards.suitOf(card) == 3
+					&& card == GameRound.PRIORITY_CARD) {
+				list.add(card);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Collects the special cards in hand that are backed by enough cards of
+	 * their suit, keeping at most two of them.
+	 */
+	@Override
+	public ArrayList<Integer> legalCards(GameState state) {
+
+		ArrayList<Integer> indices = new ArrayList<Integer>();
+
+		// FIRST_SPECIAL needs only four cards of suit 1. The others need five of their suit plus
+		// its rank-1 or rank-2 card.
+		if (hand.contains(GameRound.FIRST_SPECIAL)
+				&& cardsOfSuit(hand, 1).size() >= 4) {
+
+			indices.add(GameRound.FIRST_SPECIAL);
+		}
+
+		if (hand.contains(GameRound.PRIORITY_CARD)) {
+			ArrayList<Integer> list = cardsOfSuit(hand, 2);
+			if (list.size() >= 5
+					&& (list.contains(Cards.makeCard(2, 1)) || list
+							.contains(Cards.makeCard(2, 2)))) {
+
+				indices.add(GameRound.PRIORITY_CARD);
+			}
+		}
+
+		if (hand.contains(GameRound.SECOND_SPECIAL)) {
+			ArrayList<Integer> list = cardsOfSuit(hand, 3);
+			if (list.size() >= 5
+					&& (list.contains(Cards.makeCard(3, 1)) || list
+							.contains(Cards.makeCard(3, 2)))) {
+
+				indices.add(GameRound.SECOND_SPECIAL);
+			}
+		}
+
+		if (hand.contains(GameRound.THIRD_SPECIAL)) {
+			ArrayList<Integer> list = cardsOfSuit(hand, 0);
+			if (list.size() >= 5
+					&& (list.contains(Cards.makeCard(0, 1)) || list
+							.contains(Cards.makeCard(0, 2)))) {
+
+				indices.add(GameRound.THIRD_SPECIAL);
+			}
+		}
+
+		// With three qualifying cards one random card is dropped, and with four two are, so the
+		// result never holds more than two.
+		if (indices.size() == 3) {
+			Collections.shuffle(indices);
+			indices.remove(0);
+		}
+		if (indices.size() == 4) {
+			Collections.shuffle(indices);
+			indices.remove(0);
+			indices.remove(0);
+		}
+
+		return indices;
+	}
+
+	@Override
+	public int chooseCard(ArrayList<Integer> legalCards, GameState state) {
+		recordPlayed(state);
+
+		ArrayList<Integer> playable = filterPlayable(hand, state);
+		// dropHighHearts applies only while FIRST_SPECIAL is unseen, and only if it leaves at
+		// least one card.
+		if (!wasPlayedElsewhere(GameRound.FIRST_SPECIAL)
+				&& !state.trickCards.contains(GameRound.FIRST_SPECIAL)) {
+
+			ArrayList<Integer> list = dropHighHearts(playable);
+			if (list.size() > 0) {
+				playable = list;
+			}
+		}
+
+		// Empty trick means leading; three cards means playing last.
+		if (state.trickCards.size() == 0) {
+			return selectTile(state, playable);
+		} else if (state.trickCards.size() == 3) {
+			return selectWithState(state, playable);
+		} else {
+			return selectWithFallback(state, playable);
+		}
+	}
+
+	/**
+	 * Records every player who did not follow the led suit.
+	 */
+	@Override
+	public void observeTrick(GameState state) {
+		// This needs a full four-card trick. Position i is the card's index within the trick, and
+		// hasRestriction keeps at most one entry per position and suit.
+		int suit = Cards.suitOf(state.trickCards.get(0));
+
+		for (int i = 0; i < 4; i++) {
+			int card = state.trickCards.get(i);
+			if (!hasRestriction(suit, i) && Cards.suitOf(card) != suit) {
+
+				Restriction r = new Restriction();
+				r.position = i;
+				r.tileType = suit;
+				restrictions.add(r);
+			}
+		}
+
+		super.observeTrick(state);
+	}
+
+	@Override
+	public void resetPlayed() {
+		super.resetPlayed();
+		// Voids are cleared together with the base class's played-card record.
+		restrictions.clear();
+	}
+
+	/**
+	 * One known void: the trick position that failed to follow and the suit it lacked.
+	 */
+	private class Restriction {
+
+		public int tileType;
+		public int position;
+	}
+}

@@ -1,0 +1,178 @@
+package ai;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+/**
+ * Heuristic-based player implementation.
+ * Uses rule-based strategies for card selection.
+ */
+public class HeuristicPlayer extends AbstractPlayer {
+  /**
+   * Returns the special cards held in this hand.
+   * 
+   * @param state Current game state
+   * @return List of special cards in the hand
+   */
+  @Override
+  public ArrayList<Integer> legalCards(GameState state) {
+    ArrayList<Integer> legal = new ArrayList<>();
+    // The order follows the iteration order of GameRound.SPECIAL_CARDS, not the hand.
+    for (int specialCard : GameRound.SPECIAL_CARDS) {
+      if (this.hand.contains(specialCard)) {
+        legal.add(specialCard);
+      }
+    }
+    return legal;
+  }
+  
+  /**
+   * Chooses a card using heuristic rules.
+   * 
+   * @param playableCards Cards of the current trick
+   * @param state Current game state
+   * @return The selected card
+   */
+  @Override
+  public int chooseCard(ArrayList<Integer> playableCards, GameState state) {
+    // Computed for every call. this.leadCard must already be a valid index into state.hands.
+    int handBalance = GameRound.handBalance(state.hands.get(this.leadCard), state.cardSeats.keySet());
+    
+    // An empty trick means this player leads.
+    if (playableCards.size() == 0) {
+      if (holdsSpecialCard(state)) {
+        return GameRound.OPENING_CARD;
+      }
+      
+      if (state.trickNumber < 5) {
+        // Walk back from the end of the sorted cards until a card passes all checks
+        ListIterator<Integer> iterator = this.cards.listIterator(this.cards.size());
+        boolean constraint;
+        int candidate;
+        
+        // Stops at the first card that passes the checks. If none passes, it stops at the first
+        // element of cards and returns that card anyway. An empty cards list throws
+        // NoSuchElementException.
+        do {
+          candidate = iterator.previous();
+          constraint = (!state.cardSeats.containsKey(candidate) || 
+                       state.voidSuits.contains(Cards.suitOf(candidate))) && 
+                       Cards.suitOf(candidate) != 3 && 
+                       candidate != GameRound.QUEEN_OF_SPADES && 
+                       candidate != GameRound.SPECIAL_CARD_B;
+          
+          // Rejects the king and ace of spades (suit 2, ranks 12 and 0) whenever the queen of
+          // spades is no longer in unseenCards.
+          if ((candidate == Cards.makeCard(2, 12) || 
+               candidate == Cards.makeCard(2, 0)) && 
+              !state.unseenCards.contains(GameRound.QUEEN_OF_SPADES)) {
+            constraint = false;
+          }
+        } while (!constraint && iterator.hasPrevious());
+        
+        return candidate;
+      }
+      
+      // From trick 5 on, the scan runs from the front for the first card that is neither the queen
+      // of spades nor a card in cardSeats in a suit that is not void.
+      for (int card : this.cards) {
+        if (card == GameRound.QUEEN_OF_SPADES || 
+            (state.cardSeats.containsKey(card) && 
+             !state.voidSuits.contains(Cards.suitOf(card)))) {
+          continue;
+        }
+        return card;
+      }
+      
+      // Throws IndexOutOfBoundsException if cards is empty.
+      return this.cards.get(0);
+    }
+    
+    int leadSuit = Cards.suitOf(playableCards.get(0));
+    int topBidder = playableCards.get(GameRound.winningIndex(playableCards));
+    ArrayList<Integer> suitCards = this.cardsBySuit.get(leadSuit);
+    
+    // This player can follow the lead suit.
+    if (!suitCards.isEmpty()) {
+      boolean trickAtRisk = false;
+      boolean containsB = false;
+      boolean containsE = false;
+      
+      for (int card : playableCards) {
+        if (card == GameRound.SPECIAL_CARD_B) {
+          containsB = true;
+        } else if (card == GameRound.QUEEN_OF_SPADES) {
+          trickAtRisk = true;
+        } else if (card == GameRound.SPECIAL_CARD_E) {
+          containsE = true;
+        }
+      }
+      
+      // Takes the highest allowed follow when the queen of spades is not in the trick, hearts were
+      // not led, and either B is in the trick, the game is before trick 5, or E is in the trick
+      // while handBalance is positive.
+      boolean heartsRule = !trickAtRisk && leadSuit != 3 && 
+                          (containsB || state.trickNumber < 5 || 
+                           (containsE && handBalance > 0));
+      
+      int choice = -1;
+      
+      if (heartsRule) {
+        // If no card qualifies, the loop ends on suitCards.get(0), which is then returned.
+        for (int i = suitCards.size() - 1; i >= 0; i--) {
+          choice = suitCards.get(i);
+          if (choice != GameRound.QUEEN_OF_SPADES && 
+              (!state.cardSeats.containsKey(choice) || 
+               state.voidSuits.contains(Cards.suitOf(choice)))) {
+            break;
+          }
+        }
+        return choice;
+      }
+      
+      // Looks for the highest card ranked below the current winner. It skips B, skips E unless
+      // handBalance is negative, and falls back to suitCards.get(0) if nothing qualifies.
+      for (int i = suitCards.size() - 1; i >= 0; i--) {
+        choice = suitCards.get(i);
+        if (GameRound.rankValue(choice) < GameRound.rankValue(topBidder) && 
+            choice != GameRound.SPECIAL_CARD_B && 
+            (choice != GameRound.SPECIAL_CARD_E || handBalance < 0) && 
+            (!state.cardSeats.containsKey(choice) || 
+             state.voidSuits.contains(Cards.suitOf(choice)))) {
+          break;
+        }
+      }
+      
+      return choice;
+    }
+    
+    // When void in the lead suit, the queen of spades is discarded first, then E when handBalance
+    // is negative.
+    if (this.hand.contains(GameRound.QUEEN_OF_SPADES)) {
+      return GameRound.QUEEN_OF_SPADES;
+    }
+    
+    if (this.hand.contains(GameRound.SPECIAL_CARD_E) && handBalance < 0) {
+      return GameRound.SPECIAL_CARD_E;
+    }
+    
+    int card = this.cards.get(this.cards.size() - 1);
+    // The last card in cards is played unless it is B and another card is left.
+    return (card == GameRound.SPECIAL_CARD_B && this.cards.size() >= 2) ? 
+           this.cards.get(this.cards.size() - 2) : card;
+  }
+  
+  /**
+   * No-op for this player type.
+   */
+  @Override
+  public void resetPlayed() {}
+  
+  /**
+   * No-op for this player type.
+   * 
+   * @param state Current game state
+   */
+  @Override
+  public void observeTrick(GameState state) {}
+}

@@ -1,0 +1,458 @@
+package ai;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+public class TileChooser extends AbstractPlayer {
+	/** is the yaochu hand sequence-biased */
+	private boolean sequenceMode = false;
+	/** turn counter; sequence play only applies while it is below 13 */
+	private int turnCount = 0;
+	/** next expected rank of each suit */
+	private HashMap<Integer,Integer> suitCursor;
+	/** 
+	 * keeps track of the suits an opponent has said that they
+	 * do not have in their hand, by seat of the opponent
+	 */
+	private HashMap<Integer,HashSet<Integer>> tileSetsByPlayer
+		= new HashMap<Integer,HashSet<Integer>>(4);
+	/** 
+	 * keeps track of the number of suit 3 cards counted for each seat
+	 * so far 
+	 */
+	private HashMap<Integer,Integer> meldCounts
+		= new HashMap<Integer,Integer>(4);
+	
+	public TileChooser() {
+		// No entry is made for seat leadCard. deal later fills meldCounts for all four seats, but
+		// tileSetsByPlayer keeps only three.
+		for (int i = 0; i < 4; ++i) {
+			if (i == leadCard) {
+				continue;
+			}
+			tileSetsByPlayer.put(i, new HashSet<Integer>());
+			meldCounts.put(i, 0);
+		}
+		suitCursor = new HashMap<Integer,Integer>(4);
+	}
+	
+	@Override
+	public void deal(int[] hands) {
+		super.deal(hands);
+		
+		// clear and reset variables
+		for (HashSet<Integer> suitSet : tileSetsByPlayer.values()) {
+			suitSet.clear();
+		}
+		for (int i = 0; i < 4; ++i) {
+			meldCounts.put(i, 0);
+		}
+		// deal must run before observeTrick or pickSequence, because they read these entries.
+		suitCursor.put(0, 0);
+		suitCursor.put(1, 0);
+		suitCursor.put(2, 0);
+		suitCursor.put(3, 0);
+		
+		sequenceMode = false;
+		turnCount = 0;
+		
+		// hasYaochuPattern reads cardsBySuit, so this has to follow super.deal.
+		sequenceMode = hasYaochuPattern();
+	}
+	
+	/**
+	 * Suit 3 holds at least six cards, including ranks 0 and 12 plus
+	 * at least two of ranks 9 to 11.
+	 * 
+	 * @return true if hand is yaochu-shaped, false otherwise
+	 */
+	private boolean hasYaochuPattern() {
+		ArrayList<Integer> windCards = cardsBySuit.get(3);
+		if (windCards.size() >= 6) {
+			boolean haveBest = false;
+			boolean haveWorst = false;
+			int nextBestCount = 0;
+			for (Integer card : windCards) {
+				int rank = Utils.rankOf(card);
+				if (rank == 0) {
+					haveBest = true;
+				}
+				else if (rank == 12) {
+					haveWorst = true;
+				}
+				else if (rank == 11 
+						|| rank == 10 
+						|| rank == 9) {
+					++nextBestCount;
+				}
+			}
+			// Needs two or more of ranks 9 to 11. For example ranks 0, 12, 9, 11, 3 and 5 qualify,
+			// but 0, 12, 9, 3, 5 and 7 do not.
+			return haveBest && haveWorst && nextBestCount > 1;
+		}
+		return false;
+	}
+	
+	@Override
+	public ArrayList<Integer> legalCards(GameState gameState) {
+		HashSet<Integer> playableCards = getPenaltyCards();
+		ArrayList<Integer> goodCards = new ArrayList<Integer>();
+		for (int card : playableCards) {
+			if (card == GameRound.BEST_CARD) {
+				goodCards.add(card);
+			}
+			else if (card == GameRound.NEXT_BEST_CARD
+					|| card == GameRound.FOURTH_BEST_CARD
+					|| card == GameRound.FIFTH_BEST_CARD) {
+				// Without the yaochu shape, only BEST_CARD is kept, and the list may come back
+				// empty.
+				if (hasYaochuPattern()) {
+					goodCards.add(card);
+				}
+			}
+		}
+		return goodCards;
+	}
+	
+	@Override
+	public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
+		// Callers must pass a non-empty set; with one choice there is nothing to weigh.
+		HashSet<Integer> playableCards = playableCards(gameState);
+		if (playableCards.size() == 1) {
+			return playableCards.iterator().next();
+		}
+		
+		// Order matters: the special best-card rules win first, then sequence or ordinary play,
+		// then the two fallbacks below.
+		int bestCard = pickSpecial(playableCards, trickCards, gameState);
+		
+		if (bestCard == -1) {
+			if (sequenceMode) {
+				bestCard = pickSequence(playableCards, trickCards, gameState);
+			}
+			else {
+				bestCard = pickFallback(playableCards, trickCards, gameState);
+			}
+		}
+			
+		// If there's still no card, grab any card other than the
+		// two best cards.
+		if (bestCard == -1) {
+			for (int card : playableCards) {
+				if (card != GameRound.NEXT_BEST_CARD 
+						&& card != GameRound.BEST_CARD) {
+					bestCard = card;
+					break;
+				}
+			}
+		}
+		
+		// Only reached with -1 when every playable card is BEST_CARD or NEXT_BEST_CARD.
+		return bestCard == -1 ? playableCards.iterator().next() : bestCard;
+	}
+	
+	
+	/**
+	 * Ordinary strategy: Lead lowest, follow with the highest card below
+	 * the current top card, otherwise discard high. 
+	 * 
+	 * @param playableCards
+	 * @param trickCards
+	 * @param gameState
+	 * @return best card to play
+	 */
+	private int pickFallback(HashSet<Integer> playableCards, 
+			ArrayList<Integer> trickCards, GameState gameState) {
+		int bestCard = -1;
+		int aCard = playableCards.iterator().next();
+		// One card stands for the whole set, which assumes the playable cards are all in the led
+		// suit or all not.
+		boolean isFollowing = trickCards.size() > 0 
+				&& Utils.suitOf(aCard) == Utils.suitOf(trickCards.get(0));
+		boolean isLeading = trickCards.size() == 0;
+		
+		// Leading, so play low
+		if (isLeading) {
+			ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
+			for (int card : playableCards) {
+				sortedCards.add(card);
+			}
+			
+			GameRound.sortAscending(sortedCards);
+			
+			for (int card : sortedCards) {
+				if (card != GameRound.BEST_CARD
+						&& card != GameRound.NEXT_BEST_CARD) {
+					// Returns -1 if only the two best cards are held.
+					bestCard = card;
+					break;
+				}
+			}
+		}
+		else if (isFollowing) {
+			int bestCardIndex = GameRound.indexOfBest(trickCards);
+			int topCard = bestCardIndex != -1 
+					? trickCards.get(bestCardIndex) : -1;
+					
+			// Can dump NW on this
+			if (playableCards.contains(GameRound.NEXT_BEST_CARD)
+					&& GameRound.rankValue(GameRound.NEXT_BEST_CARD)
+					< GameRound.rankValue(topCard)) {
+				bestCard = GameRound.NEXT_BEST_CARD;
+			}
+			else {
+				ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
+				for (int card : playableCards) {
+					sortedCards.add(card);
+				}
+				
+				GameRound.sortDescending(sortedCards);
+				
+				// grab card that is highest below top, else the last one
+				for (int card : sortedCards) {
+					bestCard = card;
+					if (card != GameRound.BEST_CARD
+							&& GameRound.rankValue(card)
+							< GameRound.rankValue(topCard)) {
+						break;
+					}
+				}
+			}
+		}
+		else {
+			if (playableCards.contains(GameRound.NEXT_BEST_CARD)) {
+				bestCard = GameRound.NEXT_BEST_CARD;
+			}
+			else {
+				ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
+				for (int card : playableCards) {
+					sortedCards.add(card);
+				}
+				
+				GameRound.sortDescending(sortedCards);
+				
+				// grab card that is highest and not of suit 1
+				for (int card : sortedCards) {
+					// Returns -1 when every playable card is suit 1.
+					if (Utils.suitOf(card) != 1) {
+						bestCard = card;
+						break;
+					}
+				}
+			}
+		}
+		return bestCard;
+	}
+
+	/**
+	 * Plays the best card when it beats the current top card, or,
+	 * if the best card is already in the trick, a card above the
+	 * reference tile.
+	 *  
+	 * @param playableCards
+	 * @param trickCards
+	 * @param gameState
+	 * @return card to play from list of special cards
+	 */
+	private int pickSpecial(HashSet<Integer> playableCards, 
+			ArrayList<Integer> trickCards, GameState gameState) {
+		int bestCard = -1;
+		int aCard = playableCards.iterator().next();
+		boolean isOffSuit = trickCards.size() > 0 
+				&& Utils.suitOf(aCard) != Utils.suitOf(trickCards.get(0));
+			
+		if (isOffSuit) {
+			return bestCard;
+		}
+		else if (playableCards.contains(GameRound.BEST_CARD)) {
+			// where the trick is won right now
+			int bestCardIndex = GameRound.indexOfBest(trickCards);
+			int topCard = bestCardIndex != -1 
+					? trickCards.get(bestCardIndex) : -1;
+					
+			// Never true when leading, so BEST_CARD is not led from here.
+			if (trickCards.size() > 0 && (GameRound.rankValue(topCard) 
+					< GameRound.rankValue(GameRound.BEST_CARD))) {
+				// With three cards already down this is the last play of the trick, so BEST_CARD
+				// goes in with no further check.
+				if (trickCards.size() != 3) {
+					// Only play it when each of these cards is held
+					// or still in unseenCards
+					HashSet<Integer> seenCards = new HashSet<Integer>();
+					seenCards.add(Utils.makeCard(1, 0));
+					seenCards.add(Utils.makeCard(1, 12));
+					seenCards.add(Utils.makeCard(1, 11));
+					boolean allSeen = true;
+					for (int card : seenCards) {
+						if (!playableCards.contains(card)
+							&& !gameState.unseenCards.contains(card)) {
+							allSeen = false;
+							break;
+						}
+					}
+					if (allSeen) {
+						bestCard = GameRound.BEST_CARD;
+					}
+				}
+				else {
+					bestCard = GameRound.BEST_CARD;
+				}
+			}
+		}
+		else if (trickCards.contains(GameRound.BEST_CARD)) {
+			bestCard = pickInSuit(playableCards, trickCards, gameState, true);
+		}
+		
+		return bestCard;
+	}
+
+	/**
+	 * If leading, play the card matching the suit cursor, else the
+	 * highest suit 3 card. If following a trick holding a suit 3 card,
+	 * play above the reference tile.
+	 * 
+	 * @param playableCards
+	 * @param trickCards
+	 * @param gameState
+	 * @return card to play from non-SPECIAL sequence cards
+	 */
+	private int pickSequence(HashSet<Integer> playableCards, 
+			ArrayList<Integer> trickCards, GameState gameState) {
+		int bestCard = -1;
+		boolean isFollowing = false;
+		boolean isLeading = trickCards.size() == 0;
+		
+		if (isLeading) {
+			if (turnCount < 13) {
+				// next card of a suit's sequence, if possible
+				for (Integer card : playableCards) {
+					if (suitCursor.get(Utils.suitOf(card))
+							== Utils.rankOf(card)) {
+						bestCard = card;
+						break;
+					} 
+					else if (Utils.suitOf(card) == 3) {
+						if (bestCard == -1 || GameRound.rankValue(card)
+								> GameRound.rankValue(bestCard)) {
+							bestCard = card;
+						}
+					}
+				}
+			}	
+		}
+		else {
+			for (int card : trickCards) {
+				if (Utils.suitOf(card) == 3) {
+					isFollowing = true;
+					break;
+				}
+			}
+			
+			if (turnCount < 13 && isFollowing) {
+				bestCard = pickInSuit(playableCards, trickCards, gameState, 
+						trickCards.size() != 3);
+			}
+		}
+		
+		return bestCard;
+	}
+
+	/**
+	 * Finds the lowest card above the reference tile, or the highest
+	 * one if alternate is true.
+	 * @param playableCards
+	 * @param trickCards
+	 * @param gameState
+	 * @param alternate
+	 * @return card to play, or -1 if none
+	 */
+	private int pickInSuit(HashSet<Integer> playableCards, 
+			ArrayList<Integer> trickCards, GameState gameState, 
+			boolean alternate) {
+		int bestCard = -1;
+		int aCard = playableCards.iterator().next();
+		if (Utils.suitOf(aCard) != Utils.suitOf(trickCards.get(0))) {
+			return bestCard;
+		}
+		
+		// copy over playable cards
+		int targetCard = GameRound.referenceTile(trickCards);
+		ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
+		for (int card : playableCards) {
+			sortedCards.add(card);
+		}
+		
+		GameRound.sortAscending(sortedCards);
+		
+		// The target moves to the current pick once one exists. Ascending order then gives the
+		// first card above the reference tile, or with alternate the highest, since each later
+		// pick must beat the one before.
+		for (int card : sortedCards) {
+			int targetCardToUse = bestCard == -1 ? targetCard : bestCard;
+			
+			if (GameRound.rankValue(card) 
+					<= GameRound.rankValue(targetCardToUse)) {
+				// card not above the current target
+			}
+			else if (alternate) {
+				bestCard = card;
+			}
+			else {
+				bestCard = card;
+				break;
+			}
+		}
+		
+		return bestCard;
+	}
+	
+	@Override
+	public void observeTrick(GameState gameState) {
+		super.observeTrick(gameState);
+		if (gameState.players.isEmpty()) {
+			return;
+		}
+		GameState.Play play = gameState.players.get(gameState.players.size() - 1);
+		int leadSuit = Utils.suitOf(play.cards[play.seat]);
+		
+		int currentMeldCount = 0;
+		for (int i = 0; i < 4; ++i) {
+			int card = play.cards[i];
+			int suit = Utils.suitOf(card);
+			int rank = Utils.rankOf(card);
+			if (suit == 3) {
+				++currentMeldCount;
+			}
+			
+			if (i == play.seat) {
+				continue;
+			}
+			
+			// Opponent played off suit; add to taboo list
+			if (suit != leadSuit) {
+				tileSetsByPlayer.get(i).add(leadSuit);
+			}
+			
+            // advance the cursor past the played rank and any unseen ranks
+            if (rank == suitCursor.get(suit)) {
+                do {
+                    rank = GameRound.nextRank(rank, false);
+                }
+                while (rank != -1 && gameState.unseenCards.contains(
+                		Utils.makeCard(suit, rank)));
+                suitCursor.put(suit, rank);
+            }
+		}
+		
+		if (currentMeldCount > 0) {
+			// Suit 3 cards are added to the entry keyed by play.card. Sequence play stays off for
+			// the rest of the hand once one lands where play.card is not leadCard.
+			meldCounts.put(play.card, meldCounts.get(play.card) + currentMeldCount);
+			if (play.card != leadCard) {
+				sequenceMode = false;
+			}
+			
+		}
+	}
+}

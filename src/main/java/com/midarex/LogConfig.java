@@ -1,0 +1,11 @@
+package com.midarex;
+
+interface LogConfig {
+  String getTagPrefix();
+
+  boolean isVerbose();
+
+  boolean isDetailed();
+
+  boolean isDebugEnabled();
+}

@@ -1,0 +1,237 @@
+package com.zalveto.games.gongzhu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import junit.framework.Assert;
+
+import org.anddev.andengine.opengl.texture.c.b_2;
+
+/**
+ * Card sprites are keyed by card id in cards. cardIds keeps the order in which the cards are laid
+ * out.
+ */
+public class CardLayer extends CardHand {
+	private boolean selectable = false;
+	private boolean singleSelect = false;
+	private CardSprite2 selectedCard = null;
+
+	private b_2 cardTexture; 
+	private b_2 selectedTexture; 
+	private b_2 backTexture; 
+	private HashMap<Integer, b_2> textures;
+	private int[] cardIds;
+	private HashMap<Integer, CardSprite2> cards = new HashMap<Integer, CardSprite2>(13);
+	
+	public CardLayer(
+			int screenRegionWidth,
+			int screenRegionHeight,
+			int paddedCardWidth,
+			b_2 cardTexture,
+			b_2 selectedTexture,
+			b_2 backTexture,
+			HashMap<Integer, b_2> textures) {
+		super(
+				screenRegionWidth,
+				screenRegionHeight,
+				paddedCardWidth,
+				cardTexture.b(),
+				cardTexture.c());
+		this.cardTexture = cardTexture;
+		this.selectedTexture = selectedTexture;
+		this.backTexture = backTexture;
+		this.textures = textures;
+	}
+
+	public void setCards(org.anddev.andengine.entity.c.b_2 layer, int[] cardIds) {
+		this.cardIds = cardIds;
+		addCards(layer);
+		c();
+	}
+	
+	@Override
+	public void reset() {
+		cardIds = null;
+		cards.clear();
+		selectedCard = null;
+		super.reset();
+	}
+	
+	public int[] getSelectedIds() {
+		ArrayList<Integer> selectedIds = new ArrayList<Integer>();
+		
+		// This walks a HashMap, so the ids come back in no particular order, not in hand order.
+		for(Map.Entry<Integer, CardSprite2> entry: cards.entrySet()) {
+			int cardId = entry.getKey();
+			CardSprite2 sprite = entry.getValue();
+			if(sprite.c()) {
+				selectedIds.add(cardId);
+			}
+		}
+		
+		int length = selectedIds.size(); 
+		int[] selectionArray = new int[length];
+		for (int i = 0; i < length; i++) { 
+			selectionArray[i] = selectedIds.get(i);
+		}
+        
+        return selectionArray;
+	}
+
+	@Override
+	public org.anddev.andengine.entity.e.a_2 removeCard(int cardId) {
+		// A removed card can't still be selected
+		selectedCard = null;
+
+		CardSprite2 sprite = cards.remove(cardId);
+		if(sprite != null) {
+			// Hand the sprite to the general base-class overload for removal
+			sprite.h();
+			removeCard((CardSprite)sprite);
+		} else {
+			// Removing an id that is not in the hand counts as a programming error. Assert.fail
+			// throws AssertionFailedError, so null is never returned.
+			Assert.fail();
+		}
+		
+		return sprite;
+	}
+	
+	@Override
+	public void updateCards(ArrayList<Integer> cardIds) {
+		// A null list means no cards change.
+		if(cardIds == null) {
+			return;
+		}
+		
+		for(int cardId: cardIds) {
+			// Every id must already be in the hand. Its sprite is switched to the card back
+			// texture.
+			CardSprite2 card = cards.get(cardId);
+			card.c(new org.anddev.andengine.entity.e.b(
+					0,
+					0,
+                    backTexture));
+			card.e();
+		}
+	}
+
+	public void onCardSelected(CardSprite2 card) {
+		
+		if(card.c()) {
+			// In single-select mode, picking a different card calls e() on the previous one, as
+			// updateSelection does for selected cards it clears.
+			if(singleSelect && selectedCard != null && selectedCard != card) {
+				selectedCard.e();
+			}
+			selectedCard = card;
+		} else {
+			// Deselecting any card clears selectedCard.
+			selectedCard = null;				
+		}
+		
+		onSelectionChanged();
+	}
+	
+	private void addCards(org.anddev.andengine.entity.c.b_2 layer) {
+		// Sprites join the layer in cardIds order. Every id must have a texture.
+		for(int id: cardIds) {
+			b_2 textureRegion = textures.get(id);
+			if(textureRegion != null) {
+				CardSprite2 s = new CardSprite2(
+						0, 0,
+						textureRegion,
+						selectedTexture) {
+					@Override
+					public void k() {
+						CardLayer.this.onCardToggled();
+					}
+					
+					@Override
+					public void l() {
+						CardLayer.this.onCardToggled();
+					}
+					
+					@Override
+					public void j() {
+						CardLayer.this.onCardSelected(this);
+					}
+				};
+				cards.put(id, s);
+				layer.a((org.anddev.andengine.entity.c.b_2.c) s);
+			} else {
+				Assert.fail();
+			}
+		}
+	}
+	
+	@Override
+	protected ArrayList<CardSprite> getCards() {
+		ArrayList<CardSprite> sprites = new ArrayList<CardSprite>();
+		
+		// The result follows cardIds order, the order used for layout. Every id must still have a
+		// sprite.
+		for(int cardId: cardIds) {
+			CardSprite2 spriteA = cards.get(cardId);
+			if(spriteA != null) {
+				sprites.add(spriteA);
+			} else {
+				Assert.fail();
+			}
+		}
+
+		return sprites;
+	}
+
+	public void setSingleSelect(boolean singleSelect) {
+		this.singleSelect = singleSelect;
+	}
+
+	/**
+	 * Refreshes every card sprite.
+	 */
+	public void refresh() {
+    	for(CardSprite2 sprite: cards.values()) {
+			sprite.b();
+			sprite.f();
+		}
+	}
+
+	/**
+	 * Updates the selection state of every card from the given set of
+	 * selected card ids.
+	 */
+	public void updateSelection(HashSet<Integer> selectedCards) {
+		for(Map.Entry<Integer, CardSprite2> entry: cards.entrySet()) {
+			int cardId = entry.getKey();
+			CardSprite2 sprite = entry.getValue();
+			if(selectedCards.contains(cardId)) {
+				sprite.b();
+				sprite.f();
+			} else {
+                // e() is called only on selected sprites, so an unselected card is left as it is.
+                if (sprite.c()) {
+                    sprite.e();
+                }
+                sprite.a();
+                sprite.g();
+			}
+		}
+	}
+	
+	/**
+	 * Called after the card selection changes.
+	 */
+	public void onSelectionChanged() {
+		// Stub to be overridden.
+	}
+	
+	/**
+	 * Called when a card toggles.
+	 */
+	public void onCardToggled() {
+		// Stub to be overridden.		
+	}
+}

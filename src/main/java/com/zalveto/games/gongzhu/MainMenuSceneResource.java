@@ -1,0 +1,12 @@
+package com.zalveto.games.gongzhu;
+
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+/**
+ * Both fields must be set before a MainMenuScene is built, because its constructor reads them.
+ */
+public class MainMenuSceneResource {
+    public TextureRegion GameLogoTextureRegion;
+    public Font MenuItemFont;
+}
