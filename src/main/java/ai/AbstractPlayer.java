@@ -17,7 +17,7 @@ public abstract class AbstractPlayer {
   protected int leadCard = -1;
   /**
    * The same dealt cards are kept in two orders. hand is sorted by rank, and cards is sorted by
-   * GameRound.sortCards.
+   * GameRound.sortBySuit.
    */
   protected ArrayList<Integer> hand = new ArrayList<>(13);
   protected ArrayList<Integer> cards = new ArrayList<>(13);
@@ -64,13 +64,13 @@ public abstract class AbstractPlayer {
       // NullPointerException.
       this.cardsBySuit.get(Cards.suitOf(card)).add(card);
       
-      if (GameRound.SPECIAL_CARDS.contains(card)) {
+      if (GameRound.mScoreCards.contains(card)) {
         this.penaltyCards.add(card);
       }
     }
     
     GameRound.sortByRank(this.hand);
-    GameRound.sortCards(this.cards);
+    GameRound.sortBySuit(this.cards);
     
     for (ArrayList<Integer> suitCards : this.cardsBySuit.values()) {
       GameRound.sortByRank(suitCards);
@@ -140,7 +140,7 @@ public abstract class AbstractPlayer {
     return state.trickNumber == 1 && 
            state.trickCards.isEmpty() && 
            this.leadCard != state.leadCard && 
-           this.hand.contains(GameRound.OPENING_CARD);
+           this.hand.contains(GameRound.START_CARD);
   }
   
   /**
@@ -153,7 +153,7 @@ public abstract class AbstractPlayer {
   public boolean isSafeToPlay(int card, GameState state) {
     // Holding the opening card overrides every other rule, so no other card passes.
     if (holdsSpecialCard(state)) {
-      return card == GameRound.OPENING_CARD;
+      return card == GameRound.START_CARD;
     }
     
     if (state.trickCards.size() > 0) {
@@ -309,7 +309,7 @@ public abstract class AbstractPlayer {
       int suit = Cards.suitOf(cards.get(0));
       for (int card : cards) {
         if (suit == Cards.suitOf(card) && 
-            GameRound.rankValue(card) > GameRound.rankValue(highest)) {
+            GameRound.getRankOrder(card) > GameRound.getRankOrder(highest)) {
           highest = card;
         }
       }
@@ -343,7 +343,7 @@ public abstract class AbstractPlayer {
   protected boolean containsPenalty(ArrayList<Integer> cards) {
     for (int card : cards) {
       if (Cards.suitOf(card) == 3 || 
-          card == GameRound.QUEEN_OF_SPADES) {
+          card == GameRound.PENALTY_100_CARD) {
         return true;
       }
     }
@@ -361,7 +361,7 @@ public abstract class AbstractPlayer {
     for (int card : cards) {
       if (Cards.suitOf(card) != 1) {
         filtered.add(card);
-      } else if (GameRound.rankValue(card) < GameRound.rankValue(10)) {
+      } else if (GameRound.getRankOrder(card) < GameRound.getRankOrder(10)) {
         filtered.add(card);
       }
     }
@@ -394,14 +394,14 @@ public abstract class AbstractPlayer {
   protected int rankInSuit(int card) {
     int position = 0;
     for (int other : sameSuitCards(card, this.playedCards)) {
-      if (GameRound.rankValue(other) < GameRound.rankValue(card)) {
+      if (GameRound.getRankOrder(other) < GameRound.getRankOrder(card)) {
         position++;
       }
     }
     // Each lower card of the suit that has already been recorded moves the card up one place. For
     // example, rank value 7 with 3 lower cards recorded gives 7 - 3 + 1 = 5. Recorded cards
     // include this player's own hand.
-    return GameRound.rankValue(card) - position + 1;
+    return GameRound.getRankOrder(card) - position + 1;
   }
   
   /**
@@ -413,12 +413,12 @@ public abstract class AbstractPlayer {
   protected int lowRankInSuit(int card) {
     int position = 0;
     for (int other : sameSuitCards(card, this.playedCards)) {
-      if (GameRound.rankValue(other) > GameRound.rankValue(card)) {
+      if (GameRound.getRankOrder(other) > GameRound.getRankOrder(card)) {
         position++;
       }
     }
     // For example, rank value 9 with 1 higher card recorded gives 13 - 9 - 1 = 3.
-    return 13 - GameRound.rankValue(card) - position;
+    return 13 - GameRound.getRankOrder(card) - position;
   }
   
   /**

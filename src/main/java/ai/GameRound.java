@@ -681,6 +681,14 @@ public class GameRound {
         return score;
     }
 
+    /**
+     * Points lost on the collected cards so far (minus their score): above 0, taking
+     * BONUS_50_CARD would double a loss.
+     */
+    public static int countCardsLeft(ArrayList<Integer> cards, Set<Integer> exposedCards) {
+        return -scoreTrick(cards, exposedCards);
+    }
+
     private void recordRoundScores() {
 
         System.out.println("Exposed: " + mGS.cardSeats.keySet());

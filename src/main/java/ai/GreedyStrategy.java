@@ -28,7 +28,7 @@ public class GreedyStrategy extends AbstractPlayer {
             } else if (Cards.suitOf(b) == 3) {
                 return -1;
             }
-            return GameRound.orderOf(a) - GameRound.orderOf(b);
+            return GameRound.getRankOrder(a) - GameRound.getRankOrder(b);
         }
     };
 
@@ -48,12 +48,12 @@ public class GreedyStrategy extends AbstractPlayer {
             } else if (Cards.suitOf(b) == 2) {
                 return -1;
             }
-            if (GameRound.orderOf(a) >= GameRound.orderOf(11)) {
-                if (GameRound.orderOf(b) < GameRound.orderOf(11)) return 1;
-            } else if (GameRound.orderOf(b) >= GameRound.orderOf(11)) {
+            if (GameRound.getRankOrder(a) >= GameRound.getRankOrder(11)) {
+                if (GameRound.getRankOrder(b) < GameRound.getRankOrder(11)) return 1;
+            } else if (GameRound.getRankOrder(b) >= GameRound.getRankOrder(11)) {
                 return -1;
             }
-            return GameRound.orderOf(b) - GameRound.orderOf(a);
+            return GameRound.getRankOrder(b) - GameRound.getRankOrder(a);
         }
     };
 
@@ -68,29 +68,29 @@ public class GreedyStrategy extends AbstractPlayer {
     public ArrayList<Integer> legalCards(GameState gameState) {
         // Same selection rules as HeuristicStrategy: at most two markers are returned.
         ArrayList<Integer> trumps = new ArrayList<>();
-        if (hand.contains(GameRound.SUIT1_MARKER) && cardsOfSuit(hand, 1).size() >= 4)
-            trumps.add(GameRound.SUIT1_MARKER);
-        if (hand.contains(GameRound.SUIT2_MARKER)) {
+        if (hand.contains(GameRound.BONUS_100_CARD) && cardsOfSuit(hand, 1).size() >= 4)
+            trumps.add(GameRound.BONUS_100_CARD);
+        if (hand.contains(GameRound.PENALTY_100_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 2);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(2,1)) || cards.contains(Cards.makeCard(2,2)))) {
-                trumps.add(GameRound.SUIT2_MARKER);
+                trumps.add(GameRound.PENALTY_100_CARD);
             }
         }
-        if (hand.contains(GameRound.SUIT3_MARKER)) {
+        if (hand.contains(GameRound.PENALTY_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 3);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(3,1)) || cards.contains(Cards.makeCard(3,2)))) {
-                trumps.add(GameRound.SUIT3_MARKER);
+                trumps.add(GameRound.PENALTY_50_CARD);
             }
         }
-        if (hand.contains(GameRound.SUIT0_MARKER)) {
+        if (hand.contains(GameRound.BONUS_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 0);
             if (cards.size() >= 5 &&
-                (!gameState.cardSeats.keySet().contains(GameRound.SUIT2_MARKER) ||
-                 !gameState.cardSeats.keySet().contains(GameRound.SUIT1_MARKER)) &&
+                (!gameState.cardSeats.keySet().contains(GameRound.PENALTY_100_CARD) ||
+                 !gameState.cardSeats.keySet().contains(GameRound.BONUS_100_CARD)) &&
                 (cards.contains(Cards.makeCard(0,1)) || cards.contains(Cards.makeCard(0,2)))) {
-                trumps.add(GameRound.SUIT0_MARKER);
+                trumps.add(GameRound.BONUS_50_CARD);
             }
         }
         if (trumps.size() == 3) {
@@ -117,20 +117,20 @@ public class GreedyStrategy extends AbstractPlayer {
     public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
         ArrayList<Integer> playable = filterPlayable(getHand(), gameState);
         // Only read when following suit 0 or 1 with SUIT0_MARKER in the trick.
-        int remain = GameRound.countRemaining(gameState.hands.get(leadCard),
+        int remain = GameRound.countCardsLeft(gameState.hands.get(leadCard),
                                     gameState.cardSeats.keySet());
 
         // We lead the trick.
         if (trickCards.size() == 0) {
-            if (holdsSpecialCard(gameState)) return GameRound.SPECIAL_CARD;
+            if (holdsSpecialCard(gameState)) return GameRound.START_CARD;
             // Lead SUIT1_MARKER only when lowRankInSuit gives 0, more than five suit-1 cards
             // remain, and SUIT2_MARKER has been played elsewhere.
-            if (playable.contains(GameRound.SUIT1_MARKER) && lowRankInSuit(GameRound.SUIT1_MARKER) == 0 &&
-                remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.SUIT2_MARKER))
-                return GameRound.SUIT1_MARKER;
+            if (playable.contains(GameRound.BONUS_100_CARD) && lowRankInSuit(GameRound.BONUS_100_CARD) == 0 &&
+                remainingInSuit(1) > 5 && holdsSpecialCardIn(GameRound.PENALTY_100_CARD))
+                return GameRound.BONUS_100_CARD;
             GameRound.sortByRank(playable);
             // Never lead SUIT2_MARKER while another playable card exists.
-            if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+            if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                 return playable.get(1);
             return playable.get(0);
         }
@@ -139,19 +139,19 @@ public class GreedyStrategy extends AbstractPlayer {
         if (!containsPenalty(trickCards)) {
             // No penalty cards in the trick.
             if (containsSuit(hand, suit)) {
-                GameRound.sortByPenalty(playable);
+                GameRound.sortByRankDescending(playable);
                 if (suit == 2) {
                     // Either taker in the trick makes this the moment to drop SUIT2_MARKER.
-                    if (trickCards.contains(GameRound.SUIT2_TAKER) &&
-                        playable.contains(GameRound.SUIT2_MARKER))
-                        return GameRound.SUIT2_MARKER;
-                    if (trickCards.contains(GameRound.SUIT2_OTHER_TAKER) &&
-                        playable.contains(GameRound.SUIT2_MARKER))
-                        return GameRound.SUIT2_MARKER;
+                    if (trickCards.contains(GameRound.ACE_CARD) &&
+                        playable.contains(GameRound.PENALTY_100_CARD))
+                        return GameRound.PENALTY_100_CARD;
+                    if (trickCards.contains(GameRound.KING_CARD) &&
+                        playable.contains(GameRound.PENALTY_100_CARD))
+                        return GameRound.PENALTY_100_CARD;
                     // As the last player, take the lowest-penalty card, skipping the marker when
                     // it sorts first.
                     if (trickCards.size() == 3) {
-                        if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+                        if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                             return playable.get(1);
                         return playable.get(0);
                     }
@@ -160,16 +160,16 @@ public class GreedyStrategy extends AbstractPlayer {
                     if (discards.size() > 0) return discards.get(0);
                     return playable.get(0);
                 } else {
-                    if (trickCards.contains(GameRound.SUIT0_MARKER) && remain > 0) {
+                    if (trickCards.contains(GameRound.BONUS_50_CARD) && remain > 0) {
                         GameRound.sortByRank(playable);
                         return playable.get(0);
                     }
-                    if (playable.contains(GameRound.SUIT1_MARKER) && lowRankInSuit(GameRound.SUIT1_MARKER) == 0 &&
-                        remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.SUIT2_MARKER)) {
-                        return GameRound.SUIT1_MARKER;
+                    if (playable.contains(GameRound.BONUS_100_CARD) && lowRankInSuit(GameRound.BONUS_100_CARD) == 0 &&
+                        remainingInSuit(1) > 5 && holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
+                        return GameRound.BONUS_100_CARD;
                     }
-                    if (trickCards.contains(GameRound.SUIT1_MARKER) &&
-                        !gameState.trickCards.contains(GameRound.SUIT2_MARKER)) {
+                    if (trickCards.contains(GameRound.BONUS_100_CARD) &&
+                        !gameState.trickCards.contains(GameRound.PENALTY_100_CARD)) {
                         return playable.get(0);
                     }
 
@@ -196,11 +196,11 @@ public class GreedyStrategy extends AbstractPlayer {
             for (int card: playable) {
                 // Plays the first card, from high to low, that is off the winning card's suit or
                 // ranks below it.
-                if (Cards.suitOf(card) != Cards.suitOf(high) || GameRound.orderOf(card) < GameRound.orderOf(high)) return card;
+                if (Cards.suitOf(card) != Cards.suitOf(high) || GameRound.getRankOrder(card) < GameRound.getRankOrder(high)) return card;
             }
 
             if (trickCards.size() == 3) {
-                if (playable.size() > 1 && playable.get(0) == GameRound.SUIT2_MARKER)
+                if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                     return playable.get(1);
                 ArrayList<Integer> discards = dropHighHearts(playable);
                 if (discards.size() > 0) return discards.get(0);
@@ -213,7 +213,7 @@ public class GreedyStrategy extends AbstractPlayer {
         }
         // Unable to follow in a trick that already holds penalty cards, discard SUIT0_MARKER
         // first.
-        if (playable.contains(GameRound.SUIT0_MARKER)) return GameRound.SUIT0_MARKER;
+        if (playable.contains(GameRound.BONUS_50_CARD)) return GameRound.BONUS_50_CARD;
         Collections.sort(playable, rankOrder);
         Collections.reverse(playable);
         ArrayList<Integer> discards = dropHighHearts(playable);

@@ -58,8 +58,8 @@ public class HandAnalyzer extends AbstractPlayer {
             ArrayList<Integer> ahi = new ArrayList<Integer>();
             ArrayList<Integer> bhi = new ArrayList<Integer>();
 
-            ArrayList<Integer> ac = groupOf(b, cards);
-            ArrayList<Integer> bc = groupOf(a, cards);
+            ArrayList<Integer> ac = sameSuitCards(b, cards);
+            ArrayList<Integer> bc = sameSuitCards(a, cards);
 
             for (Integer c : ac) {
                 if (lowRankInSuit(c) > 0) {
@@ -117,7 +117,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		if (suit == 3) {
 			return true;
 		} else if (suit == 2
-				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)) {
+				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
 			return true;
 		}
 		return false;
@@ -144,12 +144,12 @@ public class HandAnalyzer extends AbstractPlayer {
 	private boolean markTilesSeen() {
 		for (int c : hand) {
 			if (Cards.suitOf(c) == 2) {
-				GameRound.orderOf(c);
-				GameRound.orderOf(10);
+				GameRound.getRankOrder(c);
+				GameRound.getRankOrder(10);
 			}
 		}
 
-		wasPlayedElsewhere(GameRound.PRIORITY_CARD);
+		holdsSpecialCardIn(GameRound.PENALTY_100_CARD);
 
 		return false;
 	}
@@ -160,7 +160,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	private boolean canCoverWith(int a, GameState state) {
 		int highest = highestCard(state.trickCards);
 		return highest != -1 && Cards.suitOf(a) == Cards.suitOf(highest)
-				&& GameRound.orderOf(highest) <= GameRound.orderOf(a);
+				&& GameRound.getRankOrder(highest) <= GameRound.getRankOrder(a);
 	}
 
 	/**
@@ -198,11 +198,11 @@ public class HandAnalyzer extends AbstractPlayer {
 				4);
 		ArrayList<Integer> cards;
 
-		if (playable.contains(GameRound.PRIORITY_CARD)
-				&& rankInSuit(GameRound.PRIORITY_CARD) == 0
-				&& lowRankInSuit(GameRound.PRIORITY_CARD) > 0) {
+		if (playable.contains(GameRound.PENALTY_100_CARD)
+				&& rankInSuit(GameRound.PENALTY_100_CARD) == 0
+				&& lowRankInSuit(GameRound.PENALTY_100_CARD) > 0) {
 
-			return GameRound.PRIORITY_CARD;
+			return GameRound.PENALTY_100_CARD;
 		}
 
 		// All four suit lists are added even when empty, so suits always holds four entries.
@@ -242,11 +242,11 @@ public class HandAnalyzer extends AbstractPlayer {
 		// markTilesSeen always returns false, so its negation never blocks this branch.
 		if (hasType(playable, 2)
 				&& countRestrictions(2) == 0
-				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)
+				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
 
 			cards = cardsOfSuit(playable, 2);
-			GameRound.sortForLead(cards);
+			GameRound.sortByRank(cards);
 			return pickEquivalent(cards.get(0), cards, state);
 		}
 
@@ -265,11 +265,11 @@ public class HandAnalyzer extends AbstractPlayer {
 		// Unlike the earlier suit-2 lead, this ignores known voids and uses discard order instead
 		// of lead order.
 		if (hasType(playable, 2)
-				&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)
+				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
 
 			cards = cardsOfSuit(playable, 2);
-			GameRound.sortForDiscard(cards);
+			GameRound.sortByRankDescending(cards);
 			return pickEquivalent(cards.get(0), cards, state);
 		}
 
@@ -314,7 +314,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			if (list.size() > 0
 					&& (Cards.suitOf(list.get(0)) != 2 || !markTilesSeen())) {
 
-				GameRound.sortForDiscard(list);
+				GameRound.sortByRankDescending(list);
 				if (cards.size() == 0) {
 					h = lowRankInSuit(list.get(0));
 					cards = list;
@@ -336,7 +336,7 @@ public class HandAnalyzer extends AbstractPlayer {
 							&& Cards.suitOf(list.get(0)) == 2) {
 
 						ArrayList<Integer> list2 = filterNonHonorTiles(list);
-						GameRound.sortForDiscard(list2);
+						GameRound.sortByRankDescending(list2);
 						if (list2.size() > 0
 								&& lowRankInSuit(list2.get(0)) > 0) {
 
@@ -361,27 +361,27 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		ArrayList<Integer> lowCards = new ArrayList<Integer>();
 		for (int card : cards) {
-			if (GameRound.orderOf(card) < GameRound.orderOf(current)) {
+			if (GameRound.getRankOrder(card) < GameRound.getRankOrder(current)) {
 				lowCards.add(card);
 			}
 		}
 
 		if (lowCards.size() > 0) {
-			GameRound.sortForLead(lowCards);
+			GameRound.sortByRank(lowCards);
 			return pickEquivalent(lowCards.get(0), lowCards, state);
 		}
 
 		if (cards.size() > 1) {
 			// The cast makes remove match by value; an int argument would remove by index. This
 			// also shrinks the caller's playable list.
-			cards.remove((Integer) GameRound.PRIORITY_CARD);
+			cards.remove((Integer) GameRound.PENALTY_100_CARD);
 		}
 		// Three cards in the trick means this player plays last, so lead order is used instead of
 		// discard order.
 		if (state.trickCards.size() == 3) {
-			GameRound.sortForLead(cards);
+			GameRound.sortByRank(cards);
 		} else {
-			GameRound.sortForDiscard(cards);
+			GameRound.sortByRankDescending(cards);
 		}
 		return pickEquivalent(cards.get(0), cards, state);
 	}
@@ -389,19 +389,19 @@ public class HandAnalyzer extends AbstractPlayer {
 	private int selectByPosition(ArrayList<Integer> cards, int current,
 			GameState state) {
 
-		if (cards.contains(GameRound.PRIORITY_CARD)
-				&& GameRound.orderOf(11) < GameRound.orderOf(current)) {
+		if (cards.contains(GameRound.PENALTY_100_CARD)
+				&& GameRound.getRankOrder(11) < GameRound.getRankOrder(current)) {
 
-			return GameRound.PRIORITY_CARD;
+			return GameRound.PENALTY_100_CARD;
 		}
 
 		// If nothing but PRIORITY_CARD is left after its removal, this falls through to the steps
 		// below.
-		if (state.trickCards.contains(GameRound.FIRST_SPECIAL)
-				&& !isSafeTrick(state.trickCards)) {
+		if (state.trickCards.contains(GameRound.BONUS_100_CARD)
+				&& containsPenalty(state.trickCards)) {
 
-			GameRound.sortForLead(cards);
-			cards.remove((Integer) GameRound.PRIORITY_CARD);
+			GameRound.sortByRank(cards);
+			cards.remove((Integer) GameRound.PENALTY_100_CARD);
 			if (cards.size() > 0) {
 				return cards.get(0);
 			}
@@ -413,13 +413,13 @@ public class HandAnalyzer extends AbstractPlayer {
 			// While PRIORITY_CARD is still out, following suit 2 prefers cards ordered below card
 			// 11.
 			if (Cards.suitOf(current) == 2
-					&& !wasPlayedElsewhere(GameRound.PRIORITY_CARD)) {
+					&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
 
-				GameRound.sortForLead(list);
+				GameRound.sortByRank(list);
 
 				ArrayList<Integer> cards2 = new ArrayList<Integer>();
 				for (int card : list) {
-					if (GameRound.orderOf(card) < GameRound.orderOf(11)) {
+					if (GameRound.getRankOrder(card) < GameRound.getRankOrder(11)) {
 						cards2.add(card);
 					}
 				}
@@ -431,7 +431,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			return pickEquivalent(list.get(0), list, state);
 		}
 
-		GameRound.sortForDiscard(cards);
+		GameRound.sortByRankDescending(cards);
 		return pickEquivalent(cards.get(0), cards, state);
 	}
 
@@ -442,28 +442,28 @@ public class HandAnalyzer extends AbstractPlayer {
 	private int selectByPriority(ArrayList<Integer> cards, int current,
 			GameState state) {
 
-		if (cards.contains(GameRound.PRIORITY_CARD)) {
-			return GameRound.PRIORITY_CARD;
+		if (cards.contains(GameRound.PENALTY_100_CARD)) {
+			return GameRound.PENALTY_100_CARD;
 		}
 		// FOURTH_SPECIAL and FIFTH_SPECIAL are shed only while PRIORITY_CARD has not been played
 		// elsewhere.
-		if (cards.contains(GameRound.FOURTH_SPECIAL)
+		if (cards.contains(GameRound.ACE_CARD)
 				&& isPreferredType(2)) {
 
-			return GameRound.FOURTH_SPECIAL;
+			return GameRound.ACE_CARD;
 		}
-		if (cards.contains(GameRound.FIFTH_SPECIAL)
+		if (cards.contains(GameRound.KING_CARD)
 				&& isPreferredType(2)) {
 
-			return GameRound.FIFTH_SPECIAL;
+			return GameRound.KING_CARD;
 		}
-		if (isSafeTrick(state.trickCards) && cards.contains(GameRound.THIRD_SPECIAL)) {
-			return GameRound.THIRD_SPECIAL;
+		if (!containsPenalty(state.trickCards) && cards.contains(GameRound.BONUS_50_CARD)) {
+			return GameRound.BONUS_50_CARD;
 		}
 
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
-			if (groupOf(card, cards).size() == 1
+			if (sameSuitCards(card, cards).size() == 1
 					&& rankInSuit(card) > 0 && lowRankInSuit(card) == 0) {
 
 				list.add(card);
@@ -475,7 +475,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		list = new ArrayList<Integer>();
 		for (int card : cards) {
-			if (groupOf(card, cards).size() == 1 && rankInSuit(card) > 0) {
+			if (sameSuitCards(card, cards).size() == 1 && rankInSuit(card) > 0) {
 				list.add(card);
 			}
 		}
@@ -499,7 +499,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		list = filterSpecialTiles(cards);
 		if (list.size() > 0) {
-			GameRound.sortForLead(list);
+			GameRound.sortByRank(list);
 			return pickEquivalent(list.get(0), list, state);
 		}
 
@@ -533,7 +533,7 @@ public class HandAnalyzer extends AbstractPlayer {
 				return selectFromRange(playable, highestCard, state);
 			}
 
-			if (n > 0 && state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+			if (n > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 				return selectFromRange(playable, highestCard, state);
 			}
 
@@ -567,7 +567,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		if (GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet()) > 0
-				&& state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+				&& state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 			return true;
 		}
 
@@ -586,7 +586,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			// A player void in suit 3 is skipped if PRIORITY_CARD is already played or that player
 			// is also void in suit 2.
 			if (hasRestriction(3, i)
-					&& (playedCards.contains(GameRound.PRIORITY_CARD) || hasRestriction(2, i))) {
+					&& (playedCards.contains(GameRound.PENALTY_100_CARD) || hasRestriction(2, i))) {
 
 				continue;
 			}
@@ -622,7 +622,7 @@ public class HandAnalyzer extends AbstractPlayer {
 				return selectFromRange(playable, highestCard, state);
 			}
 
-			if (n > 0 && state.trickCards.contains(GameRound.THIRD_SPECIAL)) {
+			if (n > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 				return selectFromRange(playable, highestCard, state);
 			}
 
@@ -639,7 +639,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (Cards.suitOf(card) != 3
-					&& card != GameRound.PRIORITY_CARD) {
+					&& card != GameRound.PENALTY_100_CARD) {
 				list.add(card);
 			}
 		}
@@ -650,7 +650,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (Cards.suitOf(card) == 3
-					&& card == GameRound.PRIORITY_CARD) {
+					&& card == GameRound.PENALTY_100_CARD) {
 				list.add(card);
 			}
 		}
@@ -668,39 +668,39 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		// FIRST_SPECIAL needs only four cards of suit 1. The others need five of their suit plus
 		// its rank-1 or rank-2 card.
-		if (hand.contains(GameRound.FIRST_SPECIAL)
+		if (hand.contains(GameRound.BONUS_100_CARD)
 				&& cardsOfSuit(hand, 1).size() >= 4) {
 
-			indices.add(GameRound.FIRST_SPECIAL);
+			indices.add(GameRound.BONUS_100_CARD);
 		}
 
-		if (hand.contains(GameRound.PRIORITY_CARD)) {
+		if (hand.contains(GameRound.PENALTY_100_CARD)) {
 			ArrayList<Integer> list = cardsOfSuit(hand, 2);
 			if (list.size() >= 5
 					&& (list.contains(Cards.makeCard(2, 1)) || list
 							.contains(Cards.makeCard(2, 2)))) {
 
-				indices.add(GameRound.PRIORITY_CARD);
+				indices.add(GameRound.PENALTY_100_CARD);
 			}
 		}
 
-		if (hand.contains(GameRound.SECOND_SPECIAL)) {
+		if (hand.contains(GameRound.PENALTY_50_CARD)) {
 			ArrayList<Integer> list = cardsOfSuit(hand, 3);
 			if (list.size() >= 5
 					&& (list.contains(Cards.makeCard(3, 1)) || list
 							.contains(Cards.makeCard(3, 2)))) {
 
-				indices.add(GameRound.SECOND_SPECIAL);
+				indices.add(GameRound.PENALTY_50_CARD);
 			}
 		}
 
-		if (hand.contains(GameRound.THIRD_SPECIAL)) {
+		if (hand.contains(GameRound.BONUS_50_CARD)) {
 			ArrayList<Integer> list = cardsOfSuit(hand, 0);
 			if (list.size() >= 5
 					&& (list.contains(Cards.makeCard(0, 1)) || list
 							.contains(Cards.makeCard(0, 2)))) {
 
-				indices.add(GameRound.THIRD_SPECIAL);
+				indices.add(GameRound.BONUS_50_CARD);
 			}
 		}
 
@@ -726,8 +726,8 @@ public class HandAnalyzer extends AbstractPlayer {
 		ArrayList<Integer> playable = filterPlayable(hand, state);
 		// dropHighHearts applies only while FIRST_SPECIAL is unseen, and only if it leaves at
 		// least one card.
-		if (!wasPlayedElsewhere(GameRound.FIRST_SPECIAL)
-				&& !state.trickCards.contains(GameRound.FIRST_SPECIAL)) {
+		if (!holdsSpecialCardIn(GameRound.BONUS_100_CARD)
+				&& !state.trickCards.contains(GameRound.BONUS_100_CARD)) {
 
 			ArrayList<Integer> list = dropHighHearts(playable);
 			if (list.size() > 0) {

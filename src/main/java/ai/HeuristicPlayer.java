@@ -17,8 +17,8 @@ public class HeuristicPlayer extends AbstractPlayer {
   @Override
   public ArrayList<Integer> legalCards(GameState state) {
     ArrayList<Integer> legal = new ArrayList<>();
-    // The order follows the iteration order of GameRound.SPECIAL_CARDS, not the hand.
-    for (int specialCard : GameRound.SPECIAL_CARDS) {
+    // The order follows the iteration order of GameRound.mScoreCards, not the hand.
+    for (int specialCard : GameRound.mScoreCards) {
       if (this.hand.contains(specialCard)) {
         legal.add(specialCard);
       }
@@ -36,12 +36,12 @@ public class HeuristicPlayer extends AbstractPlayer {
   @Override
   public int chooseCard(ArrayList<Integer> playableCards, GameState state) {
     // Computed for every call. this.leadCard must already be a valid index into state.hands.
-    int handBalance = GameRound.handBalance(state.hands.get(this.leadCard), state.cardSeats.keySet());
+    int handBalance = GameRound.scoreTrick(state.hands.get(this.leadCard), state.cardSeats.keySet());
     
     // An empty trick means this player leads.
     if (playableCards.size() == 0) {
       if (holdsSpecialCard(state)) {
-        return GameRound.OPENING_CARD;
+        return GameRound.START_CARD;
       }
       
       if (state.trickNumber < 5) {
@@ -51,32 +51,32 @@ public class HeuristicPlayer extends AbstractPlayer {
         int candidate;
         
         // Stops at the first card that passes the checks. If none passes, it stops at the first
-        // element of cards and returns that card anyway. An empty cards list throws
+        // element of cards and returns it if legal, else the first legal card. An empty list throws
         // NoSuchElementException.
         do {
           candidate = iterator.previous();
           constraint = (!state.cardSeats.containsKey(candidate) || 
                        state.voidSuits.contains(Cards.suitOf(candidate))) && 
                        Cards.suitOf(candidate) != 3 && 
-                       candidate != GameRound.QUEEN_OF_SPADES && 
-                       candidate != GameRound.SPECIAL_CARD_B;
+                       candidate != GameRound.PENALTY_100_CARD && 
+                       candidate != GameRound.BONUS_100_CARD;
           
           // Rejects the king and ace of spades (suit 2, ranks 12 and 0) whenever the queen of
           // spades is no longer in unseenCards.
           if ((candidate == Cards.makeCard(2, 12) || 
                candidate == Cards.makeCard(2, 0)) && 
-              !state.unseenCards.contains(GameRound.QUEEN_OF_SPADES)) {
+              !state.unseenCards.contains(GameRound.PENALTY_100_CARD)) {
             constraint = false;
           }
         } while (!constraint && iterator.hasPrevious());
         
-        return candidate;
+        return isSafeToPlay(candidate, state) ? candidate : filterPlayable(this.cards, state).get(0);
       }
       
       // From trick 5 on, the scan runs from the front for the first card that is neither the queen
       // of spades nor a card in cardSeats in a suit that is not void.
       for (int card : this.cards) {
-        if (card == GameRound.QUEEN_OF_SPADES || 
+        if (card == GameRound.PENALTY_100_CARD || 
             (state.cardSeats.containsKey(card) && 
              !state.voidSuits.contains(Cards.suitOf(card)))) {
           continue;
@@ -89,7 +89,7 @@ public class HeuristicPlayer extends AbstractPlayer {
     }
     
     int leadSuit = Cards.suitOf(playableCards.get(0));
-    int topBidder = playableCards.get(GameRound.winningIndex(playableCards));
+    int topBidder = playableCards.get(GameRound.findWinnerIndex(playableCards));
     ArrayList<Integer> suitCards = this.cardsBySuit.get(leadSuit);
     
     // This player can follow the lead suit.
@@ -99,11 +99,11 @@ public class HeuristicPlayer extends AbstractPlayer {
       boolean containsE = false;
       
       for (int card : playableCards) {
-        if (card == GameRound.SPECIAL_CARD_B) {
+        if (card == GameRound.BONUS_100_CARD) {
           containsB = true;
-        } else if (card == GameRound.QUEEN_OF_SPADES) {
+        } else if (card == GameRound.PENALTY_100_CARD) {
           trickAtRisk = true;
-        } else if (card == GameRound.SPECIAL_CARD_E) {
+        } else if (card == GameRound.BONUS_50_CARD) {
           containsE = true;
         }
       }
@@ -121,7 +121,7 @@ public class HeuristicPlayer extends AbstractPlayer {
         // If no card qualifies, the loop ends on suitCards.get(0), which is then returned.
         for (int i = suitCards.size() - 1; i >= 0; i--) {
           choice = suitCards.get(i);
-          if (choice != GameRound.QUEEN_OF_SPADES && 
+          if (choice != GameRound.PENALTY_100_CARD && 
               (!state.cardSeats.containsKey(choice) || 
                state.voidSuits.contains(Cards.suitOf(choice)))) {
             break;
@@ -131,34 +131,34 @@ public class HeuristicPlayer extends AbstractPlayer {
       }
       
       // Looks for the highest card ranked below the current winner. It skips B, skips E unless
-      // handBalance is negative, and falls back to suitCards.get(0) if nothing qualifies.
+      // handBalance is negative, and falls back to the lowest legal card if nothing qualifies.
       for (int i = suitCards.size() - 1; i >= 0; i--) {
         choice = suitCards.get(i);
-        if (GameRound.rankValue(choice) < GameRound.rankValue(topBidder) && 
-            choice != GameRound.SPECIAL_CARD_B && 
-            (choice != GameRound.SPECIAL_CARD_E || handBalance < 0) && 
+        if (GameRound.getRankOrder(choice) < GameRound.getRankOrder(topBidder) && 
+            choice != GameRound.BONUS_100_CARD && 
+            (choice != GameRound.BONUS_50_CARD || handBalance < 0) && 
             (!state.cardSeats.containsKey(choice) || 
              state.voidSuits.contains(Cards.suitOf(choice)))) {
           break;
         }
       }
       
-      return choice;
+      return isSafeToPlay(choice, state) ? choice : filterPlayable(suitCards, state).get(0);
     }
     
     // When void in the lead suit, the queen of spades is discarded first, then E when handBalance
     // is negative.
-    if (this.hand.contains(GameRound.QUEEN_OF_SPADES)) {
-      return GameRound.QUEEN_OF_SPADES;
+    if (this.hand.contains(GameRound.PENALTY_100_CARD)) {
+      return GameRound.PENALTY_100_CARD;
     }
     
-    if (this.hand.contains(GameRound.SPECIAL_CARD_E) && handBalance < 0) {
-      return GameRound.SPECIAL_CARD_E;
+    if (this.hand.contains(GameRound.BONUS_50_CARD) && handBalance < 0) {
+      return GameRound.BONUS_50_CARD;
     }
     
     int card = this.cards.get(this.cards.size() - 1);
     // The last card in cards is played unless it is B and another card is left.
-    return (card == GameRound.SPECIAL_CARD_B && this.cards.size() >= 2) ? 
+    return (card == GameRound.BONUS_100_CARD && this.cards.size() >= 2) ? 
            this.cards.get(this.cards.size() - 2) : card;
   }
   

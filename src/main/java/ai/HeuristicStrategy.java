@@ -27,17 +27,17 @@ public class HeuristicStrategy extends AbstractPlayer {
         if (hand.size() == cardsOfSuit(playable, 3).size()) return hand.get(0);
 
         // Holding the special card always takes priority over every suit-based lead below.
-        if (holdsSpecialCard(gameState)) return GameRound.SPECIAL_CARD;
+        if (holdsSpecialCard(gameState)) return GameRound.START_CARD;
 
         // Lead the lowest-penalty suit-2 card only while SUIT2_MARKER has not been played
         // elsewhere, neither SUIT2_MARKER nor SUIT2_TAKER is playable, and SUIT2_OTHER_TAKER is
         // not in hand.
         if (containsSuit(playable, 2) &&
-            !wasPlayedElsewhere(GameRound.SUIT2_MARKER) &&
-            !playable.contains(GameRound.SUIT2_MARKER) &&
-            !playable.contains(GameRound.SUIT2_TAKER) && !hand.contains(GameRound.SUIT2_OTHER_TAKER)) {
+            !holdsSpecialCardIn(GameRound.PENALTY_100_CARD) &&
+            !playable.contains(GameRound.PENALTY_100_CARD) &&
+            !playable.contains(GameRound.ACE_CARD) && !hand.contains(GameRound.KING_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 2);
-            GameRound.sortByPenalty(cards);
+            GameRound.sortByRankDescending(cards);
             return cards.get(0);
         }
 
@@ -45,13 +45,13 @@ public class HeuristicStrategy extends AbstractPlayer {
         // before suit 1.
         if (containsSuit(playable, 0) && counts[0] < 2) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 0);
-            GameRound.sortByPenalty(cards);
+            GameRound.sortByRankDescending(cards);
             return cards.get(0);
         }
 
         if (containsSuit(playable, 1) && counts[1] < 2) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 1);
-            GameRound.sortByPenalty(cards);
+            GameRound.sortByRankDescending(cards);
             return cards.get(0);
         }
 
@@ -62,7 +62,7 @@ public class HeuristicStrategy extends AbstractPlayer {
             // The bound grows by 3 per suit-3 trick: 5 with none observed, 8 after one, 11 after
             // two.
             int threshold = (counts[3] + 1) * 3 + 2;
-            if (GameRound.orderOf(cards.get(0)) < threshold) return cards.get(0);
+            if (GameRound.getRankOrder(cards.get(0)) < threshold) return cards.get(0);
         }
 
         // Pick among the suits led fewer than four times, in random order.
@@ -101,42 +101,42 @@ public class HeuristicStrategy extends AbstractPlayer {
      */
     private int chooseDefensiveDiscard(GameState gameState, ArrayList<Integer> playable) {
         // Only the suit-0/suit-1 branch reads this value.
-        int remaining = GameRound.countRemaining(gameState.hands.get(leadCard), gameState.cardSeats.keySet());
+        int remaining = GameRound.countCardsLeft(gameState.hands.get(leadCard), gameState.cardSeats.keySet());
 
         int leadSuit = leadSuit(gameState);
         if (leadSuit == 2) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 2);
-            if (cards.contains(GameRound.SUIT2_MARKER)) {
+            if (cards.contains(GameRound.PENALTY_100_CARD)) {
                 // SUIT2_MARKER is dropped only onto a trick that already holds one of the two
                 // takers.
-                if (gameState.trickCards.contains(GameRound.SUIT2_TAKER) ||
-                    gameState.trickCards.contains(GameRound.SUIT2_OTHER_TAKER)) {
-                    return GameRound.SUIT2_MARKER;
+                if (gameState.trickCards.contains(GameRound.ACE_CARD) ||
+                    gameState.trickCards.contains(GameRound.KING_CARD)) {
+                    return GameRound.PENALTY_100_CARD;
                 }
-                GameRound.sortByPenalty(cards);
+                GameRound.sortByRankDescending(cards);
                 // If the marker sorts first by penalty, play the card at the far end of the list
-                // instead. Otherwise choose from the whole hand, not just playable, among cards
+                // instead. Otherwise choose among the playable cards
                 // ordered below 12.
-                if (cards.get(0) == GameRound.SUIT2_MARKER) return cards.get(cards.size() - 1);
+                if (cards.get(0) == GameRound.PENALTY_100_CARD) return cards.get(cards.size() - 1);
                 cards = new ArrayList<>();
-                for (int card: hand) if (GameRound.orderOf(card) < 12) cards.add(card);
-                GameRound.sortByPenalty(cards);
+                for (int card: playable) if (GameRound.getRankOrder(card) < 12) cards.add(card);
+                GameRound.sortByRankDescending(cards);
                 return cards.get(0);
-            } else if (cards.contains(GameRound.SUIT2_TAKER) || cards.contains(GameRound.SUIT2_OTHER_TAKER)) {
+            } else if (cards.contains(GameRound.ACE_CARD) || cards.contains(GameRound.KING_CARD)) {
                 // As the last player, with SUIT2_MARKER absent from the trick, play the
                 // lowest-penalty suit-2 card.
                 if (gameState.trickCards.size() == 3 &&
-                    !gameState.trickCards.contains(GameRound.SUIT2_MARKER)) {
-                    GameRound.sortByPenalty(cards);
+                    !gameState.trickCards.contains(GameRound.PENALTY_100_CARD)) {
+                    GameRound.sortByRankDescending(cards);
                     return cards.get(0);
                 }
-                if (GameRound.orderOf(cards.get(0)) >= 12) return cards.get(0);
+                if (GameRound.getRankOrder(cards.get(0)) >= 12) return cards.get(0);
                 cards = new ArrayList<>();
-                for (int card: hand) if (GameRound.orderOf(card) < 12) cards.add(card);
-                GameRound.sortByPenalty(cards);
+                for (int card: playable) if (GameRound.getRankOrder(card) < 12) cards.add(card);
+                GameRound.sortByRankDescending(cards);
                 return cards.get(0);
             } else {
-                GameRound.sortByPenalty(cards);
+                GameRound.sortByRankDescending(cards);
                 return cards.get(0);
             }
         } else if (leadSuit == 3) {
@@ -146,20 +146,20 @@ public class HeuristicStrategy extends AbstractPlayer {
             // Our first card beats the trick. Last to play, use the other end of the rank order.
             // Third to play, do so only when the margin exceeds 3: with the highest at order 7, a
             // card of order 11 qualifies and one of order 10 does not.
-            if (GameRound.orderOf(cards.get(0)) > GameRound.orderOf(highest)) {
+            if (GameRound.getRankOrder(cards.get(0)) > GameRound.getRankOrder(highest)) {
                 if (gameState.trickCards.size() == 3) return cards.get(cards.size() - 1);
                 if (gameState.trickCards.size() == 2) {
-                    if (GameRound.orderOf(cards.get(0)) > GameRound.orderOf(highest) + 3)
+                    if (GameRound.getRankOrder(cards.get(0)) > GameRound.getRankOrder(highest) + 3)
                         return cards.get(cards.size() - 1);
                 }
                 return cards.get(0);
             } else {
                 ArrayList<Integer> low = new ArrayList<>();
-                // Draws from the whole hand, any suit, for cards ordered below the trick's
+                // Draws the playable cards ordered below the trick's
                 // highest.
-                for (int card: hand) if (GameRound.orderOf(card) < GameRound.orderOf(highest)) low.add(card);
+                for (int card: cards) if (GameRound.getRankOrder(card) < GameRound.getRankOrder(highest)) low.add(card);
                 if (low.size() > 0) {
-                    GameRound.sortByPenalty(low);
+                    GameRound.sortByRankDescending(low);
                     return low.get(0);
                 }
             }
@@ -173,33 +173,33 @@ public class HeuristicStrategy extends AbstractPlayer {
                 cards = cardsOfSuit(playable, 1);
             }
             // This sorts all playable cards, not only those of the lead suit.
-            if (gameState.trickCards.contains(GameRound.SUIT0_MARKER) && remaining > 0) {
+            if (gameState.trickCards.contains(GameRound.BONUS_50_CARD) && remaining > 0) {
                 GameRound.sortByRank(playable);
                 return playable.get(0);
             }
             // As the last player, with SUIT1_MARKER in the trick and SUIT2_MARKER absent, pick by
             // penalty from all playable cards.
             if (gameState.trickCards.size() == 3 &&
-                !gameState.trickCards.contains(GameRound.SUIT2_MARKER) &&
-                gameState.trickCards.contains(GameRound.SUIT1_MARKER)) {
-                GameRound.sortByPenalty(playable);
+                !gameState.trickCards.contains(GameRound.PENALTY_100_CARD) &&
+                gameState.trickCards.contains(GameRound.BONUS_100_CARD)) {
+                GameRound.sortByRankDescending(playable);
                 return playable.get(0);
             }
             // Fewer than two tricks led in this suit so far.
-            if (counts[leadSuit] < 2 && !gameState.trickCards.contains(GameRound.SUIT2_MARKER)) {
-                GameRound.sortByPenalty(cards);
+            if (counts[leadSuit] < 2 && !gameState.trickCards.contains(GameRound.PENALTY_100_CARD)) {
+                GameRound.sortByRankDescending(cards);
                 return cards.get(0);
             }
             // Exactly three earlier tricks in this suit is handled like the first two. A count of
             // two, or more than three, falls through to the rank-based choice.
-            if (counts[leadSuit] == 3 && !gameState.trickCards.contains(GameRound.SUIT2_MARKER)) {
-                GameRound.sortByPenalty(cards);
+            if (counts[leadSuit] == 3 && !gameState.trickCards.contains(GameRound.PENALTY_100_CARD)) {
+                GameRound.sortByRankDescending(cards);
                 return cards.get(0);
             }
             // Prefer a card below the trick's highest card.
             int highest = highestCard(gameState.trickCards);
             ArrayList<Integer> low = new ArrayList<>();
-            for (int card: cards) if (GameRound.orderOf(card) < GameRound.orderOf(highest)) low.add(card);
+            for (int card: cards) if (GameRound.getRankOrder(card) < GameRound.getRankOrder(highest)) low.add(card);
             if (low.size() > 0) {
                 GameRound.sortByRank(low);
                 return low.get(0);
@@ -219,15 +219,15 @@ public class HeuristicStrategy extends AbstractPlayer {
      */
     private int chooseByPriority(GameState gameState, ArrayList<Integer> playable) {
         // The suit-2 marker and then each taker are discarded before any penalty ordering applies.
-        if (playable.contains(GameRound.SUIT2_MARKER)) return GameRound.SUIT2_MARKER;
-        if (playable.contains(GameRound.SUIT2_TAKER)) return GameRound.SUIT2_TAKER;
-        if (playable.contains(GameRound.SUIT2_OTHER_TAKER)) return GameRound.SUIT2_OTHER_TAKER;
-        GameRound.sortByPenalty(playable);
+        if (playable.contains(GameRound.PENALTY_100_CARD)) return GameRound.PENALTY_100_CARD;
+        if (playable.contains(GameRound.ACE_CARD)) return GameRound.ACE_CARD;
+        if (playable.contains(GameRound.KING_CARD)) return GameRound.KING_CARD;
+        GameRound.sortByRankDescending(playable);
         int discard = playable.get(0);
         // Play a suit-3 card instead when the chosen card ranks low.
-        if (GameRound.orderOf(discard) < 8 && containsSuit(playable, 3)) {
+        if (GameRound.getRankOrder(discard) < 8 && containsSuit(playable, 3)) {
             ArrayList<Integer> spades = cardsOfSuit(playable, 3);
-            GameRound.sortByPenalty(spades);
+            GameRound.sortByRankDescending(spades);
             return spades.get(0);
         }
         return discard;
@@ -245,31 +245,31 @@ public class HeuristicStrategy extends AbstractPlayer {
         // Each marker qualifies on its own rule. If three qualify, one is dropped at random; if
         // four, two are dropped. At most two are ever returned.
         ArrayList<Integer> played = new ArrayList<>();
-        if (hand.contains(GameRound.SUIT1_MARKER) && cardsOfSuit(hand, 1).size() >= 4)
-            played.add(GameRound.SUIT1_MARKER);
-        if (hand.contains(GameRound.SUIT2_MARKER)) {
+        if (hand.contains(GameRound.BONUS_100_CARD) && cardsOfSuit(hand, 1).size() >= 4)
+            played.add(GameRound.BONUS_100_CARD);
+        if (hand.contains(GameRound.PENALTY_100_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 2);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(2,1)) || cards.contains(Cards.makeCard(2,2)))) {
-                played.add(GameRound.SUIT2_MARKER);
+                played.add(GameRound.PENALTY_100_CARD);
             }
         }
-        if (hand.contains(GameRound.SUIT3_MARKER)) {
+        if (hand.contains(GameRound.PENALTY_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 3);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(3,1)) || cards.contains(Cards.makeCard(3,2)))) {
-                played.add(GameRound.SUIT3_MARKER);
+                played.add(GameRound.PENALTY_50_CARD);
             }
         }
-        if (hand.contains(GameRound.SUIT0_MARKER)) {
+        if (hand.contains(GameRound.BONUS_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 0);
             // Suit 0 also needs SUIT2_MARKER and SUIT1_MARKER not both present among the cardSeats
             // keys.
             if (cards.size() >= 5 &&
-                (!gameState.cardSeats.keySet().contains(GameRound.SUIT2_MARKER) ||
-                 !gameState.cardSeats.keySet().contains(GameRound.SUIT1_MARKER)) &&
+                (!gameState.cardSeats.keySet().contains(GameRound.PENALTY_100_CARD) ||
+                 !gameState.cardSeats.keySet().contains(GameRound.BONUS_100_CARD)) &&
                 (cards.contains(Cards.makeCard(0,1)) || cards.contains(Cards.makeCard(0,2)))) {
-                played.add(GameRound.SUIT0_MARKER);
+                played.add(GameRound.BONUS_50_CARD);
             }
         }
         if (played.size() == 3) {
@@ -295,12 +295,12 @@ public class HeuristicStrategy extends AbstractPlayer {
     @Override
     public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
         // Must run before any helper that reads the tracked state of the current trick.
-        trackState(gameState);
+        recordPlayed(gameState);
         ArrayList<Integer> playable = filterPlayable(hand, gameState);
         // While SUIT1_MARKER is neither played elsewhere nor in this trick, prefer the
         // dropHighHearts subset. Keep the full list if that subset would be empty.
-        if (!wasPlayedElsewhere(GameRound.SUIT1_MARKER) &&
-            !gameState.trickCards.contains(GameRound.SUIT1_MARKER)) {
+        if (!holdsSpecialCardIn(GameRound.BONUS_100_CARD) &&
+            !gameState.trickCards.contains(GameRound.BONUS_100_CARD)) {
             ArrayList<Integer> cards = dropHighHearts(playable);
             if (cards.size() > 0) playable = cards;
         }

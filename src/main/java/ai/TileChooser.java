@@ -74,7 +74,7 @@ public class TileChooser extends AbstractPlayer {
 			boolean haveWorst = false;
 			int nextBestCount = 0;
 			for (Integer card : windCards) {
-				int rank = Utils.rankOf(card);
+				int rank = Cards.rankOf(card);
 				if (rank == 0) {
 					haveBest = true;
 				}
@@ -99,12 +99,12 @@ public class TileChooser extends AbstractPlayer {
 		HashSet<Integer> playableCards = getPenaltyCards();
 		ArrayList<Integer> goodCards = new ArrayList<Integer>();
 		for (int card : playableCards) {
-			if (card == GameRound.BEST_CARD) {
+			if (card == GameRound.BONUS_100_CARD) {
 				goodCards.add(card);
 			}
-			else if (card == GameRound.NEXT_BEST_CARD
-					|| card == GameRound.FOURTH_BEST_CARD
-					|| card == GameRound.FIFTH_BEST_CARD) {
+			else if (card == GameRound.PENALTY_100_CARD
+					|| card == GameRound.PENALTY_50_CARD
+					|| card == GameRound.BONUS_50_CARD) {
 				// Without the yaochu shape, only BEST_CARD is kept, and the list may come back
 				// empty.
 				if (hasYaochuPattern()) {
@@ -140,8 +140,8 @@ public class TileChooser extends AbstractPlayer {
 		// two best cards.
 		if (bestCard == -1) {
 			for (int card : playableCards) {
-				if (card != GameRound.NEXT_BEST_CARD 
-						&& card != GameRound.BEST_CARD) {
+				if (card != GameRound.PENALTY_100_CARD 
+						&& card != GameRound.BONUS_100_CARD) {
 					bestCard = card;
 					break;
 				}
@@ -169,7 +169,7 @@ public class TileChooser extends AbstractPlayer {
 		// One card stands for the whole set, which assumes the playable cards are all in the led
 		// suit or all not.
 		boolean isFollowing = trickCards.size() > 0 
-				&& Utils.suitOf(aCard) == Utils.suitOf(trickCards.get(0));
+				&& Cards.suitOf(aCard) == Cards.suitOf(trickCards.get(0));
 		boolean isLeading = trickCards.size() == 0;
 		
 		// Leading, so play low
@@ -179,11 +179,11 @@ public class TileChooser extends AbstractPlayer {
 				sortedCards.add(card);
 			}
 			
-			GameRound.sortAscending(sortedCards);
+			GameRound.sortByRank(sortedCards);
 			
 			for (int card : sortedCards) {
-				if (card != GameRound.BEST_CARD
-						&& card != GameRound.NEXT_BEST_CARD) {
+				if (card != GameRound.BONUS_100_CARD
+						&& card != GameRound.PENALTY_100_CARD) {
 					// Returns -1 if only the two best cards are held.
 					bestCard = card;
 					break;
@@ -191,15 +191,15 @@ public class TileChooser extends AbstractPlayer {
 			}
 		}
 		else if (isFollowing) {
-			int bestCardIndex = GameRound.indexOfBest(trickCards);
+			int bestCardIndex = GameRound.findWinnerIndex(trickCards);
 			int topCard = bestCardIndex != -1 
 					? trickCards.get(bestCardIndex) : -1;
 					
 			// Can dump NW on this
-			if (playableCards.contains(GameRound.NEXT_BEST_CARD)
-					&& GameRound.rankValue(GameRound.NEXT_BEST_CARD)
-					< GameRound.rankValue(topCard)) {
-				bestCard = GameRound.NEXT_BEST_CARD;
+			if (playableCards.contains(GameRound.PENALTY_100_CARD)
+					&& GameRound.getRankOrder(GameRound.PENALTY_100_CARD)
+					< GameRound.getRankOrder(topCard)) {
+				bestCard = GameRound.PENALTY_100_CARD;
 			}
 			else {
 				ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
@@ -207,22 +207,22 @@ public class TileChooser extends AbstractPlayer {
 					sortedCards.add(card);
 				}
 				
-				GameRound.sortDescending(sortedCards);
+				GameRound.sortByRankDescending(sortedCards);
 				
 				// grab card that is highest below top, else the last one
 				for (int card : sortedCards) {
 					bestCard = card;
-					if (card != GameRound.BEST_CARD
-							&& GameRound.rankValue(card)
-							< GameRound.rankValue(topCard)) {
+					if (card != GameRound.BONUS_100_CARD
+							&& GameRound.getRankOrder(card)
+							< GameRound.getRankOrder(topCard)) {
 						break;
 					}
 				}
 			}
 		}
 		else {
-			if (playableCards.contains(GameRound.NEXT_BEST_CARD)) {
-				bestCard = GameRound.NEXT_BEST_CARD;
+			if (playableCards.contains(GameRound.PENALTY_100_CARD)) {
+				bestCard = GameRound.PENALTY_100_CARD;
 			}
 			else {
 				ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
@@ -230,12 +230,12 @@ public class TileChooser extends AbstractPlayer {
 					sortedCards.add(card);
 				}
 				
-				GameRound.sortDescending(sortedCards);
+				GameRound.sortByRankDescending(sortedCards);
 				
 				// grab card that is highest and not of suit 1
 				for (int card : sortedCards) {
 					// Returns -1 when every playable card is suit 1.
-					if (Utils.suitOf(card) != 1) {
+					if (Cards.suitOf(card) != 1) {
 						bestCard = card;
 						break;
 					}
@@ -260,29 +260,29 @@ public class TileChooser extends AbstractPlayer {
 		int bestCard = -1;
 		int aCard = playableCards.iterator().next();
 		boolean isOffSuit = trickCards.size() > 0 
-				&& Utils.suitOf(aCard) != Utils.suitOf(trickCards.get(0));
+				&& Cards.suitOf(aCard) != Cards.suitOf(trickCards.get(0));
 			
 		if (isOffSuit) {
 			return bestCard;
 		}
-		else if (playableCards.contains(GameRound.BEST_CARD)) {
+		else if (playableCards.contains(GameRound.BONUS_100_CARD)) {
 			// where the trick is won right now
-			int bestCardIndex = GameRound.indexOfBest(trickCards);
+			int bestCardIndex = GameRound.findWinnerIndex(trickCards);
 			int topCard = bestCardIndex != -1 
 					? trickCards.get(bestCardIndex) : -1;
 					
 			// Never true when leading, so BEST_CARD is not led from here.
-			if (trickCards.size() > 0 && (GameRound.rankValue(topCard) 
-					< GameRound.rankValue(GameRound.BEST_CARD))) {
+			if (trickCards.size() > 0 && (GameRound.getRankOrder(topCard) 
+					< GameRound.getRankOrder(GameRound.BONUS_100_CARD))) {
 				// With three cards already down this is the last play of the trick, so BEST_CARD
 				// goes in with no further check.
 				if (trickCards.size() != 3) {
 					// Only play it when each of these cards is held
 					// or still in unseenCards
 					HashSet<Integer> seenCards = new HashSet<Integer>();
-					seenCards.add(Utils.makeCard(1, 0));
-					seenCards.add(Utils.makeCard(1, 12));
-					seenCards.add(Utils.makeCard(1, 11));
+					seenCards.add(Cards.makeCard(1, 0));
+					seenCards.add(Cards.makeCard(1, 12));
+					seenCards.add(Cards.makeCard(1, 11));
 					boolean allSeen = true;
 					for (int card : seenCards) {
 						if (!playableCards.contains(card)
@@ -292,15 +292,15 @@ public class TileChooser extends AbstractPlayer {
 						}
 					}
 					if (allSeen) {
-						bestCard = GameRound.BEST_CARD;
+						bestCard = GameRound.BONUS_100_CARD;
 					}
 				}
 				else {
-					bestCard = GameRound.BEST_CARD;
+					bestCard = GameRound.BONUS_100_CARD;
 				}
 			}
 		}
-		else if (trickCards.contains(GameRound.BEST_CARD)) {
+		else if (trickCards.contains(GameRound.BONUS_100_CARD)) {
 			bestCard = pickInSuit(playableCards, trickCards, gameState, true);
 		}
 		
@@ -327,14 +327,14 @@ public class TileChooser extends AbstractPlayer {
 			if (turnCount < 13) {
 				// next card of a suit's sequence, if possible
 				for (Integer card : playableCards) {
-					if (suitCursor.get(Utils.suitOf(card))
-							== Utils.rankOf(card)) {
+					if (suitCursor.get(Cards.suitOf(card))
+							== Cards.rankOf(card)) {
 						bestCard = card;
 						break;
 					} 
-					else if (Utils.suitOf(card) == 3) {
-						if (bestCard == -1 || GameRound.rankValue(card)
-								> GameRound.rankValue(bestCard)) {
+					else if (Cards.suitOf(card) == 3) {
+						if (bestCard == -1 || GameRound.getRankOrder(card)
+								> GameRound.getRankOrder(bestCard)) {
 							bestCard = card;
 						}
 					}
@@ -343,7 +343,7 @@ public class TileChooser extends AbstractPlayer {
 		}
 		else {
 			for (int card : trickCards) {
-				if (Utils.suitOf(card) == 3) {
+				if (Cards.suitOf(card) == 3) {
 					isFollowing = true;
 					break;
 				}
@@ -372,18 +372,18 @@ public class TileChooser extends AbstractPlayer {
 			boolean alternate) {
 		int bestCard = -1;
 		int aCard = playableCards.iterator().next();
-		if (Utils.suitOf(aCard) != Utils.suitOf(trickCards.get(0))) {
+		if (Cards.suitOf(aCard) != Cards.suitOf(trickCards.get(0))) {
 			return bestCard;
 		}
 		
 		// copy over playable cards
-		int targetCard = GameRound.referenceTile(trickCards);
+		int targetCard = GameRound.findHighestCard(trickCards);
 		ArrayList<Integer> sortedCards = new ArrayList<Integer>(playableCards.size());
 		for (int card : playableCards) {
 			sortedCards.add(card);
 		}
 		
-		GameRound.sortAscending(sortedCards);
+		GameRound.sortByRank(sortedCards);
 		
 		// The target moves to the current pick once one exists. Ascending order then gives the
 		// first card above the reference tile, or with alternate the highest, since each later
@@ -391,8 +391,8 @@ public class TileChooser extends AbstractPlayer {
 		for (int card : sortedCards) {
 			int targetCardToUse = bestCard == -1 ? targetCard : bestCard;
 			
-			if (GameRound.rankValue(card) 
-					<= GameRound.rankValue(targetCardToUse)) {
+			if (GameRound.getRankOrder(card) 
+					<= GameRound.getRankOrder(targetCardToUse)) {
 				// card not above the current target
 			}
 			else if (alternate) {
@@ -414,13 +414,13 @@ public class TileChooser extends AbstractPlayer {
 			return;
 		}
 		GameState.Play play = gameState.players.get(gameState.players.size() - 1);
-		int leadSuit = Utils.suitOf(play.cards[play.seat]);
+		int leadSuit = Cards.suitOf(play.cards[play.seat]);
 		
 		int currentMeldCount = 0;
 		for (int i = 0; i < 4; ++i) {
 			int card = play.cards[i];
-			int suit = Utils.suitOf(card);
-			int rank = Utils.rankOf(card);
+			int suit = Cards.suitOf(card);
+			int rank = Cards.rankOf(card);
 			if (suit == 3) {
 				++currentMeldCount;
 			}
@@ -437,10 +437,10 @@ public class TileChooser extends AbstractPlayer {
             // advance the cursor past the played rank and any unseen ranks
             if (rank == suitCursor.get(suit)) {
                 do {
-                    rank = GameRound.nextRank(rank, false);
+                    rank = GameRound.getAdjacentCard(rank, false);
                 }
                 while (rank != -1 && gameState.unseenCards.contains(
-                		Utils.makeCard(suit, rank)));
+                		Cards.makeCard(suit, rank)));
                 suitCursor.put(suit, rank);
             }
 		}
