@@ -105,7 +105,7 @@ public abstract class ActionButton extends org.anddev.andengine.entity.e.c {
 			// Only a release inside b() plays the sound and calls onRelease; a release outside
 			// does nothing.
 			if (b(pSceneTouchEvent.b(), pSceneTouchEvent.c())) {
-				if (ResourceManager.soundEnabled && soundEffect != null) {
+				if (ResourceManager.isSoundEnabled && soundEffect != null) {
 					soundEffect.f();
 				}
 

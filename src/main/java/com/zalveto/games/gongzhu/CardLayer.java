@@ -48,15 +48,15 @@ public class CardLayer extends CardHand {
 	public void setCards(org.anddev.andengine.entity.c.b_2 layer, int[] cardIds) {
 		this.cardIds = cardIds;
 		addCards(layer);
-		c();
+		attachCards();
 	}
 	
 	@Override
-	public void reset() {
+	public void clearHand() {
 		cardIds = null;
 		cards.clear();
 		selectedCard = null;
-		super.reset();
+		super.clearHand();
 	}
 	
 	public int[] getSelectedIds() {
@@ -66,7 +66,7 @@ public class CardLayer extends CardHand {
 		for(Map.Entry<Integer, CardSprite2> entry: cards.entrySet()) {
 			int cardId = entry.getKey();
 			CardSprite2 sprite = entry.getValue();
-			if(sprite.c()) {
+			if(sprite.isRaised()) {
 				selectedIds.add(cardId);
 			}
 		}
@@ -81,14 +81,14 @@ public class CardLayer extends CardHand {
 	}
 
 	@Override
-	public org.anddev.andengine.entity.e.a_2 removeCard(int cardId) {
+	public org.anddev.andengine.entity.e.a_2 getCard(int cardId) {
 		// A removed card can't still be selected
 		selectedCard = null;
 
 		CardSprite2 sprite = cards.remove(cardId);
 		if(sprite != null) {
 			// Hand the sprite to the general base-class overload for removal
-			sprite.h();
+			sprite.freezeInput();
 			removeCard((CardSprite)sprite);
 		} else {
 			// Removing an id that is not in the hand counts as a programming error. Assert.fail
@@ -100,7 +100,7 @@ public class CardLayer extends CardHand {
 	}
 	
 	@Override
-	public void updateCards(ArrayList<Integer> cardIds) {
+	public void dealCards(ArrayList<Integer> cardIds) {
 		// A null list means no cards change.
 		if(cardIds == null) {
 			return;
@@ -114,17 +114,17 @@ public class CardLayer extends CardHand {
 					0,
 					0,
                     backTexture));
-			card.e();
+			card.lower();
 		}
 	}
 
 	public void onCardSelected(CardSprite2 card) {
 		
-		if(card.c()) {
-			// In single-select mode, picking a different card calls e() on the previous one, as
+		if(card.isRaised()) {
+			// In single-select mode, picking a different card calls lower() on the previous one, as
 			// updateSelection does for selected cards it clears.
 			if(singleSelect && selectedCard != null && selectedCard != card) {
-				selectedCard.e();
+				selectedCard.lower();
 			}
 			selectedCard = card;
 		} else {
@@ -145,17 +145,17 @@ public class CardLayer extends CardHand {
 						textureRegion,
 						selectedTexture) {
 					@Override
-					public void k() {
+					public void onSwipeUp() {
 						CardLayer.this.onCardToggled();
 					}
 					
 					@Override
-					public void l() {
+					public void onSwipeDown() {
 						CardLayer.this.onCardToggled();
 					}
 					
 					@Override
-					public void j() {
+					public void onTap() {
 						CardLayer.this.onCardSelected(this);
 					}
 				};
@@ -168,7 +168,7 @@ public class CardLayer extends CardHand {
 	}
 	
 	@Override
-	protected ArrayList<CardSprite> getCards() {
+	protected ArrayList<CardSprite> createCardSprites() {
 		ArrayList<CardSprite> sprites = new ArrayList<CardSprite>();
 		
 		// The result follows cardIds order, the order used for layout. Every id must still have a
@@ -194,8 +194,8 @@ public class CardLayer extends CardHand {
 	 */
 	public void refresh() {
     	for(CardSprite2 sprite: cards.values()) {
-			sprite.b();
-			sprite.f();
+			sprite.unhighlight();
+			sprite.unlockInput();
 		}
 	}
 
@@ -208,15 +208,15 @@ public class CardLayer extends CardHand {
 			int cardId = entry.getKey();
 			CardSprite2 sprite = entry.getValue();
 			if(selectedCards.contains(cardId)) {
-				sprite.b();
-				sprite.f();
+				sprite.unhighlight();
+				sprite.unlockInput();
 			} else {
-                // e() is called only on selected sprites, so an unselected card is left as it is.
-                if (sprite.c()) {
-                    sprite.e();
+                // lower() is called only on selected sprites, so an unselected card is left as it is.
+                if (sprite.isRaised()) {
+                    sprite.lower();
                 }
-                sprite.a();
-                sprite.g();
+                sprite.highlight();
+                sprite.lockInput();
 			}
 		}
 	}

@@ -168,12 +168,12 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		engineHandler = new Handler(engineThread.getLooper(), this);
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		cardTextures = loader.getPrimaryRegions();
-		tableTexture = loader.getPrimaryBackground();
-		handTexture = loader.getPrimaryOverlay();
-		frameTexture = loader.getPrimaryFont();
+		cardTextures = loader.getCardTextureRegionMap();
+		tableTexture = loader.getBackTextureRegion();
+		handTexture = loader.getShadowTextureRegion();
+		frameTexture = loader.getExposedTextureRegion();
 		this.scene = scene;
-		spotlight = loader.createSpriteEntity(R.drawable.spotlight);
+		spotlight = loader.loadSprite(R.drawable.spotlight);
 		spotlight.c(false);  // Spotlight hides at scene start
 		this.scene.d(InfoScreen.GAME_LAYER).c(spotlight);  // Spotlight added to game layer
 		settings = gameSettings;
@@ -205,14 +205,14 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		// Create expose button
 		exposeButton = new ActionButton(
 				screenWidth * 0.67f, screenHeight * 0.37f,
-				loader.loadTiledRegion(R.drawable.exposebutton, 2),
+				loader.loadTiledTextureRegionFromResource(R.drawable.exposebutton, 2),
 				loader.loadSound("buttonclick.ogg")) {
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				submitSelection();
 			}
 			@Override
-			public void onPressed() {
+			public void onPress() {
 			}
 		};
 		exposeButton.c(false);
@@ -221,17 +221,17 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		// Create play button
 		playButton = new ActionButton(
 				screenWidth * 0.67f, screenHeight * 0.37f,
-				loader.loadTiledRegion(R.drawable.playbutton, 3),
+				loader.loadTiledTextureRegionFromResource(R.drawable.playbutton, 3),
 				loader.loadSound("buttonclick.ogg")) {
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				playSelectedCard();
 			}
 			@Override
-			public void onPressed() {
+			public void onPress() {
 			}
 		};
-		playButton.setEnabled(false);
+		playButton.setButtonEnabled(false);
 		playButton.c(false);
 		scene.d(InfoScreen.GAME_LAYER).c(playButton);
 
@@ -290,9 +290,9 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			humanHand.setCards(scene, cards);
 			
 			// Update AI hands with 13 cards each
-			aiHand1.setCardCount(13);
-			aiHand2.setCardCount(13);
-			aiHand3.setCardCount(13);
+			aiHand1.reset(13);
+			aiHand2.reset(13);
+			aiHand3.reset(13);
 			
 			scheduleNextTurn();
 			break;
@@ -313,12 +313,12 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			scene.a(new Runnable() {
 				@Override
 				public void run() {
-					if (ResourceManager.soundEnabled &&
+					if (ResourceManager.isSoundEnabled &&
 							takeTrickSound != null) {
 						takeTrickSound.f();
 					}
 					int tableSlot = gameRound.getCurrentPlayer();
-					tableLayer.collectTrick(tableSlot);
+					tableLayer.collectCards(tableSlot);
 					// animationDone must be set before scheduleNextTurn(). Otherwise the
 					// still-complete trick would schedule another table clear.
 					animationDone = true;
@@ -333,7 +333,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 				public void run() {
 					// Statistics are recorded only when the whole game ends, not after every
 					// round.
-					if (gameRound.isGameOver()) {
+					if (gameRound.isRestartPending()) {
 						playTrickEffect();
 					}
 					refreshScoreboard();
@@ -347,7 +347,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			HashMap<Integer, ArrayList<Integer>> cardData =
 				(HashMap<Integer, ArrayList<Integer>>) msg.obj;
 			for (Map.Entry<Integer, ArrayList<Integer>> player : cardData.entrySet()) {
-				hands[player.getKey()].showExposedCards(player.getValue());
+				hands[player.getKey()].dealCards(player.getValue());
 			}
 			scheduleNextTurn();
 			break;
@@ -357,7 +357,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			break;
 
 		case MSG_DEAL: // Deal cards to four players
-			gameRound.dealCards();
+			gameRound.restartGame();
 			mainHandler.sendEmptyMessage(MSG_CARDS_DEALT);
 			break;
 			
@@ -367,7 +367,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// 380 ms. If thinking takes 600 ms the delay is clamped to 0.
 			long startTime = SystemClock.currentThreadTimeMillis();
 			int playerIndex = gameRound.getCurrentPlayer();
-			int cardIndex = gameRound.playAiCard();
+			int cardIndex = gameRound.chooseAndPlayCard();
 			long endTime = SystemClock.currentThreadTimeMillis();
 			
 			// Message delay takes turn delay into account to simulate natural playing pace
@@ -385,7 +385,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// chooseExposedCards() is called once per AI seat, and the results are keyed by seats
 			// 1, 2 and 3 in call order.
 			for (int index = 1; index < 4; ++index) {
-				ArrayList<Integer> discardCards = gameRound.chooseExposedCards();
+				ArrayList<Integer> discardCards = gameRound.chooseExposure();
 				cardRefreshDto.put(index, discardCards);
 			}
 			mainHandler.sendMessage(Message.obtain(
@@ -393,7 +393,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			break;
 
 		case MSG_NEW_GAME: // Start a new game and deal
-			gameRound.newGame();
+			gameRound.startRound();
 			mainHandler.sendEmptyMessage(MSG_CARDS_DEALT);
 			break;
 
@@ -415,7 +415,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		// table clear.
 		animationDone = false;
 		final CardHand hand = hands[playerIndex];
-		final org.anddev.andengine.entity.e.a_2 sprite = hand.takeCard(cardIndex);
+		final org.anddev.andengine.entity.e.a_2 sprite = hand.getCard(cardIndex);
 		if (playerIndex == 0) {
 			scene.b((b_2.c) sprite);
 		}
@@ -425,10 +425,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		scene.a(new Runnable() {
 			@Override
 			public void run() {
-				if (ResourceManager.soundEnabled && placeCardSound != null) {
+				if (ResourceManager.isSoundEnabled && placeCardSound != null) {
 					placeCardSound.f();
 				}
-				hand.removeSprite(sprite);
+				hand.d(sprite);
 				playRoundSound(cardIndex);
 				tableLayer.placeCard(playerIndex, sprite,
 						coordinates[0], coordinates[1], true);
@@ -446,15 +446,15 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		GameStatistics.StatsRecord statsRecord;
 		// Difficulty 0 counts as easy; any other value counts as hard.
 		if (settings.gameDifficulty == 0) {
-			statsRecord = statistics.getEasyRecord();
+			statsRecord = statistics.getEasyStats();
 		} else {
-			statsRecord = statistics.getHardRecord();
+			statsRecord = statistics.getHardStats();
 		}
-		statsRecord.addGame();
-		int winner = gameRound.getWinner();
+		statsRecord.incrementPlayed();
+		int winner = gameRound.getHighestScorer();
 		// Seat 0 is the human player, so only that seat counts as a win.
 		if (winner == 0) {
-			statsRecord.addWin();
+			statsRecord.incrementWon();
 		}
 		statistics.save();
 	}
@@ -464,15 +464,15 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * cards and updating human hand's UI
 	 */
 	private void submitSelection() {
-		int[] cards = humanHand.getSelectedCards();
+		int[] cards = humanHand.getSelectedIds();
 		ArrayList<Integer> cardIndexes = new ArrayList<Integer>();
 		for (int card : cards) {
 			cardIndexes.add(card);
 		}
-		gameRound.exposeHumanCards(cardIndexes);  // Human's exposed cards recorded in game data
-		humanHand.showExposedCards(cardIndexes);
-		humanHand.clearSelection();  // Removes all card selections in human player's hand
-		humanHand.setPlayPhase(true);
+		gameRound.expose(cardIndexes);  // Human's exposed cards recorded in game data
+		humanHand.dealCards(cardIndexes);
+		humanHand.refresh();  // Removes all card selections in human player's hand
+		humanHand.setSingleSelect(true);
 		hideExposeButton();
 		awaitingInput = false;
 		// AI seats expose next on the engine thread. Its MSG_EXPOSED_CARDS reply is what continues
@@ -485,7 +485,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * card onto display area. If no single card selected, does nothing.
 	 */
 	private void playSelectedCard() {
-		int[] selectedCards = humanHand.getSelectedCards();
+		int[] selectedCards = humanHand.getSelectedIds();
 		// The play button can be clicked with no card or several cards selected; such clicks are
 		// ignored.
 		if (selectedCards == null || selectedCards.length != 1) {
@@ -496,7 +496,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		// next player.
 		gameRound.playCard(selectedCard);
 		hidePlayButton();
-		humanHand.clearSelection();
+		humanHand.refresh();
 		playCard(0, selectedCard);
 		awaitingInput = false;
 	}
@@ -506,16 +506,16 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * @param cardIndex Placed card
 	 */
 	private void playRoundSound(int cardIndex) {
-		if (cardIndex == GameRound.PIG_CARD) {
-			if (ResourceManager.soundEnabled && pigSound != null) {
+		if (cardIndex == GameRound.PENALTY_100_CARD) {
+			if (ResourceManager.isSoundEnabled && pigSound != null) {
 				pigSound.f();
 			}
-		} else if (cardIndex == GameRound.SHEEP_CARD) {
-			if (ResourceManager.soundEnabled && sheepSound != null) {
+		} else if (cardIndex == GameRound.BONUS_100_CARD) {
+			if (ResourceManager.isSoundEnabled && sheepSound != null) {
 				sheepSound.f();
 			}
-		} else if (cardIndex == GameRound.TRANSFORMER_CARD) {
-			if (ResourceManager.soundEnabled && transformerSound != null) {
+		} else if (cardIndex == GameRound.BONUS_50_CARD) {
+			if (ResourceManager.isSoundEnabled && transformerSound != null) {
 				transformerSound.f();
 			}
 		}
@@ -544,10 +544,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	private boolean isSelectionValid() {
 		boolean validity = false;
 		// Selection validity check
-		int[] cardIndexes = humanHand.getSelectedCards();
+		int[] cardIndexes = humanHand.getSelectedIds();
 		// Exactly one card must be selected, and it must be playable in the current trick.
 		if (cardIndexes != null && cardIndexes.length == 1 &&
-				gameRound.isPlayable(cardIndexes[0])) {
+				gameRound.isValidPlay(cardIndexes[0])) {
 			validity = true;
 		}
 		return validity;
@@ -563,27 +563,27 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 				frameTexture, cardTextures) {
 			@Override
 			public void onSelectionChanged() {
-				if (ResourceManager.soundEnabled && drawCardSound != null) {
+				if (ResourceManager.isSoundEnabled && drawCardSound != null) {
 					drawCardSound.f();
 				}
-				if (gameRound.isExposePhase() && exposeButton != null) {
-					int[] cardIndexes = getSelectedCards();  // Selected cards from human player's hand
+				if (gameRound.isRoundStart() && exposeButton != null) {
+					int[] cardIndexes = getSelectedIds();  // Selected cards from human player's hand
 					// With an empty selection the loop does not run, so the expose button stays
 					// enabled. Exposing nothing is allowed.
 					boolean enabled = true;
 					for (int card : cardIndexes) {
-						if (!gameRound.isExposable(card)) {
+						if (!gameRound.isScoreCard(card)) {
 							enabled = false;
 						}
 					}
-					exposeButton.setEnabled(enabled);
+					exposeButton.setButtonEnabled(enabled);
 				} else if (awaitingInput) {
 					boolean enabled = isSelectionValid();
-					playButton.setEnabled(enabled);
+					playButton.setButtonEnabled(enabled);
 				}
 			}
 			@Override
-			public void onHandUpdated() {
+			public void onCardToggled() {
 			}
 		};
 		scene.d(InfoScreen.GAME_LAYER).c(humanHand);
@@ -618,9 +618,9 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 */
 	public void resetScene() {
 		for (int i = 0; i < 4; i++) {
-			hands[i].reset();
+			hands[i].clearHand();
 		}
-		tableLayer.clear();
+		tableLayer.reset();
 		hideExposeButton();
 		hidePlayButton();
 		spotlight.c(false);
@@ -671,10 +671,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * 4. AI's turn: show the spotlight and ask AI engine for next move
 	 */
 	private void scheduleNextTurn() {
-		// Order matters. A just-completed trick is cleared first, except the last trick of a
-		// round, which goes straight to the round-over step.
-		if (!gameRound.isLastTrick() &&
-				gameRound.isTrickComplete() &&
+		// Order matters. A just-completed trick, the round's last one too, is cleared before the
+		// round-over step; in the first trick there is nothing to clear.
+		if (!gameRound.isFirstTrick() &&
+				gameRound.isTrickEmpty() &&
 				!animationDone) {
 			// The table clear uses a fixed 500 ms, not turnDelay, so it is independent of the
 			// speed setting.
@@ -709,25 +709,25 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * depending on game state
 	 */
 	private void promptTurn() {
-		if (gameRound.isExposePhase()) { // Determine whether cards can be exposed
-			HashSet<Integer> enabledCards = gameRound.getExposableCards(0);
+		if (gameRound.isRoundStart()) { // Determine whether cards can be exposed
+			HashSet<Integer> enabledCards = gameRound.getHandSet(0);
 			// With nothing to expose, the human seat exposes an empty set and AI exposing starts
 			// without waiting for a click.
 			if (enabledCards == null || enabledCards.isEmpty()) {
-				gameRound.exposeHumanCards(null);
-				humanHand.showExposedCards(null);
-				humanHand.setPlayPhase(true);
+				gameRound.expose(null);
+				humanHand.dealCards(null);
+				humanHand.setSingleSelect(true);
 				engineHandler.sendEmptyMessage(MSG_AI_EXPOSE);
 			} else {
 				spotlight.c(true);
-				humanHand.setPlayPhase(false);
-				humanHand.setSelectableCards(gameRound.getExposableCards(0));
+				humanHand.setSingleSelect(false);
+				humanHand.updateSelection(gameRound.getHandSet(0));
 				showExposeButton();
 			}
 		} else {
 			spotlight.c(true);
-			humanHand.setSelectableCards(gameRound.getPlayableCards(0));
-			playButton.setEnabled(isSelectionValid());
+			humanHand.updateSelection(gameRound.getLegalPlays(0));
+			playButton.setButtonEnabled(isSelectionValid());
 			showPlayButton();
 		}
 		// Set in every branch, including the automatic no-expose branch.
@@ -738,7 +738,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Shows and enables the expose button.
 	 */
 	private void showExposeButton() {
-		exposeButton.setEnabled(true);
+		exposeButton.setButtonEnabled(true);
 		exposeButton.c(true);
 		scene.a((b_2.c) exposeButton);
 	}
@@ -747,7 +747,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Hides and disables the expose button.
 	 */
 	private void hideExposeButton() {
-		exposeButton.setEnabled(false);
+		exposeButton.setButtonEnabled(false);
 		exposeButton.c(false);
 		scene.b((b_2.c) exposeButton);
 	}
@@ -764,7 +764,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Hides and disables the play button.
 	 */
 	private void hidePlayButton() {
-		playButton.setEnabled(false);
+		playButton.setButtonEnabled(false);
 		playButton.c(false);
 		scene.b((b_2.c) playButton);
 	}
@@ -778,41 +778,41 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 */
 	private void createScoreboard(Context appContext, ResourceManager loader) {
 		GameResources gameResources = new GameResources();
-		gameResources.scoreSheetButton = loader.loadTiledRegion(
+		gameResources.scoreButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.scoresheetbutton, 2);
-		gameResources.breakdownButton = loader.loadTiledRegion(
+		gameResources.historyButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.breakdownbutton, 2);
-		gameResources.upButton = loader.loadTiledRegion(
+		gameResources.prevButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.upbutton, 3);
-		gameResources.downButton = loader.loadTiledRegion(
+		gameResources.nextButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.downbutton, 3);
-		gameResources.newGameButton = loader.loadTiledRegion(
+		gameResources.reviewButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.newgamebutton, 2);
-		gameResources.nextRoundButton = loader.loadTiledRegion(
+		gameResources.closeButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.nextroundbutton, 2);
-		gameResources.frameRegion = loader.loadRegion(R.drawable.frame);
+		gameResources.backgroundRegion = loader.loadTextureRegionFromResource(R.drawable.frame);
 		gameResources.titleFont = loader.loadFont(32, Color.WHITE);
-		gameResources.headerFont = loader.loadFont(32, Color.WHITE);
-		gameResources.bodyFont = loader.loadFont(28, Color.WHITE);
-		gameResources.leftFont = loader.loadAlignedFont(28, Color.WHITE, 1);
-		gameResources.highlightFont = loader.loadAlignedFont(28, Color.YELLOW, 2);
-		gameResources.secondaryRegion = loader.getSecondaryRegion();
-		gameResources.primaryFont = loader.getPrimaryFont();
-		gameResources.starRegion = loader.loadRegion(R.drawable.star);
-		gameResources.pigRegion = loader.loadRegion(R.drawable.pig);
-		gameResources.clickSound = loader.loadSound("buttonclick.ogg");
+		gameResources.defaultFont = loader.loadFont(32, Color.WHITE);
+		gameResources.labelFont = loader.loadFont(28, Color.WHITE);
+		gameResources.alternateFont = loader.loadFont(28, Color.WHITE, 1);
+		gameResources.numberFont = loader.loadFont(28, Color.YELLOW, 2);
+		gameResources.cardRegions = loader.getModernCardTextureRegionMap();
+		gameResources.cardHighlightRegion = loader.getExposedTextureRegion();
+		gameResources.winnerMarkerRegion = loader.loadTextureRegionFromResource(R.drawable.star);
+		gameResources.loserMarkerRegion = loader.loadTextureRegionFromResource(R.drawable.pig);
+		gameResources.buttonSound = loader.loadSound("buttonclick.ogg");
 		scoreboard = new ScoreBoardScene(appContext, gameResources) {
 			@Override
-			public void onNewGame() {
+			public void onReview() {
 				B();
-				eventTracker.trackEvent("Scoreboard_NewGame");
+				eventTracker.logEvent("Scoreboard_NewGame");
 				GongZhuGameServer.this.newGame();
 			}
 			@Override
-			public void onNextRound() {
+			public void onClose() {
 				// Next round reuses the new-game path, so both send MSG_NEW_GAME and track the
 				// same event.
-				onNewGame();
+				onReview();
 			}
 		};
 	}
@@ -823,20 +823,20 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	private void refreshScoreboard() {
 		int boss;
 		int loser;
-		if (gameRound.isGameOver()) {
-			boss = gameRound.getWinner();
-			loser = gameRound.getLoser();
+		if (gameRound.isRestartPending()) {
+			boss = gameRound.getHighestScorer();
+			loser = gameRound.getLowestScorer();
 		} else {
 			// -1 marks that no winner or loser is highlighted while the game continues.
 			boss = -1;
 			loser = -1;
 		}
 
-		scoreboard.showScores(
+		scoreboard.showRoundResult(
 				gameRound.getRoundScores(),
-				gameRound.getTakenCards(),
 				gameRound.getTotalScores(),
-				gameRound.getScoreHistory(),
+				gameRound.getWonCards(),
+				gameRound.getExposedCards(),
 				boss, loser);
 		scene.a(scoreboard, false, true, true);
 	}
@@ -849,9 +849,9 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		difficulty = difficultyId;
 		// Any nonzero difficulty uses the hard scoring.
 		if (difficultyId != 0) {
-			gameRound.setScoring(0, 3, 6, 3);
+			gameRound.setPlayers(0, 3, 6, 3);
 		} else {
-			gameRound.setScoring(0, 1, 5, 1);
+			gameRound.setPlayers(0, 1, 5, 1);
 		}
 	}
 
@@ -918,7 +918,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// Animations are off so restored cards appear in place instead of being dealt or
 			// moved.
 			for (CardHand hand : hands) {
-				hand.setAnimationEnabled(false);
+				hand.setInteractive(false);
 			}
 
 			// Update human cards
@@ -927,31 +927,31 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			for (int i = 0; i < size; ++i) {
 				cards[i] = gameRound.getHand(0).get(i);
 			}
-			ArrayList<Integer> trickCards = gameRound.getTrickCards();
+			ArrayList<Integer> trickCards = gameRound.getCurrentTrick();
 			int playerTurn = gameRound.getCurrentPlayer();
 			// Put the cards of the current trick back on the table
 			for (int i = trickCards.size() - 1; i >= 0; --i) {
 				CardSprite card = new CardSprite(0, 0, cardTextures.get(trickCards.get(i)), handTexture);
-				tableLayer.placeCard((playerTurn - i + 3) % 4, card, 0, 0, false);
+				tableLayer.placeCard((playerTurn - trickCards.size() + i + 4) % 4, card, 0, 0, false);
 			}
 
 			humanHand.setCards(scene, cards);
-			humanHand.showExposedCards(gameRound.getExposedCards(0));
+			humanHand.dealCards(gameRound.getCardsWonBy(0));
 			// Update AI cards
 			AiHand[] aiHands = {aiHand1, aiHand2, aiHand3};
 			for (int i = 0; i < 3; ++i) {
-				aiHands[i].setCardCount(gameRound.getHand(i + 1).size());
-				aiHands[i].showExposedCards(gameRound.getExposedCards(i + 1));
+				aiHands[i].reset(gameRound.getHand(i + 1).size());
+				aiHands[i].dealCards(gameRound.getCardsWonBy(i + 1));
 			}
 
 			for (CardHand hand : hands) {
-				hand.setAnimationEnabled(true);
+				hand.setInteractive(true);
 			}
 
 			// In the expose phase the human hand is left out of play mode so promptTurn() can
 			// offer exposing.
-			if (!gameRound.isExposePhase()) {
-				humanHand.setPlayPhase(true);
+			if (!gameRound.isRoundStart()) {
+				humanHand.setSingleSelect(true);
 			}
 			if (gameRound.getCurrentPlayer() != 0) {
 				scheduleNextTurn();
@@ -1024,11 +1024,11 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		screen.b(true);
 		
 		org.anddev.andengine.entity.e.b background = new org.anddev.andengine.entity.e.b(0, 0,
-				loader.loadRegion(R.drawable.roundedrectangle));
+				loader.loadTextureRegionFromResource(R.drawable.roundedrectangle));
 		background.d(screenWidth * 0.9f, screenHeight * 0.8f);
 		EntityLayout.alignHorizontally(background, 0,
 				screenWidth, c.CENTER);
-		EntityLayout.alignVertically(background, 0, screenHeight);
+		EntityLayout.centerVertically(background, 0, screenHeight);
 		
 		// The layout has 2.5% vertical padding and 10% horizontal padding. Six equal rows hold the
 		// header, four instruction lines and the OK button. A 400 px tall box gives rows of (400 -
@@ -1045,27 +1045,27 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		float contentY4 = contentY3 + contentBlurbHeight;
 		
 		float width = background.d() - hPad * 2;
-		EntityLayout.addText(background,
+		EntityLayout.addAlignedText(background,
 				context.getString(R.string.instruction), loader.loadFont(30, Color.YELLOW),
 				contentBlurbHeight, width, hPad, headerY, c.CENTER);
-		EntityLayout.addText(background,
+		EntityLayout.addAlignedText(background,
 				context.getString(R.string.instruction_1), loader.loadFont(30, Color.YELLOW),
 				contentBlurbHeight, width, hPad, contentY1, c.LEFT);
-		EntityLayout.addText(background,
+		EntityLayout.addAlignedText(background,
 				context.getString(R.string.instruction_2), loader.loadFont(30, Color.YELLOW),
 				contentBlurbHeight, width, hPad, contentY2, c.LEFT);
-		EntityLayout.addText(background,
+		EntityLayout.addAlignedText(background,
 				context.getString(R.string.instruction_3), loader.loadFont(30, Color.YELLOW),
 				contentBlurbHeight, width, hPad, contentY3, c.LEFT);
-		EntityLayout.addText(background,
+		EntityLayout.addAlignedText(background,
 				context.getString(R.string.instruction_4), loader.loadFont(30, Color.YELLOW),
 				contentBlurbHeight, width, hPad, contentY4, c.LEFT);
 		
 		ActionButton okButton = new ActionButton(0, 0,
-				loader.loadTiledRegion(R.drawable.okbutton, 2),
+				loader.loadTiledTextureRegionFromResource(R.drawable.okbutton, 2),
 				loader.loadSound("buttonclick.ogg")) {
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				screen.B();
 				// After one confirmation, instructions stay off and the choice is saved to
 				// preferences.
@@ -1074,16 +1074,16 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 				promptTurn();
 			}
 			@Override
-			public void onPressed() {
+			public void onPress() {
 			}
 		};
 		EntityLayout.alignHorizontally(okButton, hPad, width, c.CENTER);
-		EntityLayout.alignVertically(okButton, contentY4 + contentBlurbHeight, contentBlurbHeight);
+		EntityLayout.centerVertically(okButton, contentY4 + contentBlurbHeight, contentBlurbHeight);
 		
 		background.c(okButton);
 		screen.c(background);
 		screen.a((b_2.c) okButton);
-		resourceLoader.releaseAll();
+		resourceLoader.loadResources();
 		
 		scene.a(screen, false, true, true);
 	}

@@ -8,7 +8,7 @@ public class InfoScreen extends BaseScene {
 	 * Static, so every screen shares these; they start at 1 and 0.
 	 */
 	public static int selectedMode = 1;
-	public static int launchCount = 0;
+	public static int GAME_LAYER = 0;
 	
 	public InfoScreen(Context context, ScreenManager myActivity, InfoScreenConfig settings) {
 		// The scene is built with two layers.

@@ -26,10 +26,10 @@ public class MainMenuScene extends MenuScene {
     public static final int MENU_BACKTOMAINMENU = MENU_NEWGAME + 7;
     public static final int MENU_GAMESTATISTICS = MENU_NEWGAME + 8;
     
-    private MainMenuSceneResource mResource = null;
+    private MenuAssets mResource = null;
     private Sprite mGameLogo;
     
-    public MainMenuScene(Context pContext, Camera pCamera, MainMenuSceneResource pResource, boolean pResume) {
+    public MainMenuScene(Context pContext, org.anddev.andengine.c.a.a_2 pCamera, MenuAssets pResource, boolean pResume) {
         super(pCamera);
         mResource = pResource;
         

@@ -58,19 +58,19 @@ public class ResourceManager {
     private Context mContext = null;
     private Engine mEngine = null;
     
-    private CardResourceLoader mCardResourceLoader;
-    private CardResourceLoader mCardResourceLoaderModern;
+    private TextureLoader mCardResourceLoader;
+    private TextureLoader mCardResourceLoaderModern;
     
     public ResourceManager(Context pContext, Engine pEngine) {
         mContext = pContext;
         mEngine = pEngine;
         
         // The card atlases are queued here so the first loadResources call includes them.
-        mCardResourceLoader = new CardResourceLoader(pContext, pEngine);
-        textureList.add(mCardResourceLoader.getTexture());
+        mCardResourceLoader = new TextureLoader(pContext, pEngine);
+        textureList.add(mCardResourceLoader.getAtlas());
         
-        mCardResourceLoaderModern = new CardResourceLoader(pContext, pEngine, 2);
-        textureList.add(mCardResourceLoaderModern.getTexture());
+        mCardResourceLoaderModern = new TextureLoader(pContext, pEngine, 2);
+        textureList.add(mCardResourceLoaderModern.getAtlas());
     }
     
     public void loadResources() {
@@ -89,24 +89,24 @@ public class ResourceManager {
         fontList.clear();
     }
 
-    public HashMap<Integer, TextureRegion> getCardTextureRegionMap() {
-        return mCardResourceLoader.getCardTextureRegionMap();
+    public HashMap<Integer, org.anddev.andengine.opengl.texture.c.b_2> getCardTextureRegionMap() {
+        return mCardResourceLoader.getCardRegions();
     }
     
-    public HashMap<Integer, TextureRegion> getModernCardTextureRegionMap() {
-        return mCardResourceLoaderModern.getCardTextureRegionMap();
+    public HashMap<Integer, org.anddev.andengine.opengl.texture.c.b_2> getModernCardTextureRegionMap() {
+        return mCardResourceLoaderModern.getCardRegions();
     }
     
-    public TextureRegion getBackTextureRegion() {
-        return mCardResourceLoader.getBackTextureRegion();
+    public org.anddev.andengine.opengl.texture.c.b_2 getBackTextureRegion() {
+        return mCardResourceLoader.getBlankRegion();
     }
     
-    public TextureRegion getShadowTextureRegion() {
-        return mCardResourceLoader.getShadowTextureRegion();
+    public org.anddev.andengine.opengl.texture.c.b_2 getShadowTextureRegion() {
+        return mCardResourceLoader.getBackRegion();
     }
 
-    public TextureRegion getExposedTextureRegion() {
-        return mCardResourceLoader.getExposedTextureRegion();
+    public org.anddev.andengine.opengl.texture.c.b_2 getExposedTextureRegion() {
+        return mCardResourceLoader.getFrameRegion();
     }
     
     public SpriteBackground loadSpriteBackground(int resourceId) {

@@ -142,7 +142,7 @@ public class RulesScene extends BaseScene {
 		prevButton = createPrevButton(
 				resources.confirmTexture.b() * 0.2f, buttonTop);
 		// The first page is shown at the start, so there is nothing to go back to.
-		prevButton.a(false);
+		prevButton.setButtonEnabled(false);
 		nextButton = createNextButton(
 				screenWidth - resources.nextTexture.b() * 1.2f, buttonTop);
 
@@ -166,7 +166,7 @@ public class RulesScene extends BaseScene {
 	}
 
 	public void close() {
-		SceneManager.a(2);
+		listener.showScreen(2);
 	}
 
 	private ActionButton createCloseButton(float x, float y) {
@@ -176,12 +176,12 @@ public class RulesScene extends BaseScene {
 				textureRegion,
 				resources.clickSound) {
 			@Override
-			public void b() {
+			public void onRelease() {
 				RulesScene.this.close();
 			}
 
 			@Override
-			public void a() {
+			public void onPress() {
 			}
 		};
 
@@ -199,7 +199,7 @@ public class RulesScene extends BaseScene {
 				textureRegion,
 				resources.clickSound) {
 			@Override
-			public void b() {
+			public void onRelease() {
 				// Hide, move, show. Disabling this button on the last page is what keeps pageIndex
 				// within pages.
 				pages.get(pageIndex).c(false);
@@ -207,15 +207,15 @@ public class RulesScene extends BaseScene {
 				pages.get(pageIndex).c(true);
 
 				if(pageIndex == pages.size() - 1) {
-					a(false);
+					setButtonEnabled(false);
 				}
                 if(pageIndex > 0) {
-                    prevButton.a(true);
+                    prevButton.setButtonEnabled(true);
                 }
 			}
 
 			@Override
-			public void a() {
+			public void onPress() {
 			}
 		};
 		
@@ -233,7 +233,7 @@ public class RulesScene extends BaseScene {
 				textureRegion,
 				resources.clickSound) {
 			@Override
-			public void b() {
+			public void onRelease() {
 				// Mirrors the next button. Disabling this button on page 0 keeps pageIndex from
 				// going below zero.
 				pages.get(pageIndex).c(false);
@@ -241,15 +241,15 @@ public class RulesScene extends BaseScene {
 				pages.get(pageIndex).c(true);
 
 				if(pageIndex == 0) {
-					a(false);
+					setButtonEnabled(false);
 				}
                 if(pageIndex < pages.size() - 1) {
-                    nextButton.a(true);
+                    nextButton.setButtonEnabled(true);
                 }
 			}
 
 			@Override
-			public void a() {
+			public void onPress() {
 			}
 		};
 		

@@ -241,16 +241,16 @@ public class ScoreBoardScene extends b_2 {
 		}		
 		
 		if (this.pageIndex == 0)
-			this.prevButton.a(false);
+			this.prevButton.setButtonEnabled(false);
 		else
-			this.prevButton.a(true);
+			this.prevButton.setButtonEnabled(true);
 		
 		// Float division counts a partial page. With 10 rounds on page 1 this is 2.0 > 2, false;
 		// with 11 rounds it is 2.2 > 2, true.
 		if (this.roundScores.size()/5.0F > this.pageIndex+1)
-			this.nextButton.a(true);
+			this.nextButton.setButtonEnabled(true);
 		else
-			this.nextButton.a(false);
+			this.nextButton.setButtonEnabled(false);
 	}
 	
 	/**
@@ -284,26 +284,26 @@ public class ScoreBoardScene extends b_2 {
 		// gets what is left. A 760 panel gives c2w 475 and c3w 114.
 		float c3w = this.panelWidth - c0w - (c2x - c1x) - c2w - pad*2.0F;
 		String text = String.format(this.context.getString(R.string.score), this.roundScores.size());
-		EntityLayout.addText(text, this.resources.titleFont, 
+		EntityLayout.addAlignedTextToEntity(text, this.resources.titleFont, 
 				this.panelX, r0y, h, this.panelWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addText(this.context.getString(R.string.you), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), font_18_grey, 
 				c0x, r1y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addText(this.context.getString(R.string.right), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), font_18_grey, 
 				c0x, r2y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addText(this.context.getString(R.string.top), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), font_18_grey, 
 				c0x, r3y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addText(this.context.getString(R.string.left), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), font_18_grey, 
 				c0x, r4y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
 		
 		// scores must not be empty, since its last entry is read here.
 		int[] lastRound = scores.get(scores.size()-1);
-		EntityLayout.addText(Integer.toString(lastRound[0]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[0]), font_20_yellow, 
 				c3x, r1y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addText(Integer.toString(lastRound[1]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[1]), font_20_yellow, 
 				c3x, r2y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addText(Integer.toString(lastRound[2]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[2]), font_20_yellow, 
 				c3x, r3y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addText(Integer.toString(lastRound[3]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[3]), font_20_yellow, 
 				c3x, r4y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));			
 		
 		// card sprites are 46x62 and placed 50 apart when the row fits, else squeezed into the column
@@ -506,31 +506,31 @@ public class ScoreBoardScene extends b_2 {
 					: this.context.getString(R.string.you_lost);
 			title = this.context.getString(R.string.game_over) + " - " + result;
 		}
-		EntityLayout.addText(title, this.resources.titleFont, 
+		EntityLayout.addAlignedTextToEntity(title, this.resources.titleFont, 
 				this.panelX, y0, h, this.panelWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
 
 		org.anddev.andengine.opengl.b.a_2 font_18_grey = this.resources.labelFont;
-		EntityLayout.addText(this.context.getString(R.string.round), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.round), font_18_grey, 
 				x0, y1, h, roundWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(this.context.getString(R.string.you), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), font_18_grey, 
 				x1, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(this.context.getString(R.string.right), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), font_18_grey, 
 				x2, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(this.context.getString(R.string.top), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), font_18_grey, 
 				x3, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(this.context.getString(R.string.left), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), font_18_grey, 
 				x4, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
 
 		org.anddev.andengine.opengl.b.a_2 font_20_yellow = this.resources.numberFont;
-		EntityLayout.addText(this.context.getString(R.string.total), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.total), font_18_grey, 
 				x0, y7, h, roundWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(Integer.toString(score[0]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(score[0]), font_20_yellow, 
 				x1, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(Integer.toString(score[1]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(score[1]), font_20_yellow, 
 				x2, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(Integer.toString(score[2]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(score[2]), font_20_yellow, 
 				x3, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addText(Integer.toString(score[3]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(score[3]), font_20_yellow, 
 				x4, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
 		
 		// five rows of round, you, right, top, left; filled in per page
@@ -557,7 +557,7 @@ public class ScoreBoardScene extends b_2 {
 					EntityLayout.alignHorizontally(cell, x, w, org.anddev.andengine.util.c.RIGHT);
 					width = w;
 				}
-				EntityLayout.alignVertically(cell, y, h);
+				EntityLayout.centerVertically(cell, y, h);
 				this.d(ScoreBoardScene.LAYER_HISTORY).c(cell);
 				x += width;
 			}
@@ -570,7 +570,7 @@ public class ScoreBoardScene extends b_2 {
 			org.anddev.andengine.entity.f.a_2 cell = new org.anddev.andengine.entity.f.a_2(tx, y2, font_20_yellow, "0000", 10);
 			this.totalCells.add(cell);
 			EntityLayout.alignHorizontally(cell, tx, w, org.anddev.andengine.util.c.RIGHT);
-			EntityLayout.alignVertically(cell, y2, h);
+			EntityLayout.centerVertically(cell, y2, h);
 			tx += w;
 			this.d(ScoreBoardScene.LAYER_HISTORY).c(cell);
 		}
@@ -587,19 +587,19 @@ public class ScoreBoardScene extends b_2 {
 		if (this.prevButton == null)
 		{
 			this.prevButton = createPrevButton();
-			this.prevButton.a(false);
+			this.prevButton.setButtonEnabled(false);
 		}
 		if (this.nextButton == null)
 		{
 			this.nextButton = createNextButton();
-			this.nextButton.a(false);
+			this.nextButton.setButtonEnabled(false);
 		}
 		
 		this.prevButton.a(x5, y1);
-		EntityLayout.alignVertically(this.prevButton, this.prevButton.q(), buttonHeight);
+		EntityLayout.centerVertically(this.prevButton, this.prevButton.q(), buttonHeight);
 		EntityLayout.alignHorizontally(this.prevButton, this.prevButton.p(), buttonWidth, org.anddev.andengine.util.c.RIGHT);
 		this.nextButton.a(x5, y5);
-		EntityLayout.alignVertically(this.nextButton, this.nextButton.q(), buttonHeight);
+		EntityLayout.centerVertically(this.nextButton, this.nextButton.q(), buttonHeight);
 		EntityLayout.alignHorizontally(this.nextButton, this.nextButton.p(), buttonWidth, org.anddev.andengine.util.c.RIGHT);
 		this.d(ScoreBoardScene.LAYER_HISTORY).c(this.prevButton);
 		this.d(ScoreBoardScene.LAYER_HISTORY).c(this.nextButton);
@@ -647,7 +647,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				ScoreBoardScene.this.a(new Runnable(){
 						@Override
 						public void run() {
@@ -675,7 +675,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				ScoreBoardScene.this.a(new Runnable(){
 					@Override
 					public void run() {
@@ -702,7 +702,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {
+			public void onRelease() {
 				toggleLayer();								
 			}
 
@@ -721,7 +721,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {							
+			public void onRelease() {							
 				toggleLayer();
 			}
 
@@ -740,7 +740,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {							
+			public void onRelease() {							
 				onReview();
 			}
 
@@ -766,7 +766,7 @@ public class ScoreBoardScene extends b_2 {
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
-			public void onClick() {							
+			public void onRelease() {							
 				onClose();	
 			}
 

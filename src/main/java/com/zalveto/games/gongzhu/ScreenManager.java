@@ -45,7 +45,7 @@ public class ScreenManager {
             default: return;
         }
 
-        resourceFactory.releaseAll();
+        resourceFactory.loadResources();
     }
 
     ////////
@@ -53,12 +53,12 @@ public class ScreenManager {
     private void createResetScreen(Context context, ResourceManager resourceFactory) {
         StatisticsResources statisticsResources = new StatisticsResources();
 
-        statisticsResources.font = resourceFactory.createFont(40.0f, Color.WHITE, 0, 512, 64);
-        statisticsResources.rowLabelRegion = resourceFactory.createFont(36.0f, Color.WHITE, 2);
-        statisticsResources.valueRegion = resourceFactory.createFont(36.0f, Color.YELLOW, 3);
-        statisticsResources.headerRegion = resourceFactory.createFont(36.0f, Color.WHITE, 0);
-        statisticsResources.backButtonRegion = resourceFactory.loadTextureRegion(R.drawable.okbutton, 2);
-        statisticsResources.resetButtonRegion = resourceFactory.loadTextureRegion(R.drawable.resetbutton, 2);
+        statisticsResources.font = resourceFactory.loadFont(40.0f, Color.WHITE, 0, 512, 64);
+        statisticsResources.rowLabelRegion = resourceFactory.loadFont(36.0f, Color.WHITE, 2);
+        statisticsResources.valueRegion = resourceFactory.loadFont(36.0f, Color.YELLOW, 3);
+        statisticsResources.headerRegion = resourceFactory.loadFont(36.0f, Color.WHITE, 0);
+        statisticsResources.backButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.okbutton, 2);
+        statisticsResources.resetButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.resetbutton, 2);
         statisticsResources.clickSound = resourceFactory.loadSound("buttonclick.ogg");
 
         StatisticsScene screen = new StatisticsScene(context, this, statisticsResources);
@@ -71,11 +71,11 @@ public class ScreenManager {
     private void createOptionsScreen(Context context, ResourceManager resourceFactory) {
         GameTextures gameTextures = new GameTextures();
 
-        gameTextures.titleFont = resourceFactory.createFont(40.0f, Color.WHITE);
-        gameTextures.textFont = resourceFactory.createFont(24.0f, Color.WHITE, 0, 1024, 256);
-        gameTextures.confirmTexture = resourceFactory.loadTextureRegion(R.drawable.okbutton, 2);
-        gameTextures.prevTexture = resourceFactory.loadTextureRegion(R.drawable.leftbutton, 3);
-        gameTextures.nextTexture = resourceFactory.loadTextureRegion(R.drawable.rightbutton, 3);
+        gameTextures.titleFont = resourceFactory.loadFont(40.0f, Color.WHITE);
+        gameTextures.textFont = resourceFactory.loadFont(24.0f, Color.WHITE, 0, 1024, 256);
+        gameTextures.confirmTexture = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.okbutton, 2);
+        gameTextures.prevTexture = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.leftbutton, 3);
+        gameTextures.nextTexture = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.rightbutton, 3);
         gameTextures.clickSound = resourceFactory.loadSound("buttonclick.ogg");
 
         screens.put(6, new RulesScene(context, this, gameTextures));
@@ -87,10 +87,10 @@ public class ScreenManager {
 
         SettingsResources settingsResources = new SettingsResources();
 
-        settingsResources.font = resourceFactory.createFont(40.0f, Color.WHITE);
-        settingsResources.labelRegion = resourceFactory.createFont(32.0f, Color.WHITE);
-        settingsResources.optionRegion = resourceFactory.createFont(32.0f, Color.YELLOW);
-        settingsResources.applyButtonRegion = resourceFactory.loadTextureRegion(R.drawable.savebutton, 2);
+        settingsResources.font = resourceFactory.loadFont(40.0f, Color.WHITE);
+        settingsResources.labelRegion = resourceFactory.loadFont(32.0f, Color.WHITE);
+        settingsResources.optionRegion = resourceFactory.loadFont(32.0f, Color.YELLOW);
+        settingsResources.applyButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.savebutton, 2);
         settingsResources.clickSound = resourceFactory.loadSound("buttonclick.ogg");
 
         screens.put(5, new SettingsScene(context, this, settingsResources) {
@@ -109,10 +109,10 @@ public class ScreenManager {
     private void createPrivacyScreen(final Context context, ResourceManager resourceFactory) {
         MenuTheme theme = new MenuTheme();
 
-        theme.texture = resourceFactory.createFont(32.0f, Color.WHITE, 0, 512, 64);
-        theme.font = resourceFactory.createFont(24.0f, Color.WHITE, 0, 1024, 256);
-        theme.confirmTexture = resourceFactory.loadTextureRegion(R.drawable.okbutton, 2);
-        theme.clickSound = resourceFactory.loadSound("buttonclick.ogg");
+        theme.font = resourceFactory.loadFont(32.0f, Color.WHITE, 0, 512, 64);
+        theme.secondaryFont = resourceFactory.loadFont(24.0f, Color.WHITE, 0, 1024, 256);
+        theme.tiledRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.okbutton, 2);
+        theme.soundEffect = resourceFactory.loadSound("buttonclick.ogg");
 
         screens.put(4, new CreditsScene(context, this, theme, new CreditsScene.OnPolicyRequestListener() {
             @Override
@@ -132,8 +132,8 @@ public class ScreenManager {
     private void createTitleScreens(Context context, org.anddev.andengine.c.a.a_2 ca, ResourceManager resourceFactory, org.anddev.andengine.entity.c.b.a_2.a_3 listener) {
         MenuAssets assets = new MenuAssets();
 
-        assets.font = resourceFactory.createFont(42.0f, Color.WHITE, 1);
-        assets.texture = resourceFactory.loadTexture(R.drawable.gamelogo);
+        assets.MenuItemFont = resourceFactory.loadFont(42.0f, Color.WHITE, 1);
+        assets.GameLogoTextureRegion = resourceFactory.loadTextureRegionFromResource(R.drawable.gamelogo);
 
         // Both menu variants share one set of assets; the flag selects the resume variant, which
         // is stored at 7 and swapped in for 2 during a game.
@@ -149,7 +149,7 @@ public class ScreenManager {
     private void createBackgroundScreen(ResourceManager resourceFactory) {
         SpriteHolder background = new SpriteHolder();
 
-        background.sprite = resourceFactory.createSprite(R.drawable.bg);
+        background.Background = resourceFactory.loadSpriteBackground(R.drawable.bg);
         screens.put(1, new ResourceSprite(background));
     }
 

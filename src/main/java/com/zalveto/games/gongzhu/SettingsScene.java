@@ -55,22 +55,22 @@ public class SettingsScene extends BaseScene {
 		super(activityContext, host);
 		settingsData = data;
 		// Edits stay in this copy until Apply writes them back.
-		settings = host.getSettings().copy();
+		settings = host.getHost().copy();
 		context = activityContext;
 		
 		org.anddev.andengine.entity.f.b titleText = new org.anddev.andengine.entity.f.b(0, 0, settingsData.font, context.getString(R.string.settings));		
 		titleText.a(screenWidth / 2 - titleText.d()/2f, (float)topMargin);
 		r().c(titleText);
 		
-		LayoutHelper.addRowLabel(this, context.getString(R.string.difficulty), settingsData.labelRegion, rowHeight, labelX, row1Y);
+		EntityLayout.addTextToLayer(this, context.getString(R.string.difficulty), settingsData.labelRegion, rowHeight, labelX, row1Y);
 		// The ids 2, 3 and 1 choose which setting each handler reads and changes, and must match
 		// the cases in the factory methods.
 		difficultyButton = createCycleOption(2, settingsData.optionRegion, valueX, row1Y);
 		
-		LayoutHelper.addRowLabel(this, context.getString(R.string.speed), settingsData.labelRegion, rowHeight, labelX, row2Y);
+		EntityLayout.addTextToLayer(this, context.getString(R.string.speed), settingsData.labelRegion, rowHeight, labelX, row2Y);
 		speedButton = createCycleOption(3, settingsData.optionRegion, valueX, row2Y);
 				
-		LayoutHelper.addRowLabel(this, context.getString(R.string.sound), settingsData.labelRegion, rowHeight, labelX, row3Y);
+		EntityLayout.addTextToLayer(this, context.getString(R.string.sound), settingsData.labelRegion, rowHeight, labelX, row3Y);
 		soundButton = createToggleOption(1, settingsData.optionRegion, valueX, row3Y, context.getString(R.string.on), context.getString(R.string.off));
 				
 		// Apply Button
@@ -85,16 +85,16 @@ public class SettingsScene extends BaseScene {
 	
 	public void refresh() {
 		// Copies again on every refresh, so any edits that were not applied are dropped.
-		settings = sceneManager.getSettings().copy();
+		settings = listener.getHost().copy();
 		
 		setCycleText(difficultyButton, settings.gameDifficulty, DifficultyLabels.getLabels(context));
-		LayoutHelper.alignEntity(valueX, row1Y, rowHeight, difficultyButton);
+		EntityLayout.centerOnCell(valueX, row1Y, rowHeight, difficultyButton);
 		
 		setCycleText(speedButton, settings.gameSpeed, SpeedOptions.getSpeedLabels(context));
-		LayoutHelper.alignEntity(valueX, row2Y, rowHeight, speedButton);
+		EntityLayout.centerOnCell(valueX, row2Y, rowHeight, speedButton);
 		
 		setToggleText(soundButton, settings.soundEnabled, context.getString(R.string.on), context.getString(R.string.off));
-		LayoutHelper.alignEntity(valueX, row3Y, rowHeight, soundButton);
+		EntityLayout.centerOnCell(valueX, row3Y, rowHeight, soundButton);
 	}
 	
 	private String formatOption(String option) {
@@ -129,7 +129,7 @@ public class SettingsScene extends BaseScene {
 				if (pSceneTouchEvent.g()) {
 					
 					// Play sound 
-					if (ResourceManager.soundEnabled && settingsData.clickSound != null)
+					if (ResourceManager.isSoundEnabled && settingsData.clickSound != null)
 						settingsData.clickSound.f();
 					
 					// Apply setting, obtain new value, and update text 
@@ -154,7 +154,7 @@ public class SettingsScene extends BaseScene {
 							break;
 					}
 					// Aligned again after each change, because the new label can differ in length.
-					LayoutHelper.alignEntity(x, y, rowHeight, this);
+					EntityLayout.centerOnCell(x, y, rowHeight, this);
 				}
 				// Returns true for every touch event, including ones that change nothing.
 				return true;
@@ -179,7 +179,7 @@ public class SettingsScene extends BaseScene {
 		}
 		
 		setCycleText(cycleText, value, labels);
-		LayoutHelper.alignEntity(x, y, rowHeight, cycleText);
+		EntityLayout.centerOnCell(x, y, rowHeight, cycleText);
 		a((b_2.c) cycleText);
 		r().c(cycleText);
 		
@@ -198,7 +198,7 @@ public class SettingsScene extends BaseScene {
 				if (pSceneTouchEvent.g()) {
 					
 					// Play sound 
-					if (ResourceManager.soundEnabled && settingsData.clickSound != null)
+					if (ResourceManager.isSoundEnabled && settingsData.clickSound != null)
 						settingsData.clickSound.f();
 					
 					// An unknown id leaves newValue false, so the off label is shown.
@@ -215,7 +215,7 @@ public class SettingsScene extends BaseScene {
 					}
 				
 					setToggleText(this, newValue, onLabel, offLabel);
-					LayoutHelper.alignEntity(x, y, rowHeight, this);
+					EntityLayout.centerOnCell(x, y, rowHeight, this);
 				}
 				return true;
 			}
@@ -232,7 +232,7 @@ public class SettingsScene extends BaseScene {
 		}
 		
 		setToggleText(toggleText, value, onLabel, offLabel);
-		LayoutHelper.alignEntity(x, y, rowHeight, toggleText);
+		EntityLayout.centerOnCell(x, y, rowHeight, toggleText);
 		a((b_2.c) toggleText);
 		r().c(toggleText);
 		
@@ -243,15 +243,15 @@ public class SettingsScene extends BaseScene {
 	 * Fields are copied into the object returned by getSettings() and then saved.
 	 */
 	public void saveSettings() {
-		GameSettings saveToSettings = sceneManager.getSettings();
+		GameSettings saveToSettings = listener.getHost();
 		saveToSettings.animationEnabled = settings.animationEnabled;
 		saveToSettings.gameDifficulty = settings.gameDifficulty;
 		saveToSettings.soundEnabled = settings.soundEnabled;
 		saveToSettings.gameSpeed = settings.gameSpeed;
-		sceneManager.getSettings().save(context);
+		listener.getHost().save(context);
 		// The static flag read by the click handlers changes only here, so a sound toggle takes
 		// effect only on Apply.
-		ResourceManager.soundEnabled = saveToSettings.soundEnabled;
+		ResourceManager.isSoundEnabled = saveToSettings.soundEnabled;
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class SettingsScene extends BaseScene {
 	 * changes save at once. No keeps the edits without saving.
 	 */
 	private void confirmAndApply() {
-		GameSettings originalSettings = sceneManager.getSettings();
+		GameSettings originalSettings = listener.getHost();
 		if (originalSettings.gameDifficulty != settings.gameDifficulty) {
 			AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.setTitle(context.getString(R.string.settings));
@@ -268,7 +268,7 @@ public class SettingsScene extends BaseScene {
 				public void onClick(DialogInterface dialog, int which) {
 					saveSettings();
 					// Saves before showScene(2), the same order as the path without confirmation.
-					sceneManager.showScene(2);
+					listener.showScreen(2);
 				}
 			});
 			dialog.setButton2(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class SettingsScene extends BaseScene {
 		}
 		else {
 			saveSettings();
-			sceneManager.showScene(2);
+			listener.showScreen(2);
 		}
 	}
 	
@@ -289,9 +289,9 @@ public class SettingsScene extends BaseScene {
 		 
 		ActionButton applyButton = new ActionButton(y, y, applyTexture, settingsData.clickSound) {
 			@Override
-			public void onPressed() { }
+			public void onPress() { }
 			@Override
-			public void onClicked() {
+			public void onRelease() {
 				confirmAndApply();
 			}
 		};

@@ -87,23 +87,23 @@ public class StatisticsScene extends BaseScene {
 		org.anddev.andengine.opengl.b.a_2 columnLabelTexture = resources.headerRegion;
 
 		// Header Row
-		LayoutHelper.addLabel(context.getString(R.string.difficulty), columnLabelTexture, zeroX, row1Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		LayoutHelper.addLabel(context.getString(R.string.win), columnLabelTexture, winColumnX, row1Y, rowHeight, winWidth, org.anddev.andengine.util.c.CENTER, this);
-		LayoutHelper.addLabel(context.getString(R.string.lose), columnLabelTexture, loseColumnX, row1Y, rowHeight, loseWidth, org.anddev.andengine.util.c.CENTER, this);
-		LayoutHelper.addLabel(context.getString(R.string.percentage), columnLabelTexture, percentColumnX, row1Y, rowHeight, percentWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty), columnLabelTexture, zeroX, row1Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.win), columnLabelTexture, winColumnX, row1Y, rowHeight, winWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.lose), columnLabelTexture, loseColumnX, row1Y, rowHeight, loseWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.percentage), columnLabelTexture, percentColumnX, row1Y, rowHeight, percentWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Easy Row
-		LayoutHelper.addLabel(context.getString(R.string.difficulty_easy), rowLabelTexture, zeroX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_easy), rowLabelTexture, zeroX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		// Value texts start empty; refresh() fills them and positions each one.
-		easyWinsText = LayoutHelper.addValueText("", 99, valueTexture, winColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		easyLossesText = LayoutHelper.addValueText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		easyPercentText = LayoutHelper.addValueText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyWinsText = EntityLayout.addTiledText("", 99, valueTexture, winColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyLossesText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyPercentText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Hard Row
-		LayoutHelper.addLabel(context.getString(R.string.difficulty_hard), rowLabelTexture, zeroX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardWinsText = LayoutHelper.addValueText("", 99, valueTexture, winColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardLossesText = LayoutHelper.addValueText("", 99, valueTexture, loseColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardPercentText = LayoutHelper.addValueText("", 99, valueTexture, percentColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_hard), rowLabelTexture, zeroX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardWinsText = EntityLayout.addTiledText("", 99, valueTexture, winColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardLossesText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardPercentText = EntityLayout.addTiledText("", 99, valueTexture, percentColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Back Button
 		org.anddev.andengine.entity.e.c backButton = createBackButton(0, 0);
@@ -127,24 +127,24 @@ public class StatisticsScene extends BaseScene {
 		
 		// Easy Game
 		easyWinsText.a(stats.getEasyStats().getWins());
-		LayoutHelper.positionText(easyWinsText, winColumnX, winWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(easyWinsText, winColumnX, winWidth, org.anddev.andengine.util.c.CENTER);
 		easyLossesText.a(stats.getEasyStats().getLosses());
-		LayoutHelper.positionText(easyLossesText, loseColumnX, loseWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(easyLossesText, loseColumnX, loseWidth, org.anddev.andengine.util.c.CENTER);
 		easyPercentText.a(stats.getEasyStats().getWinPercentage());
-		LayoutHelper.positionText(easyPercentText, percentColumnX, percentWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(easyPercentText, percentColumnX, percentWidth, org.anddev.andengine.util.c.CENTER);
 		
 		// Hard Game
 		hardWinsText.a(stats.getHardStats().getWins());
-		LayoutHelper.positionText(hardWinsText, winColumnX, winWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(hardWinsText, winColumnX, winWidth, org.anddev.andengine.util.c.CENTER);
 		hardLossesText.a(stats.getHardStats().getLosses());
-		LayoutHelper.positionText(hardLossesText, loseColumnX, loseWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(hardLossesText, loseColumnX, loseWidth, org.anddev.andengine.util.c.CENTER);
 		hardPercentText.a(stats.getHardStats().getWinPercentage());
-		LayoutHelper.positionText(hardPercentText, percentColumnX, percentWidth, org.anddev.andengine.util.c.CENTER);
+		EntityLayout.alignHorizontally(hardPercentText, percentColumnX, percentWidth, org.anddev.andengine.util.c.CENTER);
 	}
 	
 	public void goBack() {
 		// Scene 2 is the same target that the settings Apply button goes to.
-		sceneManager.showScene(2);
+		listener.showScreen(2);
 	}
 	
 	// ----------------------------------------
@@ -157,9 +157,9 @@ public class StatisticsScene extends BaseScene {
 		// Nothing happens on press; the action runs on click.
 		ActionButton backButton = new ActionButton(y, y, backTexture, resources.clickSound) {
 			@Override
-			public void onPressed() { }
+			public void onPress() { }
 			@Override
-			public void onClicked() {
+			public void onRelease() {
 				goBack();
 			}
 		};
@@ -196,9 +196,9 @@ public class StatisticsScene extends BaseScene {
 		 
 		ActionButton resetButton = new ActionButton(y, y, resetTexture, resources.clickSound) {
 			@Override
-			public void onPressed() { }
+			public void onPress() { }
 			@Override
-			public void onClicked() {
+			public void onRelease() {
 				confirmReset();
 			}
 		};

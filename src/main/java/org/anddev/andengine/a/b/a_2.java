@@ -16,7 +16,7 @@ public class a_2 extends org.anddev.andengine.a.a_2 {
 		return this.e();
 	}
 
-	a_2(final c pSoundManager, final int pSoundId) {
+	protected a_2(final c pSoundManager, final int pSoundId) {
 		super(pSoundManager);
 		this.c = pSoundId;
 	}

@@ -2,8 +2,8 @@ package com.zalveto.games.gongzhu;
 
 import org.anddev.andengine.entity.scene.Scene;
 
-public class MainScene extends Scene {
-    public MainScene(MainSceneResource pResource) {
+public class ResourceSprite extends Scene {
+    public ResourceSprite(SpriteHolder pResource) {
         // Creates the scene with a single layer.
         super(1);
         

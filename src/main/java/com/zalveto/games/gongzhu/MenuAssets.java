@@ -6,7 +6,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 /**
  * Both fields must be set before a MainMenuScene is built, because its constructor reads them.
  */
-public class MainMenuSceneResource {
+public class MenuAssets {
     public TextureRegion GameLogoTextureRegion;
     public Font MenuItemFont;
 }
