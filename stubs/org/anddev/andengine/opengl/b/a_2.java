@@ -20,14 +20,14 @@ public class a_2 {
 		return (int) Math.ceil(this.paint.getFontMetrics().leading);
 	}
 
-	/** The height of a line. */
+	/** The height of a line. A host without font data (Robolectric's legacy graphics) measures none: the size stands in. */
 	public int b() {
 		final Paint.FontMetrics metrics = this.paint.getFontMetrics();
-		return (int) Math.ceil(metrics.descent - metrics.ascent);
+		return (int) Math.ceil(Math.max(metrics.descent - metrics.ascent, this.paint.getTextSize()));
 	}
 
-	/** The width of the string. */
+	/** The width of the string; without font data each character counts half the size. */
 	public int b(final String pText) {
-		return (int) Math.ceil(this.paint.measureText(pText));
+		return (int) Math.ceil(Math.max(this.paint.measureText(pText), pText.length() * this.paint.getTextSize() / 2));
 	}
 }
