@@ -82,4 +82,17 @@ public class GongZhuGameActivity extends Activity implements org.anddev.andengin
         server.deferMessages();
         server.saveGame();
     }
+
+    /** Back leaves a game or a screen for the main menu; on the menu it leaves the app. */
+    @Override
+    public void onBackPressed() {
+        if (screenManager.getCurrentId() == 2) {
+            super.onBackPressed();
+            return;
+        }
+        if (screenManager.getCurrentId() == 3) {
+            server.deferMessages();
+        }
+        screenManager.showScreen(2);
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +26,21 @@ final class TouchDriver {
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper while the game's engine thread works, until cond holds (10 s at most). */
+    void until(BooleanSupplier cond) {
+        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(50);
+        }
+        if (!cond.getAsBoolean()) {
+            throw new AssertionError("the game did not settle");
+        }
     }
 
     int screenId() {
@@ -86,7 +102,12 @@ final class TouchDriver {
 
     /** A press and a release at the middle of the shape, as a finger on the engine's view. */
     void touch(org.anddev.andengine.entity.d.c shape) {
-        float[] at = shape.a_(shape.d() / 2, shape.m_() / 2);
+        touch(shape, shape.d() / 2);
+    }
+
+    /** The same at a local x on the shape's middle line, such as a card's free edge in a fanned hand. */
+    void touch(org.anddev.andengine.entity.d.c shape, float localX) {
+        float[] at = shape.a_(localX, shape.m_() / 2);
         View view = activity.engine.getView();
         float sx = view.getWidth() > 0 ? view.getWidth() / (float) GongZhuGameActivity.screenWidth : 1;
         float sy = view.getHeight() > 0 ? view.getHeight() / (float) GongZhuGameActivity.screenHeight : 1;
