@@ -40,6 +40,7 @@ public class GongZhuGameActivity extends Activity implements org.anddev.andengin
                 resourceManager, screenManager.getScreen(3), settings);
         // The menu asks the server whether a game can be resumed, so it needs the server first.
         screenManager.setCallback(server);
+        screenManager.getScreen(3).a(server);
         // Sends the textures and fonts queued while the screens and the server were built.
         resourceManager.loadResources();
 
@@ -81,6 +82,15 @@ public class GongZhuGameActivity extends Activity implements org.anddev.andengin
         super.onPause();
         server.deferMessages();
         server.saveGame();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A game paused with the app goes on where it stopped.
+        if (screenManager.getCurrentId() == 3) {
+            server.resume();
+        }
     }
 
     /** Back leaves a game or a screen for the main menu; on the menu it leaves the app. */

@@ -491,6 +491,7 @@ public class GamePlayTest {
         assertEquals(2, d.screenId());
         d.tap("Resume Game");
         assertEquals(3, d.screenId());
+        d.controller.pause().resume();
         playRound();
         assertEquals(3, round().getRoundScores().size());
     }
