@@ -88,16 +88,6 @@ public class GamePlayTest {
         }
     }
 
-    static List<String> texts(a_2 e) {
-        List<String> texts = new ArrayList<>();
-        for (a_2 shown : TouchDriver.shown(e, new ArrayList<>())) {
-            if (shown instanceof org.anddev.andengine.entity.f.b) {
-                texts.add(shown.toString());
-            }
-        }
-        return texts;
-    }
-
     GameRound round() {
         return get(d.activity.server, "gameRound");
     }
@@ -364,7 +354,7 @@ public class GamePlayTest {
         newGame(true, false, 32);
         untilPrompt();
         assertFalse(button("playButton").m() || button("exposeButton").m());
-        assertEquals(app.getString(R.string.instruction), texts(overlay()).get(0));
+        assertEquals(app.getString(R.string.instruction), TouchDriver.texts(overlay()).get(0));
         d.touch((c) TouchDriver.shown(overlay(), new ArrayList<>()).stream().filter(e -> e instanceof ActionButton).findFirst().get());
         assertNull(overlay());
         assertFalse(prefs.getBoolean("GameInstruction", true));
@@ -394,7 +384,7 @@ public class GamePlayTest {
         d.tap("Resume Game");
         playRound();
         ScoreBoardScene board = (ScoreBoardScene) overlay();
-        List<String> page = texts(board);
+        List<String> page = TouchDriver.texts(board);
         assertEquals("Score History", page.get(0));
         assertEquals(strings(totals), page.subList(at(page, "Total") + 1, at(page, "Total") + 5));
         assertEquals("6", page.get(at(page, "Total") + 5)); // newest first
@@ -403,15 +393,15 @@ public class GamePlayTest {
         ActionButton prev = get(board, "prevButton");
         assertFalse(enabled(prev));
         d.touch(next);
-        page = texts(board);
+        page = TouchDriver.texts(board);
         assertEquals(asList("1", "0", "0", "10", "-20"), page.subList(at(page, "1"), at(page, "1") + 5));
         assertFalse(page.contains("6"));
         assertFalse(enabled(next));
         d.touch(prev);
-        assertTrue(texts(board).contains("6"));
+        assertTrue(TouchDriver.texts(board).contains("6"));
 
         d.touch(get(board, "scoreToggle"));
-        List<String> summary = texts(board);
+        List<String> summary = TouchDriver.texts(board);
         assertEquals("Scores after Round 6", summary.get(0));
         assertEquals(strings(last), summary.subList(5, 9));
         int taken = 0;
@@ -441,7 +431,7 @@ public class GamePlayTest {
         d.tap("Resume Game");
         playRound();
         List<a_2> shown = TouchDriver.shown(overlay(), new ArrayList<>());
-        assertEquals("Game Over - You Won!", texts(overlay()).get(0));
+        assertEquals("Game Over - You Won!", TouchDriver.texts(overlay()).get(0));
         a_2 you = shown.stream().filter(e -> "You".equals(e.toString())).findFirst().get();
         a_2 left = shown.stream().filter(e -> "Left".equals(e.toString())).findFirst().get();
         b star = get(overlay(), "winnerMarker");

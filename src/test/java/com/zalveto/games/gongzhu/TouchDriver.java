@@ -69,8 +69,13 @@ final class TouchDriver {
 
     /** The texts shown on the screen, in tree order. */
     List<String> texts() {
+        return texts(screen());
+    }
+
+    /** The texts shown under e, in tree order. */
+    static List<String> texts(org.anddev.andengine.entity.a_2 under) {
         List<String> texts = new ArrayList<>();
-        for (org.anddev.andengine.entity.a_2 e : shown(screen(), new ArrayList<>())) {
+        for (org.anddev.andengine.entity.a_2 e : shown(under, new ArrayList<>())) {
             if (e instanceof org.anddev.andengine.entity.f.b) {
                 texts.add(e.toString());
             }
