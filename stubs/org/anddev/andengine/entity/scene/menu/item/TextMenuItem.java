@@ -13,19 +13,4 @@ public class TextMenuItem extends org.anddev.andengine.entity.f.b implements IMe
 	public int getID() {
 		return this.id;
 	}
-
-	@Override
-	public float getWidthScaled() {
-		return d();
-	}
-
-	@Override
-	public float getHeight() {
-		return m_();
-	}
-
-	@Override
-	public void setPosition(final float pX, final float pY) {
-		a(pX, pY);
-	}
 }

@@ -21,19 +21,4 @@ public class ColorMenuItemDecorator extends org.anddev.andengine.entity.d.b impl
 	public int getID() {
 		return this.item.getID();
 	}
-
-	@Override
-	public float getWidthScaled() {
-		return d();
-	}
-
-	@Override
-	public float getHeight() {
-		return m_();
-	}
-
-	@Override
-	public void setPosition(final float pX, final float pY) {
-		a(pX, pY);
-	}
 }
