@@ -107,25 +107,25 @@ public class GameStatisticsScene extends BaseScene
 	 */
 	public void loadScore()
 	{
-		mGameStatistics.Load();
+		mGameStatistics.load();
 
-		mEasyGamesWin.setText(mGameStatistics.getEasyStatistics().getGamesWon());		
+		mEasyGamesWin.setText(mGameStatistics.getEasyStats().getWins());		
 		// Re-centre after every setText, because the text width changes with its content.
 		TextHelper.alignHorizontally(mEasyGamesWin,Col2X, Col2Width, HorizontalAlign.CENTER);
 		
-		mEasyGamesLose.setText(mGameStatistics.getEasyStatistics().getGamesLose());		
+		mEasyGamesLose.setText(mGameStatistics.getEasyStats().getLosses());		
 		TextHelper.alignHorizontally(mEasyGamesLose,Col3X, Col3Width, HorizontalAlign.CENTER);
 
-		mEasyGamesWinPercentage.setText(mGameStatistics.getEasyStatistics().getGamesWinPercentage());		
+		mEasyGamesWinPercentage.setText(mGameStatistics.getEasyStats().getWinPercentage());		
 		TextHelper.alignHorizontally(mEasyGamesWinPercentage,Col4X, Col4Width, HorizontalAlign.CENTER);
 
-		mHardGamesWin.setText(mGameStatistics.getHardStatistics().getGamesWon());		
+		mHardGamesWin.setText(mGameStatistics.getHardStats().getWins());		
 		TextHelper.alignHorizontally(mHardGamesWin,Col2X, Col2Width, HorizontalAlign.CENTER);
 		
-		mHardGamesLose.setText(mGameStatistics.getHardStatistics().getGamesLose());		
+		mHardGamesLose.setText(mGameStatistics.getHardStats().getLosses());		
 		TextHelper.alignHorizontally(mHardGamesLose,Col3X, Col3Width, HorizontalAlign.CENTER);
 
-		mHardGamesWinPercentage.setText(mGameStatistics.getHardStatistics().getGamesWinPercentage());		
+		mHardGamesWinPercentage.setText(mGameStatistics.getHardStats().getWinPercentage());		
 		TextHelper.alignHorizontally(mHardGamesWinPercentage,Col4X, Col4Width, HorizontalAlign.CENTER);
 	}
 
@@ -170,7 +170,7 @@ public class GameStatisticsScene extends BaseScene
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				mGameStatistics.Reset();
+				mGameStatistics.reset();
 				// Refresh so the table shows "-" instead of the old numbers.
 				loadScore();
 			} 

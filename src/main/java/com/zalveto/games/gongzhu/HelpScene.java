@@ -101,8 +101,8 @@ public class HelpScene extends BaseScene
 					if (sbLine.length() == 0) {
 						sbLine.append(word);
 					}
-					else if (font.getStringWidth(sbLine + " " + word) <= contentWidth) {
-						sbLine.append(" " + word);
+					else if (font.getStringWidth(sbLine.toString() + word) <= contentWidth) {
+						sbLine.append(word);
 					}
 					else {
 						formattedLines.add(sbLine.toString());
@@ -197,6 +197,10 @@ public class HelpScene extends BaseScene
 		mPreviousButton.setEnabled(false);
 
 		mNextButton = addNextButton(mScreenWidth - mResource.NextButtonTiledTextureRegion.getWidth()*1.20f, buttonY);
+
+		//disabled too if there is only one page
+		if(mTextPages.size() == 1)
+			mNextButton.setEnabled(false);
 
 		// Every page is attached once and hidden. Paging only switches visibility, and exactly one
 		// page is shown at a time.

@@ -64,8 +64,8 @@ public class RulesScene extends BaseScene {
 					// so every wrapped line holds at least one unit.
 					if (lineBuilder.length() == 0) {
 						lineBuilder.append(c);
-					} else if (font.b(lineBuilder + " " + c) <= textWidth) {
-						lineBuilder.append(" " + c);
+					} else if (font.b(lineBuilder.toString() + c) <= textWidth) {
+						lineBuilder.append(c);
 					} else {
 						charLines.add(lineBuilder.toString());
 						lineBuilder.setLength(0);
@@ -145,6 +145,10 @@ public class RulesScene extends BaseScene {
 		prevButton.setButtonEnabled(false);
 		nextButton = createNextButton(
 				screenWidth - resources.nextTexture.b() * 1.2f, buttonTop);
+		// With a single page there is nothing to go forward to either.
+		if(pages.size() == 1) {
+			nextButton.setButtonEnabled(false);
+		}
 
 		// Only show the first page of the pages 
 		for(org.anddev.andengine.entity.f.b page: pages) {

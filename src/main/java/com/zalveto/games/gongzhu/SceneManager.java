@@ -105,7 +105,7 @@ public class SceneManager {
 				Typeface.BOLD_ITALIC);
 		gameStatisticsSceneResource.BodyFontBold = pResourceManager.loadFont(
 				STATISTICSSCENE_BODYFONT_SIZE, Color.WHITE,
-				Typeface.NORMAL);
+				Typeface.BOLD);
 
 		gameStatisticsSceneResource.OkButtonTiledTextureRegion = pResourceManager.loadTiledTextureRegionFromResource(
 				R.drawable.okbutton, 2);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Text sizes come from android.graphics.Paint, which measures for real in the native graphics mode.
@@ -77,6 +78,27 @@ public class MenuScreensTest {
         assertFalse(last.equals(d.texts().get(1)));
         d.touch(buttons.get(1));
         assertEquals(2, d.screenId());
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h1600dp")
+    public void rulesOnOnePageKeepNextDisabled() {
+        TouchDriver d = new TouchDriver();
+        d.tap("Help");
+        String page = d.texts().get(1);
+        assertTrue(page.endsWith("total wins."));
+        d.touch(d.all(ActionButton.class).get(2));
+        assertEquals(page, d.texts().get(1));
+        assertEquals(6, d.screenId());
+    }
+
+    @Test
+    @Config(qualifiers = "+zh")
+    public void rulesInChineseWrapWithoutAddedSpaces() {
+        TouchDriver d = new TouchDriver();
+        d.tap("Help");
+        String firstLine = d.activity.getString(R.string.help_rules).split("\n")[0];
+        assertTrue(d.texts().get(1).replace("\n", "").startsWith(firstLine));
     }
 
     @Test
