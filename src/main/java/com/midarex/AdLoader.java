@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
@@ -38,9 +39,9 @@ final class AdLoader {
 	/* Associate view id with impression structure */
     private static Map<Integer, ImpressionStore> viewImpressions = new HashMap<Integer, ImpressionStore>();
     // holds bitmaps for individual buttons in the current impression
-    private static Map<Integer, Map<Integer, Bitmap>> bitmaps = new HashMap<Integer, Map<Integer, Bitmap>>();
+    private static Map<Integer, Map<Integer, Bitmap>> bitmaps = new ConcurrentHashMap<Integer, Map<Integer, Bitmap>>();
     private static Object loadLock = new Object();
-    private static Map<Integer, Thread> loadThreads = new HashMap<Integer, Thread>();
+    private static Map<Integer, Thread> loadThreads = new ConcurrentHashMap<Integer, Thread>();
     private static Object statusLock = new Object();
     // load status per view type: 0 = nothing loaded, 2 = all received applications are installed
     private static Map<Integer, Integer> loadStatus = new HashMap<Integer, Integer>() {
@@ -152,7 +153,7 @@ final class AdLoader {
 		}
 	}
 
-    private static void fetchImpressions(int pViewType, List<NameValuePair> pParams) {
+    private static void fetchImpressions(int pViewType, List<NameValuePair> pParams) throws SdkException {
     	boolean isStoreEmpty;
 		synchronized (viewImpressions) {
 			isStoreEmpty = !viewImpressions.containsKey(pViewType);
@@ -309,6 +310,9 @@ final class AdLoader {
 		JSONObject json = AdSdk.getConfig().requestJson(Settings2.setExpireTime("features"), new ArrayList<NameValuePair>() {{
 					add(new BasicNameValuePair("view_id", String.valueOf(pViewType)));
 				}});
+		if ( json == null ) {
+			return null;
+		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		json = json.getJSONObject(typeNames.get(pViewType));
@@ -345,7 +349,7 @@ final class AdLoader {
 	 * @param pRetry retry count
 	 * @return true if no retry
 	 */
-	private static boolean processFeatures(final int pViewType, List<NameValuePair> pParams, int pRetry) {
+	private static boolean processFeatures(final int pViewType, List<NameValuePair> pParams, int pRetry) throws SdkException {
         // null means the features response had no campaign list for this type. An empty list means
         // every campaign is already installed; that sets status 2 and skips the view API.
         if (pParams == null) {

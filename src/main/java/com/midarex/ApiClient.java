@@ -284,6 +284,8 @@ import org.json.JSONObject;
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setUseCaches(false);
         c.setRequestProperty("Connection", "close");
+        c.setConnectTimeout(connectTimeout);
+        c.setReadTimeout(socketReadTimeout);
 
         InputStream i = c.getInputStream();
 
@@ -305,12 +307,12 @@ import org.json.JSONObject;
     return null;
   }
 
-  protected abstract JSONObject requestJson(String url, List<NameValuePair> parameters);
+  protected abstract JSONObject requestJson(String url, List<NameValuePair> parameters) throws SdkException;
 
   protected JSONObject requestData(final String url
       , List<NameValuePair> parameters
       , final int connectTimeout
-      , final int socketReadTimeout) {
+      , final int socketReadTimeout) throws SdkException {
 
     Logger.logDebug("[API] call");
 
@@ -358,7 +360,7 @@ import org.json.JSONObject;
   protected String sendRequest(final String urlString
       , List<NameValuePair> parameters
       , final int connectTimeout
-      , final int socketReadTimeout) {
+      , final int socketReadTimeout) throws SdkException {
     long curTimeSendRequest = System.currentTimeMillis();
     validateUrl(urlString);
     if (parameters == null) {
@@ -467,7 +469,7 @@ import org.json.JSONObject;
     }
   }
 
-  protected void validateUrl(String urlString) {
+  protected void validateUrl(String urlString) throws SdkException {
     if (urlString == null || urlString.length() == 0) {
       throw new SdkException("The url can't be null or empty",false);
     }

@@ -63,6 +63,7 @@ abstract class BootstrapSettings {
     protected abstract String getSettingsUrl();
 
     protected void initialize(ApiClient client) {
+        instance = this;
         try {
             initializing = true;
             Logger.logDebug("[Settings] initialize");

@@ -566,6 +566,7 @@ abstract class DTView extends FrameLayout {
             if (!canShow()) {
                 Logger.logError(DTView.class.toString(), "Error because can't display");
                 abortShow(1, true);
+                return true;
             } else {
                 Logger.logDebug(DTView.class.toString(), "DTView.show() we can display it");
                 synchronized (renderLock) {
@@ -855,7 +856,12 @@ abstract class DTView extends FrameLayout {
         OverlayManager.cancelPreload(viewType);
         Logger.logDebug(getClass().toString(), "Show browser for url = " + url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        getContext().startActivity(intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(DTView.class.toString(), "No Activity found to handle this url scheme", e);
+        }
         if (isOverlay()) {
             processNextRefresh();
         } else {

@@ -30,7 +30,7 @@ abstract class DTViewContainer extends RelativeLayout {
     private Object stateLock = new Object();
 
     private boolean initializing = false;
-    private boolean attached = false;
+    private volatile boolean attached = false;
 
     private int type;
 
@@ -61,7 +61,12 @@ abstract class DTViewContainer extends RelativeLayout {
 
             @Override
             public void run() {
-            	if (AdSdk.getInstance() == null) return;
+            	if (AdSdk.getInstance() == null) {
+            	    synchronized (stateLock) {
+            	        initializing = false;
+            	    }
+            	    return;
+            	}
                 synchronized(overlayLock) {
 			                // load blocks until its refresh is done while holding the overlay
 			                // lock, so the attach thread waits for it.
@@ -109,6 +114,7 @@ abstract class DTViewContainer extends RelativeLayout {
     protected void onAttachedToWindow() {
     	
         super.onAttachedToWindow();
+        attached = true;
 
         boolean initializingState;
         synchronized(stateLock) {
@@ -128,7 +134,6 @@ abstract class DTViewContainer extends RelativeLayout {
             public void run() {
             	
                 synchronized(overlayLock) {
-                    attached = true;
                     logDebugWithTag(DTViewContainer.class.toString(), "DTViewContainer attached to window");
                     if (getContext() instanceof Activity && overlay != null)
                         showView(overlay);
@@ -142,6 +147,7 @@ abstract class DTViewContainer extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        attached = false;
 
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -149,7 +155,7 @@ abstract class DTViewContainer extends RelativeLayout {
                 synchronized(overlayLock) {
                     logDebugWithTag(DTViewContainer.class.toString(), "DTViewContainer detached from window");
 
-                    if (overlay != null) {
+                    if (overlay != null && !attached) {
                         // Dismissing and removing it here means a later attach loads a fresh
                         // overlay.
                         overlay.dismissForCause(6);

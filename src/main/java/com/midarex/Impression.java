@@ -220,7 +220,9 @@ final class Impression
 	public List<NameValuePair> getParams() {
 		List<NameValuePair> data = new ArrayList<NameValuePair>();
 		data.add(new BasicNameValuePair("impression_id", getImpressionId()));
-		data.add(new BasicNameValuePair("data", getImpression().toString()));
+		if (getImpression() != null) {
+			data.add(new BasicNameValuePair("data", getImpression().toString()));
+		}
 		data.add(new BasicNameValuePair("view_id", String.valueOf(getViewId())));
         if (testMode && !Settings2.isProduction()) {
             data.add(new BasicNameValuePair("test", String.valueOf(1)));
@@ -295,6 +297,8 @@ final class Impression
 		StringBuffer sb = new StringBuffer();
 		sb.append(Impression.class.toString());
 		sb.append( " impression_id=[" );
+		sb.append(impressionId);
+		sb.append("]");
 		sb.append(retryCount > 0 ? " retry count : " + retryCount : "");
 		return sb.toString();
 	}

@@ -314,6 +314,7 @@ public final class MidaRexSdk {
                 instance.notificationManager.ensureSenderRunning();
             }
         }, 5L, TimeUnit.SECONDS);
+        scheduleTaskExecutor.shutdown();
         Logger.logTiming(MidaRexSdk.class.toString(), "initializeNotificationManager()", startTime);
     }
 

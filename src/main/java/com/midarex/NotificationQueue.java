@@ -238,6 +238,7 @@ final class NotificationQueue {
                     // storage make it run again every sleepInterval.
                     threadStatus = hasNotifications();
                     if (!threadStatus) {
+                        senderThread = null;
                         Logger.logDebugWithTag(NotificationQueue.class.toString(),
                                 "Will finish : No more to notify");
                     } else {

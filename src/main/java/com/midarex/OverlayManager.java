@@ -659,19 +659,27 @@ final class OverlayManager {
 				}
 			}
 			final long delay = getTimerDelay(type);		
-			Timer tim1 = new Timer(); 
+			final Timer tim1 = new Timer(); 
 			tim1.schedule(new TimerTask() {  
 				public void run() {
 					logDebugWithTag(PreloadTimer.class.toString(),"Timer time over "+type+" -> delayed call to prepare");
 					// Removing the fired timer makes cancelRefreshTimer return false, so refresh2
 					// does not run prepare a second time.
-					refreshTimers.remove(type);
+					synchronized(getLock(timerLock, type)) {
+						if (refreshTimers.get(type) == tim1) {
+							refreshTimers.remove(type);
+						}
+					}
+					tim1.cancel();
 					prepare(activity, type, delay);
 				}
 			}, delay); 
 
 			synchronized(getLock(timerLock, type)) {
-				refreshTimers.put(type, tim1);
+				Timer previous = refreshTimers.put(type, tim1);
+				if (previous != null) {
+					previous.cancel();
+				}
 			}
 		}else{
 			prepare(activity, type, 0);

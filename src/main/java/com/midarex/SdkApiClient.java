@@ -62,7 +62,7 @@ final class SdkApiClient extends ApiClient {
     }
   }
 
-  private void ensureAuthorized() {
+  private void ensureAuthorized() throws SdkException {
     if (!this.authChecked) {
       this.authChecked = true;
       this.testModeAllowed = EnvironmentChecker.isEnvironmentSafe(context, Settings2.getInstance());
@@ -74,7 +74,7 @@ final class SdkApiClient extends ApiClient {
   }
 
   @Override
-  protected JSONObject requestJson(String urlString, List<NameValuePair> parameters) {
+  protected JSONObject requestJson(String urlString, List<NameValuePair> parameters) throws SdkException {
     this.validateUrl(urlString);
 
     ensureAuthorized();
@@ -124,7 +124,7 @@ final class SdkApiClient extends ApiClient {
   @Override
   protected String sendRequest(final String urlString, List<NameValuePair> parameters
       , final int connectTimeout
-      , final int socketReadTimeout) {
+      , final int socketReadTimeout) throws SdkException {
 
     String result;
 

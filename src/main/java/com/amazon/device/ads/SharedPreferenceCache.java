@@ -306,9 +306,9 @@ class SharedPreferenceCache {
 			loadFrom(sharedPrefs);
 			this.preferences = sharedPrefs;
 			writeToPreferences(this.preferences);
+			
+			initLatch.countDown();
+			flushPendingCallbacks();
 		}
-		
-		initLatch.countDown();
-		flushPendingCallbacks();
 	}
 }
