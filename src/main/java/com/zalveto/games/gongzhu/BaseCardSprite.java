@@ -66,7 +66,7 @@ public class BaseCardSprite extends Sprite {
   @Override
   protected void applyRotation(GL10 pGL) {
     final float rotation = this.mRotation;
-    if(rotation != 0) {
+    if(rotation != 0 || mIsRotationAxisY) {
       final float rotationCenterX = this.mRotationCenterX;
       final float rotationCenterY = this.mRotationCenterY;
       pGL.glTranslatef(rotationCenterX, rotationCenterY, 0);

@@ -83,7 +83,9 @@ public class CardLayer extends CardHand {
 	@Override
 	public org.anddev.andengine.entity.e.a_2 getCard(int cardId) {
 		// A removed card can't still be selected
-		selectedCard = null;
+		if (selectedCard == cards.get(cardId)) {
+			selectedCard = null;
+		}
 
 		CardSprite2 sprite = cards.remove(cardId);
 		if(sprite != null) {

@@ -168,6 +168,8 @@ public class CardResourceLoader
 		for(TextureRegion textureRegion : mCardTextureRegionMap.values())
 			BufferObjectManager.getActiveInstance().unloadBufferObject(textureRegion.getTextureBuffer());
 		BufferObjectManager.getActiveInstance().unloadBufferObject(mBackTextureRegion.getTextureBuffer());
+		BufferObjectManager.getActiveInstance().unloadBufferObject(mShadowTextureRegion.getTextureBuffer());
+		BufferObjectManager.getActiveInstance().unloadBufferObject(mExposedTextureRegion.getTextureBuffer());
 		mEngine.getTextureManager().unloadTexture(mTexture);	
 		if(mTextureSource != null)
 		{

@@ -95,9 +95,9 @@ public class CardSprite extends org.anddev.andengine.entity.e.b {
 	@Override
 	protected void a(GL10 pGL) {
 		final float angle = this.D;
-		// Only a nonzero D triggers the GL calls; E and F are the pivot, translated to and back
-		// from.
-		if (angle != 0) {
+		// A nonzero D, or flip mode with its saved tilt, triggers the GL calls; E and F are the
+		// pivot, translated to and back from.
+		if (angle != 0 || flipped) {
 			final float x = this.E;
 			final float y = this.F;
 

@@ -320,8 +320,10 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 	//-----------------------------------------------------------
 	// startNewGame()
 	//-----------------------------------------------------------
-	public void startNewGame() {
+	public synchronized void startNewGame() {
 		mIsPaused = false;
+		// A message held from the game that was left belongs to no game now.
+		mPausedMessage = null;
 		// The saved file is then ignored on resume, though it is not deleted here.
 		shouldResumeFromFile = false;	// new game no need to resume
 		
@@ -415,8 +417,9 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 	// handleMessage()
 	//-----------------------------------------------------------
 	@Override
-	public boolean handleMessage(Message pMessage) {
-		// Check if game is paused
+	public synchronized boolean handleMessage(Message pMessage) {
+		// Check if game is paused. Both threads come here, and resumeGame() and startNewGame()
+		// take the same lock, so a held message is neither lost nor left behind.
 		if (mIsPaused) {
 			// The looper recycles a message once handleMessage returns, so a copy is kept. Only
 			// the last message that arrives while paused is held, because each new one replaces
@@ -550,15 +553,15 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 				// GONGZHU ENGINE MESSAGES
 				//-----------------------------------------------------------
 				case MSG_ENGINE_PLAY:
-					// currentThreadTimeMillis counts only CPU time of the engine thread, so time
-					// the thread spends blocked or descheduled is not subtracted.
-					long startTime = SystemClock.currentThreadTimeMillis();
+					// uptimeMillis counts wall-clock time, so time the thread spends blocked or
+					// descheduled while thinking is subtracted too.
+					long startTime = SystemClock.uptimeMillis();
 					// Let the game Engine make a play
 					final int playerNumber = mGameEngine.getCurrentPlayer();
 					final int chosenCardId = mGameEngine.play();
 					
 					// Time it took game engine to make its move
-					long elapseTime = SystemClock.currentThreadTimeMillis() - startTime;
+					long elapseTime = SystemClock.uptimeMillis() - startTime;
 					// Engine thinking time is subtracted, so each computer move shows about
 					// mGameSpeed after it was requested. At speed 500, 120 ms of thinking leaves a
 					// 380 ms delay. An engine slower than the speed gets no delay at all.
@@ -1038,7 +1041,7 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 	//-----------------------------------------------------------
 	// resumeGame()
 	//-----------------------------------------------------------
-	public void resumeGame() {
+	public synchronized void resumeGame() {
 		mIsPaused = false;
 		
 		// The flag is cleared before loading, so the saved file is read only on the first resume.
@@ -1047,7 +1050,7 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 			loadGameFromFile();
 		}
 		else if (mPausedMessage != null) {
-			mMainMessageHandler.sendMessage(mPausedMessage);
+			mPausedMessage.sendToTarget();
 			mPausedMessage = null;
 		}
 	}

@@ -128,6 +128,7 @@ public class GameTable extends Entity
 
 		// Remove all the cards from the table
 		detachChildren();
+		mCards = new BaseCardSprite[4];
 	}
 
 }

@@ -85,6 +85,12 @@ public class GongZhuGameActivity extends Activity implements org.anddev.andengin
     }
 
     @Override
+    protected void onDestroy() {
+        server.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // A game paused with the app goes on where it stopped.

@@ -257,12 +257,13 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * @return Always true
 	 */
 	@Override
-	public boolean handleMessage(Message msg) {
-		// Defer messages while the game is paused
+	public synchronized boolean handleMessage(Message msg) {
+		// Defer messages while the game is paused. Both threads come here, and resume() and
+		// startGame() take the same lock, so a deferred message is neither lost nor left behind.
 		if (messagesDeferred) {
 			// The handler recycles msg once this returns, so a copy is kept. Only one deferred
 			// message is held; a later one replaces an earlier one, and resume() re-sends it
-			// through the main handler.
+			// to the handler it came to.
 			pendingMessage = Message.obtain(msg);
 			return true;
 		}
@@ -365,10 +366,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// The AI's thinking time is subtracted from the turn delay, so the pace stays near
 			// turnDelay. For example, with 500 ms and 120 ms of thinking the card is sent after
 			// 380 ms. If thinking takes 600 ms the delay is clamped to 0.
-			long startTime = SystemClock.currentThreadTimeMillis();
+			long startTime = SystemClock.uptimeMillis();
 			int playerIndex = gameRound.getCurrentPlayer();
 			int cardIndex = gameRound.chooseAndPlayCard();
-			long endTime = SystemClock.currentThreadTimeMillis();
+			long endTime = SystemClock.uptimeMillis();
 			
 			// Message delay takes turn delay into account to simulate natural playing pace
 			long delayTime = turnDelay - (endTime - startTime);
@@ -629,9 +630,11 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	/**
 	 * Starts a game: closes any child scene and asks the engine to deal.
 	 */
-	public void startGame() {
+	public synchronized void startGame() {
 		messagesDeferred = false;
 		resumePending = false;
+		// A message held from the game that was left belongs to no game now.
+		pendingMessage = null;
 		if (scene.h()) {
 			scene.i().B();
 		}
@@ -650,7 +653,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Stops deferring messages. Restores a saved game if one is pending, otherwise
 	 * delivers the deferred message.
 	 */
-	public void resume() {
+	public synchronized void resume() {
 		messagesDeferred = false;
 		// A pending saved game takes precedence; any deferred message stays stored and is not
 		// sent.
@@ -658,9 +661,16 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			resumePending = false;
 			loadGame();
 		} else if (pendingMessage != null) {
-			mainHandler.sendMessage(pendingMessage);
+			pendingMessage.sendToTarget();
 			pendingMessage = null;
 		}
+	}
+
+	/**
+	 * Ends the engine thread; the activity calls this when it is destroyed.
+	 */
+	public void destroy() {
+		engineThread.quit();
 	}
 
 	/**

@@ -420,9 +420,13 @@ public class ScoreBoardScene extends b_2 {
 	 */
 	public void showRoundResult(final ArrayList<int[]> totalScores, final int[] score, final ArrayList<ArrayList<Integer>> cards, final Set<Integer> bankers, final int winner, final int loser)
 	{
-		// ROOT and INFO are hidden here at once, and the rebuild is handed to a() as a Runnable.
+		// All three layers and their buttons are hidden and dropped here at once, and the rebuild
+		// is handed to a() as a Runnable, which registers only the buttons it shows.
 		this.hideLayer(ScoreBoardScene.LAYER_ROOT);
 		this.hideLayer(ScoreBoardScene.LAYER_INFO);
+		this.hideLayer(ScoreBoardScene.LAYER_HISTORY);
+		this.b((b_2.c) this.closeButton);
+		this.b((b_2.c) this.reviewButton);
 		this.roundScores = totalScores;			
 		this.a(new Runnable(){
 			@Override

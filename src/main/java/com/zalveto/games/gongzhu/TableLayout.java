@@ -108,5 +108,6 @@ public class TableLayout extends org.anddev.andengine.entity.a_2 {
 	
 	public void reset() {
 		s();
+		cards = new CardSprite[4];
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import ai.GameRound;
@@ -484,6 +485,45 @@ public class GamePlayTest {
         d.controller.pause().resume();
         playRound();
         assertEquals(3, round().getRoundScores().size());
+    }
+
+    /** Plays the player's lead; the right player's move then waits on the held engine thread. */
+    ShadowLooper playWithTheNextMoveHeld() {
+        newGame(false, false, 32); // the player leads 2♣
+        untilPrompt();
+        ShadowLooper engine = shadowOf(((HandlerThread) get(d.activity.server, "engineThread")).getLooper());
+        engine.pause();
+        playLegal();
+        return engine;
+    }
+
+    @Test
+    public void aMoveHeldOverAPauseIsMadeOnTheEngineThread() {
+        ShadowLooper engine = playWithTheNextMoveHeld();
+        d.controller.pause();
+        engine.idle(); // the move reaches the paused game
+        d.controller.resume();
+        TouchDriver.idle(1000);
+        assertEquals(1, round().getCurrentTrick().size()); // the main thread does not think for the computer
+        engine.unPause();
+        settle(() -> aiCards(1).size() == 12); // then the right player's card is played
+    }
+
+    @Test
+    public void aMoveHeldWhenTheGameWasLeftIsDroppedByANewGame() {
+        ShadowLooper engine = playWithTheNextMoveHeld();
+        back();
+        engine.idle(); // the move reaches the game that was left
+        engine.unPause();
+        GameRound.getRandom().setSeed(32);
+        d.tap("New Game");
+        untilPrompt();
+        d.controller.pause().resume();
+        idle(1000);
+        assertEquals(13, round().getHand(0).size());
+        assertTrue(round().getCurrentTrick().isEmpty());
+        playLegal();
+        settle(() -> aiCards(1).size() == 12);
     }
 
     @Test
