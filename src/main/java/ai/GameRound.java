@@ -877,7 +877,7 @@ public class GameRound {
         }
     }
 
-    public void deserialize(byte[] source) {
+    public void deserialize(byte[] source) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(source);
         try {
             ObjectInput i = new ObjectInputStream(in);
@@ -898,11 +898,8 @@ public class GameRound {
             mGS = (GameState) i.readObject();
 
             mRoundStarted = true;
-        } catch (IOException e) {
-            e.printStackTrace();
-
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -562,7 +562,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			return true;
 		}
 
-		if (remainingInSuit(highest) + state.trickNumber < 6) {
+		if (remainingInSuit(Cards.suitOf(highest)) + state.trickNumber < 6) {
 			return true;
 		}
 
@@ -650,7 +650,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (Cards.suitOf(card) == 3
-					&& card == GameRound.PENALTY_100_CARD) {
+					|| card == GameRound.PENALTY_100_CARD) {
 				list.add(card);
 			}
 		}

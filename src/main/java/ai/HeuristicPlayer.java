@@ -61,8 +61,8 @@ public class HeuristicPlayer extends AbstractPlayer {
                        candidate != GameRound.PENALTY_100_CARD && 
                        candidate != GameRound.BONUS_100_CARD;
           
-          // Rejects the king and ace of spades (suit 2, ranks 12 and 0) whenever the queen of
-          // spades is no longer in unseenCards.
+          // Rejects the king and ace of spades (suit 2, ranks 12 and 0) while the queen of spades
+          // is not yet in unseenCards, which holds the cards already played.
           if ((candidate == Cards.makeCard(2, 12) || 
                candidate == Cards.makeCard(2, 0)) && 
               !state.unseenCards.contains(GameRound.PENALTY_100_CARD)) {

@@ -56,7 +56,7 @@ public class HeuristicStrategy extends AbstractPlayer {
         }
 
         // Lead suit 3 while its first card by rank stays below a bound that grows with each suit-3 trick.
-        if (containsSuit(hand, 3)) {
+        if (containsSuit(playable, 3)) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 3);
             GameRound.sortByRank(cards);
             // The bound grows by 3 per suit-3 trick: 5 with none observed, 8 after one, 11 after

@@ -25,8 +25,8 @@ public class TileChooser extends AbstractPlayer {
 		= new HashMap<Integer,Integer>(4);
 	
 	public TileChooser() {
-		// No entry is made for seat leadCard. deal later fills meldCounts for all four seats, but
-		// tileSetsByPlayer keeps only three.
+		// leadCard is still -1 here, since setLeadCard runs after construction, so every seat gets
+		// an entry.
 		for (int i = 0; i < 4; ++i) {
 			if (i == leadCard) {
 				continue;

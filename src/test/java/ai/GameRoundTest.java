@@ -204,6 +204,27 @@ public class GameRoundTest {
         assertEquals(set(JD, c(1, 9)), g.getLegalPlays(1));
     }
 
+    /** The card that player p, dealt hand at seat 1, chooses on the trick so far. */
+    static int choice(AbstractPlayer p, GameState s, int[] hand, int... trick) {
+        p.setLeadCard(1);
+        p.deal(hand);
+        s.trickCards.addAll(list(trick));
+        return p.chooseCard(s.trickCards, s);
+    }
+
+    @Test
+    public void followingComputerPlayersDuckUnderPenaltiesOrWinWhenTheSuitIsNearlyOut() {
+        // Last on a heart trick, the 3♥ ducks under the 9♥ rather than the J♥ taking the hearts.
+        assertEquals(c(3, 2), choice(new HandAnalyzer(), state(10, 2), new int[] {c(3, 2), c(3, 10), c(0, 4), c(2, 5)},
+                c(3, 4), c(3, 8), c(3, 6)));
+        // With only the 5♣ and K♣ unseen, no club ducks the 2♣ and the trick is won with the A♣.
+        assertEquals(c(0, 0), choice(new HandAnalyzer(), state(2, 0), new int[] {c(0, 0), c(0, 2), c(0, 3), c(0, 5),
+                c(0, 6), c(0, 7), c(0, 8), c(0, 9), c(0, 10), c(0, 11), c(1, 4), c(2, 5)}, C2));
+        // Unable to beat the 9♥, a heart goes under it, not the off-suit 8♣.
+        assertEquals(c(3, 2), choice(new HeuristicStrategy(), state(10, 0), new int[] {c(3, 2), c(3, 12), c(0, 7), c(1, 4)},
+                c(3, 8)));
+    }
+
     static int scoreOf(List<Integer> cards, int... exposed) {
         return GameRound.scoreTrick(new ArrayList<>(cards), set(exposed));
     }
@@ -250,7 +271,7 @@ public class GameRoundTest {
     }
 
     @Test
-    public void serializeRestoresARoundInProgress() {
+    public void serializeRestoresARoundInProgress() throws Exception {
         GameRound g = new GameRound();
         g.setPlayers(0, 3, 6, 3);
         g.restartGame();
