@@ -2,7 +2,7 @@ package org.anddev.andengine.b;
 
 public class b extends c {
 
-    private static final float[] a = new float[8];
+    private static final float[] CORNERS = new float[8];
     private static final float[] b = new float[8];
     private static final float[] c_3 = new float[8];
 
@@ -11,11 +11,11 @@ public class b extends c {
      * shape as a solid rectangle and does not test for actual pixel
      * intersection.
      */
-    public static boolean a(final org.anddev.andengine.entity.d.b square, final float pX, final float pY) {
+    public static boolean a(final org.anddev.andengine.entity.d.b shape, final float pX, final float pY) {
         // The shared static buffer means calls must not run on two threads at once.
-        a(square, a);
+        a(shape, CORNERS);
         return c.a(
-                a,
+                CORNERS,
                 8,
                 pX,
                 pY);
@@ -25,10 +25,10 @@ public class b extends c {
      * Fills the array with the corner positions of the shape's rectangle and
      * passes them through the shape's x() transformation.
      */
-    public static void a(final org.anddev.andengine.entity.d.b square,
+    public static void a(final org.anddev.andengine.entity.d.b shape,
                                    final float[] corners) {
-        final float width = square.d();
-        final float height = square.m_();
+        final float width = shape.d();
+        final float height = shape.m_();
 
         // The corners go around the rectangle in order, (0,0), (w,0), (w,h), (0,h), so each pair
         // of neighbours forms an edge for c.a.
@@ -43,6 +43,6 @@ public class b extends c {
 
         // The transform must change the corners in place. The caller reads the same array
         // afterwards.
-        square.x().a(corners);
+        shape.x().a(corners);
     }
 }

@@ -342,7 +342,7 @@ public class GamePlayTest {
             untilPrompt();
             playLegal();
             settle(() -> !round().isFirstTrick() && button("playButton").m());
-            SoundPool pool = get(d.activity.engine.getSoundManager(), "c");
+            SoundPool pool = get(d.activity.engine.getSoundManager(), "soundPool");
             ShadowSoundPool sounds = shadowOf(pool);
             for (String sound : new String[] {"drawcard", "buttonclick", "placecard", "taketrick"}) {
                 assertEquals(on, sounds.wasPathPlayed(new File(app.getCacheDir(), sound + ".ogg").getPath()));

@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import org.anddev.andengine.a.b_2;
 
 public class c extends b_2<a_2>{
-    private final SoundPool c;
+    private final SoundPool soundPool;
 
     public c() {
         // By default, up to five sounds can play at the same time.
@@ -15,17 +15,17 @@ public class c extends b_2<a_2>{
 
     public c(int maxStreams) {
         // Sounds go through the music stream. Quality 0 is the SoundPool default.
-        c = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
     }
 
     SoundPool c() {
-        return c;
+        return soundPool;
     }
 
     @Override
     public void b() {
         super.b();
         // After release() the SoundPool can no longer play, so this must come last.
-        this.c.release();
+        this.soundPool.release();
     }
 }
