@@ -20,62 +20,62 @@ import android.widget.ImageButton;
 /**
  * Provides backwards compatibility for newer Android APIs.
  */
-class z {
+class Compat {
     /**
      * True when the running platform's API level is at least sdkInt. The wrappers below use it to
      * call a newer method only where that method exists.
      */
-    public static boolean a(int sdkInt) {
+    public static boolean isApiLevelAtLeast(int sdkInt) {
         return Build.VERSION.SDK_INT >= sdkInt;
     }
 
-    public static BitmapDrawable a(Resources resources, String tempFilePath) {
+    public static BitmapDrawable createBitmapDrawable(Resources resources, String tempFilePath) {
         // From API 5 the Resources-aware constructor is used, so the bitmap's density comes from
         // the resources. Older levels only have the path-only constructor.
-        if (a(Build.VERSION_CODES.ECLAIR)) {
-            return a_2.a(resources, tempFilePath);
+        if (isApiLevelAtLeast(Build.VERSION_CODES.ECLAIR)) {
+            return EclairTargets.createBitmapDrawable(resources, tempFilePath);
         }
 
         return new BitmapDrawable(tempFilePath);
     }
 
-    public static boolean a(SQLiteException e) {
-        return d.a(e);
+    public static boolean isDatabaseLocked(SQLiteException e) {
+        return HoneycombTargets.isDatabaseLocked(e);
     }
 
-    public static final void a(View view) {
-        d.a(view);
+    public static final void disableHardwareAcceleration(View view) {
+        HoneycombTargets.disableHardwareAcceleration(view);
     }
 
-    public static String a(Context context) {
-        return b.a(context);
+    public static String getPackageCodePath(Context context) {
+        return FroyoTargets.getPackageCodePath(context);
     }
 
-    public static void a(WebView webView) {
-        d.a(webView);
+    public static void pauseWebView(WebView webView) {
+        HoneycombTargets.pauseWebView(webView);
     }
 
-    public static void b(WebView webView) {
-        d.b(webView);
+    public static void resumeWebView(WebView webView) {
+        HoneycombTargets.resumeWebView(webView);
     }
 
-    public static void a(SharedPreferences.Editor editor) {
-        c.a(editor);
+    public static void applyEditor(SharedPreferences.Editor editor) {
+        GingerbreadTargets.applyEditor(editor);
     }
 
-    public static void a(ImageButton imageButton, int alpha) {
+    public static void setImageButtonAlpha(ImageButton imageButton, int alpha) {
         // The image alpha is set on both branches. JELLY_BEAN renamed ImageView.setAlpha(int) to
         // setImageAlpha.
-        if (a(Build.VERSION_CODES.JELLY_BEAN)) {
-            e.a(imageButton, alpha);
+        if (isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+            JellyBeanTargets.setImageButtonAlpha(imageButton, alpha);
         } else {
             imageButton.setAlpha(alpha);
         }
     }
 
-    public static void a(View view, Drawable background) {
-        if (z.a(Build.VERSION_CODES.JELLY_BEAN)) {
-            e.a(view, background);
+    public static void setBackgroundDrawable(View view, Drawable background) {
+        if (Compat.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+            JellyBeanTargets.setBackgroundDrawable(view, background);
         } else {
             view.setBackgroundDrawable(background);
         }
@@ -85,9 +85,9 @@ class z {
      * Returns the rotation of the display from its "natural" orientation.
      * Before API 8 the deprecated orientation value is returned instead.
      */
-    public static int a(Display display) {
-        if (z.a(Build.VERSION_CODES.FROYO)) {
-            return b.a(display);
+    public static int getDisplayRotation(Display display) {
+        if (Compat.isApiLevelAtLeast(Build.VERSION_CODES.FROYO)) {
+            return FroyoTargets.getDisplayRotation(display);
         } else {
             return display.getOrientation();
         }
@@ -97,9 +97,9 @@ class z {
      * From HONEYCOMB, execute() runs tasks one at a time. Passing THREAD_POOL_EXECUTOR lets tasks
      * run in parallel, as execute() does on older levels.
      */
-    public static <P> void a(AsyncTask<P, ?, ?> task, P... params) {
+    public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            d.a(task, params);
+            HoneycombTargets.executeAsyncTask(task, params);
         }
         else {
             task.execute(params);
@@ -107,58 +107,58 @@ class z {
     }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR)
-    private static class a_2 {
-        protected static BitmapDrawable a(Resources resources, String tempFilePath) {
+    private static class EclairTargets {
+        protected static BitmapDrawable createBitmapDrawable(Resources resources, String tempFilePath) {
             return new BitmapDrawable(resources, tempFilePath);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
-    private static class b {
-        protected static String a(Context context) {
+    private static class FroyoTargets {
+        protected static String getPackageCodePath(Context context) {
             return context.getPackageCodePath();
         }
 
         /**
          * Returns current display's rotation in Android API version 8 or greater.
          */
-        protected static int a(Display display) {
+        protected static int getDisplayRotation(Display display) {
             return display.getRotation();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private static class c {
-        protected static void a(SharedPreferences.Editor editor) {
+    private static class GingerbreadTargets {
+        protected static void applyEditor(SharedPreferences.Editor editor) {
             editor.apply();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private static class d {
-        public static boolean a(SQLiteException e) {
+    private static class HoneycombTargets {
+        public static boolean isDatabaseLocked(SQLiteException e) {
             return e instanceof SQLiteDatabaseLockedException;
         }
 
-        public static final void a(View view) {
+        public static final void disableHardwareAcceleration(View view) {
             // Forces software rendering for this view only.
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         @SuppressWarnings("unchecked")
-        protected static final <P> void a(AsyncTask<P, ?, ?> task, P... params) {
+        protected static final <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         }
 
-        protected static void a(WebView webView) {
+        protected static void pauseWebView(WebView webView) {
             webView.onPause();
         }
 
-        protected static void b(WebView webView) {
+        protected static void resumeWebView(WebView webView) {
             webView.onResume();
         }
 
-        protected static void a(Activity activity) {
+        protected static void enterFullScreen(Activity activity) {
             // getActionBar() returns null when the activity's theme has no action bar, so the hide
             // is guarded.
             ActionBar actionBar = activity.getActionBar();
@@ -172,17 +172,17 @@ class z {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static class e {
-        protected static void a(ImageButton imageButton, int alpha) {
+    private static class JellyBeanTargets {
+        protected static void setImageButtonAlpha(ImageButton imageButton, int alpha) {
             imageButton.setImageAlpha(alpha);
         }
 
-        public static void a(View view, Drawable background) {
+        public static void setBackgroundDrawable(View view, Drawable background) {
             view.setBackground(background);
         }
     }
 
-    public static void a(Activity activity) {
-        d.a(activity);
+    public static void enterFullScreen(Activity activity) {
+        HoneycombTargets.enterFullScreen(activity);
     }
 }
