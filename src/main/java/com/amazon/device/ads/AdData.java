@@ -54,7 +54,7 @@ class AdData {
     /**
      * Fixed at construction.
      */
-    private final AdController2 owner;
+    private final AdController owner;
 
     private String markup;
     private AdProperties adContent;
@@ -79,12 +79,12 @@ class AdData {
     private long expiration = -1;
     private String templateId;
 
-    public AdData(AdController2 owner) {
+    public AdData(AdController owner) {
         this.owner = owner;
         this.tracker = new MetricsCollection();
     }
 
-    protected AdController2 getOwner() {
+    protected AdController getOwner() {
         return owner;
     }
 
