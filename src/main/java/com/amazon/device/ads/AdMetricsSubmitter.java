@@ -192,8 +192,8 @@ class AdMetricsSubmitter {
                 }
                 counters.put(m.key, count);
             } else if (m instanceof ValueEntry) {
-                ValueEntry commentEntry = (ValueEntry) m;
-                JsonUtils.put(json, name, commentEntry.value);
+                ValueEntry valueEntry = (ValueEntry) m;
+                JsonUtils.put(json, name, valueEntry.value);
             }
         }
 

@@ -57,11 +57,11 @@ class AdUtils {
      * Get the screen orientation matching the current display rotation.
      * @return an {@link ActivityInfo} screen orientation constant
      */
-    public static int getDisplayRotation() {
+    public static int getScreenOrientation() {
         Context context = AdSdkInstance.getInstance().getApplicationContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int uiRotation = Compat.getDisplayRotation(wm.getDefaultDisplay());
-        int uiOrientationInt = 0;
+        int tableRow = 0;
         int orientation = context.getResources().getConfiguration().orientation;
         // Being portrait at rotation 0 or 180, or landscape at 90 or 270, means the device is
         // naturally portrait. Other orientation values keep the portrait default.
@@ -72,10 +72,10 @@ class AdUtils {
             isNaturallyPortrait = (uiRotation == Surface.ROTATION_90 || uiRotation == Surface.ROTATION_270);
         }
         // Table index 0-1 naturally portrait first and naturally landscape second
-        uiOrientationInt = isNaturallyPortrait ? 0 : 1;
+        tableRow = isNaturallyPortrait ? 0 : 1;
         // For example, a naturally landscape device at ROTATION_0 in landscape configuration gives
         // row 1, column 0, which is LANDSCAPE.
-        return orientationTable[uiOrientationInt][uiRotation];
+        return orientationTable[tableRow][uiRotation];
     }
 
     /**

@@ -277,7 +277,7 @@ class SharedPreferenceCache {
 
 		// apply() hands the disk write off asynchronously; commit() blocks this background thread
 		// until the write is done.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Compat.applyEditor(editor);
 		} else {
 			editor.commit();

@@ -60,9 +60,9 @@ abstract class ThreadedTask implements EventBus.EventListener, SharedPreferenceC
         });
 	}
 	
-	private void postToRunner(Runnable runner) {
+	private void postToRunner(Runnable task) {
 		ThreadUtils.Runner selected = getRunner(runnerType);
-		selected.execute(runner);
+		selected.execute(task);
 	}
 	
 	private static ThreadUtils.Runner getRunner(int type) {
