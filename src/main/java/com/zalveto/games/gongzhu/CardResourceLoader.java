@@ -74,9 +74,9 @@ public class CardResourceLoader
 	private CardDeckTextureSource mTextureSource;
 	private int mDrawableResourceID = R.drawable.paris;
 	/**
-	 * 0 is CARD_DECK_PARIS, matching the default drawable used by the two-argument constructor.
+	 * Matches the default drawable used by the two-argument constructor.
 	 */
-	private int mCardDeck = 0;
+	private int mCardDeck = CARD_DECK_PARIS;
 	
 	//-------------------------------------------------
 	// Card deck maps
@@ -185,7 +185,7 @@ public class CardResourceLoader
 		// it by cell.
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(mTexture, mTextureSource, 0, 0);
 		
-		// Slot order must match the drawing order in doSomeMagic. Source row i holds suit
+		// Slot order must match the drawing order in drawSpriteSheet. Source row i holds suit
 		// suits[i], so the third and fourth rows map to suits 3 and 2.
 		int[] suits = new int[]{0, 1, 3, 2};
 		int[] values = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
@@ -260,7 +260,7 @@ public class CardResourceLoader
 	        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	        // Decoded as ARGB_8888 so the deck image keeps an alpha channel.
 	        final Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), mDrawableResourceID, options);
-			Bitmap bmpSprites = doSomeMagic(bmp);
+			Bitmap bmpSprites = drawSpriteSheet(bmp);
 			// The decoded deck image is only read from, so it is recycled once the sheet is drawn.
 			bmp.recycle();
 			return bmpSprites;
@@ -294,7 +294,7 @@ public class CardResourceLoader
 			
 		}
 
-		private Bitmap doSomeMagic(Bitmap pBmp)
+		private Bitmap drawSpriteSheet(Bitmap pBmp)
 		{			
 			Bitmap bmpSprites = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 			Canvas cv = new Canvas(bmpSprites);
