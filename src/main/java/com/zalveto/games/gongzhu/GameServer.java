@@ -162,7 +162,7 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 	//-----------------------------------------------------------
 	// Game speed
 	//-----------------------------------------------------------
-	private long mGameSpeed = (long) DURATION_BEFORE_CLEAR;
+	private long mGameSpeed = DURATION_BEFORE_CLEAR;
 	
 	//-----------------------------------------------------------
 	// Difficulty level
@@ -515,12 +515,12 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 					// indexes mPlayers directly.
 					HashMap<Integer, ArrayList<Integer>> allPlayerCards = 
 						(HashMap<Integer, ArrayList<Integer>>)pMessage.obj;
-					Set<Map.Entry<Integer, ArrayList<Integer>>> cardMap = 
+					Set<Map.Entry<Integer, ArrayList<Integer>>> entries = 
 						allPlayerCards.entrySet();
 					
-					for (Map.Entry<Integer, ArrayList<Integer>> obj:cardMap) {
-						BasePlayer basePlayer = mPlayers[obj.getKey()];
-						basePlayer.exposeCards(obj.getValue());
+					for (Map.Entry<Integer, ArrayList<Integer>> entry:entries) {
+						BasePlayer basePlayer = mPlayers[entry.getKey()];
+						basePlayer.exposeCards(entry.getValue());
 					}
 					
 					play();
@@ -669,7 +669,7 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 		GameStatistics.Statistics stats;
 		
 		// Difficulty 0 counts as easy and any other value as hard, the same split setPlayers uses.
-		if (mSetting.GameDifficulty == 0) 
+		if (mSetting.GameDifficulty == GameSettingDifficulty.EASY) 
 			stats = mGameStatistics.getEasyStatistics();
 		else 
 			stats = mGameStatistics.getHardStatistics();
@@ -749,9 +749,9 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 	private void initPlayers() {
 		int[] locations = new int [4];
 		// Maps seat index to the location passed to each player: 0 to 0, 1 to 3, 2 to 2, 3 to 1.
-		locations[1] = 3;
-		locations[2] = 2;
-		locations[3] = 1;
+		locations[1] = BasePlayer.POSITION_RIGHT;
+		locations[2] = BasePlayer.POSITION_TOP;
+		locations[3] = BasePlayer.POSITION_LEFT;
 		
 		// Create human player (player 1)
 		mPlayer1 = new HumanPlayer(locations[0], 
@@ -885,7 +885,7 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 		mDifficulty = pLevel;
 		
 		switch(pLevel){
-		case 0:
+		case GameSettingDifficulty.EASY:
 			// Level 0 and every other level configure the engine differently. mDifficulty records
 			// the level so reloadSettings can detect a change.
 			mGameEngine.setPlayers(0, 1, 5, 1);
@@ -1062,13 +1062,13 @@ public class GameServer implements Scene.IOnSceneTouchListener, Handler.Callback
 		switch (pGameSpeed) {
 		// mGameSpeed is the delay in ms before each human turn, each computer move and the score
 		// screen.
-		case 0: // Slow
+		case GameSettingSpeed.SLOW: // Slow
 			mGameSpeed = 750;
 			break;
-		case 1: // Normal
+		case GameSettingSpeed.MEDIUM: // Normal
 			mGameSpeed = DURATION_BEFORE_CLEAR;
 			break;
-		case 2: // Fast
+		case GameSettingSpeed.FAST: // Fast
 		// Unknown speed values fall through to the fast setting of 350 ms.
 		default:
 			mGameSpeed = 350;
