@@ -49,7 +49,7 @@ public abstract class BasePlayer extends Entity {
    * The entity is moved to its table edge and rotated, so cards always lay out along local x from
    * 0 to mTableWidth.
    */
-  public BasePlayer (int pPosition, int pScreenX, int pScreenY, int pCardWidth, int pCardHeight) {
+  public BasePlayer (int pPosition, int pScreenWidth, int pScreenHeight, int pCardWidth, int pCardHeight) {
     super(0, 0);
     
     mPosition = pPosition;
@@ -57,14 +57,14 @@ public abstract class BasePlayer extends Entity {
     mCardHeight = pCardHeight;
     mCardPadding = 1;
     
-    int cardX = 0;
-    int cardY = 0;
+    int handX = 0;
+    int handY = 0;
     
     switch (mPosition) {
       case POSITION_BOTTOM:
-        mTableWidth = pScreenX;
-        cardX = 0;
-        cardY = pScreenY - (mCardHeight - mCardPadding);
+        mTableWidth = pScreenWidth;
+        handX = 0;
+        handY = pScreenHeight - (mCardHeight - mCardPadding);
         mBaseRotation = ROTATION_BOTTOM;
         mIsCardOrderReversed = false;
         break;
@@ -72,28 +72,28 @@ public abstract class BasePlayer extends Entity {
       case POSITION_LEFT:
         // Side hands span the screen height minus 1.2 card heights, leaving room for the top and
         // bottom hands.
-        mTableWidth = pScreenY - (int)(mCardHeight * 1.2f);
-        cardX = (mCardHeight - mCardPadding) / 2;
-        cardY = 0;
+        mTableWidth = pScreenHeight - (int)(mCardHeight * 1.2f);
+        handX = (mCardHeight - mCardPadding) / 2;
+        handY = 0;
         mBaseRotation = ROTATION_LEFT;
         mIsCardOrderReversed = false;
         break;
         
       case POSITION_TOP:
-        mTableWidth = (int)(pScreenX - mCardHeight * 1.5);
+        mTableWidth = (int)(pScreenWidth - mCardHeight * 1.5);
         // Rotated 180 degrees, so local x runs leftwards from here; screen width 800 and card
         // height 100 give mTableWidth 650 and an origin at 725.
-        cardX = (mTableWidth + pScreenX) / 2;
-        cardY = mCardHeight - mCardPadding;
+        handX = (mTableWidth + pScreenWidth) / 2;
+        handY = mCardHeight - mCardPadding;
         mBaseRotation = ROTATION_TOP;
         mIsCardOrderReversed = false;
         break;
         
       case POSITION_RIGHT:
-        mTableWidth = pScreenY - (int)(mCardHeight * 1.2f);
-        cardX = pScreenX - (mCardHeight - mCardPadding) / 2;
+        mTableWidth = pScreenHeight - (int)(mCardHeight * 1.2f);
+        handX = pScreenWidth - (mCardHeight - mCardPadding) / 2;
         // Rotated -90 degrees, so local x runs upwards from the lower end of the hand.
-        cardY = mTableWidth;
+        handY = mTableWidth;
         mBaseRotation = ROTATION_RIGHT;
         mIsCardOrderReversed = false;
         break;
@@ -104,7 +104,7 @@ public abstract class BasePlayer extends Entity {
         break;
     }
     
-    this.setPosition(cardX, cardY);
+    this.setPosition(handX, handY);
     this.setRotation(mBaseRotation);
   } 
   
@@ -145,12 +145,12 @@ public abstract class BasePlayer extends Entity {
   /**
    * Exposes selected cards
    */
-  public abstract void exposeCards(ArrayList<Integer> pCardIndices);
+  public abstract void exposeCards(ArrayList<Integer> pCards);
 
   /**
    * Play a card
    */
-  public abstract BaseSprite playCard(int pCardIndex);
+  public abstract BaseSprite playCard(int pCard);
   
   /**
    * Without animation the new face is attached at once. Otherwise the old card turns on Y from 0

@@ -23,12 +23,12 @@ public class ComputerPlayer extends BasePlayer
 	private TextureRegion mBackTextureRegion;
 	private TextureRegion mShadowTextureRegion;
 	
-	public ComputerPlayer(int pPosition, int pScreenX, int pScreenY, 
+	public ComputerPlayer(int pPosition, int pScreenWidth, int pScreenHeight, 
 						  TextureRegion pBackTextureRegion, 
 						  TextureRegion pShadowTextureRegion, 
 						  HashMap<Integer, TextureRegion> pCardTextureRegionMap) 
 	{
-		super(pPosition, pScreenX, pScreenY, pBackTextureRegion.getWidth(), pBackTextureRegion.getHeight());
+		super(pPosition, pScreenWidth, pScreenHeight, pBackTextureRegion.getWidth(), pBackTextureRegion.getHeight());
 		mBackTextureRegion = pBackTextureRegion;
 		mShadowTextureRegion = pShadowTextureRegion;
 		mCardTextureRegionMap = pCardTextureRegionMap;

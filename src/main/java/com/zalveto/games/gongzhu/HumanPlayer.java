@@ -30,8 +30,8 @@ public class HumanPlayer extends BasePlayer {
     private TextureRegion mExposedTextureRegion;
     private HashMap<Integer, TextureRegion> mCardTextureRegionMap;
 
-    public HumanPlayer(int pPosition, int pScreenX, int pScreenY, TextureRegion pBackTextureRegion, TextureRegion pShadowTextureRegion, TextureRegion pExposedTextureRegion, HashMap<Integer, TextureRegion> pCardTextureRegionMap) {
-        super(pPosition, pScreenX, pScreenY, pBackTextureRegion.getWidth(), pBackTextureRegion.getHeight());
+    public HumanPlayer(int pPosition, int pScreenWidth, int pScreenHeight, TextureRegion pBackTextureRegion, TextureRegion pShadowTextureRegion, TextureRegion pExposedTextureRegion, HashMap<Integer, TextureRegion> pCardTextureRegionMap) {
+        super(pPosition, pScreenWidth, pScreenHeight, pBackTextureRegion.getWidth(), pBackTextureRegion.getHeight());
         
         mBackTextureRegion = pBackTextureRegion;
         mShadowTextureRegion = pShadowTextureRegion;
