@@ -133,7 +133,7 @@ public class GameStatisticsScene extends BaseScene
 		
 	public void onOkButtonClicked()
 	{
-		mSceneManager.setScene(2);
+		mSceneManager.setScene(SceneManager.MAINMENU_SCENE);
 	}
 	
 	private TiledSprite getOkButton(float pX, float pY)

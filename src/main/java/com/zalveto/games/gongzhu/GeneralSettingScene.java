@@ -101,7 +101,7 @@ public class GeneralSettingScene extends BaseScene
 		
 		//save button
 		TiledSprite spriteBtn = getSaveButton(0, 0);
-		spriteBtn.setPosition((float)(CAMERA_WIDTH*.5f-spriteBtn.getWidth()/2), CAMERA_HEIGHT-spriteBtn.getHeight()*1.2f);
+		spriteBtn.setPosition(CAMERA_WIDTH*.5f-spriteBtn.getWidth()/2, CAMERA_HEIGHT-spriteBtn.getHeight()*1.2f);
 		getLastChild().attachChild(spriteBtn);
 	}
 
@@ -322,7 +322,7 @@ public class GeneralSettingScene extends BaseScene
 				public void onClick(DialogInterface dialog, int which) {
 
 					GeneralSettingScene.this.onSave();
-					mSceneManager.setScene(2);
+					mSceneManager.setScene(SceneManager.MAINMENU_SCENE);
 				}
 			});
 
@@ -341,7 +341,7 @@ public class GeneralSettingScene extends BaseScene
 		else
 		{
 			GeneralSettingScene.this.onSave();
-			mSceneManager.setScene(2);
+			mSceneManager.setScene(SceneManager.MAINMENU_SCENE);
 		}
 	
 	}

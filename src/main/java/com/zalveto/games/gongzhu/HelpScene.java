@@ -151,8 +151,8 @@ public class HelpScene extends BaseScene
 		// having sbLine.length() is to skip form empty page
 
 		sbLine.setLength(0);
-		int numberOfVisibleLines = formattedLines.size();
-		for(int i = 0; i < numberOfVisibleLines;  i++)
+		int numberOfLines = formattedLines.size();
+		for(int i = 0; i < numberOfLines;  i++)
 		{
 			// A newline goes only between lines of the same page. Blank lines at the top of a page
 			// add no newline, so they disappear.
@@ -222,7 +222,7 @@ public class HelpScene extends BaseScene
 		Text title = new Text(0, 0, mResource.HeaderFont,
 				mContext.getString(R.string.rules));
 		title.setPosition(
-				(float) (GongZhuGameActivity.CAMERA_WIDTH / 2 - title.getWidth() / 2),
+				GongZhuGameActivity.CAMERA_WIDTH / 2 - title.getWidth() / 2,
 				GongZhuGameActivity.CAMERA_HEIGHT * .05f);
 
 		getLastChild().attachChild(title);
@@ -235,7 +235,7 @@ public class HelpScene extends BaseScene
 	/* ok button */
 	public void onOkButtonClicked() 
 	{
-		mSceneManager.setScene(2);
+		mSceneManager.setScene(SceneManager.MAINMENU_SCENE);
 	}
 
 	private Button addOkButton(float pX, float pY)

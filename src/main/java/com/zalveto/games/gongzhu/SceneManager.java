@@ -146,21 +146,21 @@ public class SceneManager {
 		// Stored settings are read into mGameSetting before the settings scene is built from them.
 		mGameSetting.load(pContext);
 
-		GeneralSettingSceneResource generalSettingSceneReource = new GeneralSettingSceneResource();
-		generalSettingSceneReource.TitleFont = pResourceManager.loadFont(
+		GeneralSettingSceneResource generalSettingSceneResource = new GeneralSettingSceneResource();
+		generalSettingSceneResource.TitleFont = pResourceManager.loadFont(
 				GENERALSETTINGSCENE_HEADERFONT_SIZE, Color.WHITE);
-		generalSettingSceneReource.BodyFont = pResourceManager.loadFont(
+		generalSettingSceneResource.BodyFont = pResourceManager.loadFont(
 				GENERALSETTINGSCENE_BODYFONT_SIZE, Color.WHITE);
-		generalSettingSceneReource.SettingFont = pResourceManager.loadFont(
+		generalSettingSceneResource.SettingFont = pResourceManager.loadFont(
 				GENERALSETTINGSCENE_BODYFONT_SIZE, Color.YELLOW);
-		generalSettingSceneReource.SaveButtonTiledTextureRegion = pResourceManager
+		generalSettingSceneResource.SaveButtonTiledTextureRegion = pResourceManager
 				.loadTiledTextureRegionFromResource(R.drawable.savebutton, 2);
-		generalSettingSceneReource.Click = pResourceManager.loadSound("buttonclick.ogg");
+		generalSettingSceneResource.Click = pResourceManager.loadSound("buttonclick.ogg");
 
 		// After the scene's own save, the server is told to reload settings so the change takes
 		// effect.
 		GeneralSettingScene generalSettingScene = new GeneralSettingScene(pContext, this,
-				generalSettingSceneReource) {
+				generalSettingSceneResource) {
 			@Override
 			public void onSave() {
 				super.onSave();
