@@ -36,26 +36,26 @@ public class GameSetting
 	public void load(Context pContext)
 	{
 		// retrieve settings from disk
-		SharedPreferences mPrefs = pContext.getSharedPreferences("GongZhu", 0);		
+		SharedPreferences prefs = pContext.getSharedPreferences("GongZhu", Context.MODE_PRIVATE);		
 		// Keys and file name must match save() exactly. A missing key yields the default.
-		GameSpeed = mPrefs.getInt("GameSpeed", GameSettingSpeed.MEDIUM);
-		GameDifficulty = mPrefs.getInt("GameDifficulty", GameSettingDifficulty.EASY);
-		GameSound = mPrefs.getBoolean("GameSound", true);
-		GameAnimation = mPrefs.getBoolean("GameAnimation", true);
-		GameInstruction = mPrefs.getBoolean("GameInstruction", true);
+		GameSpeed = prefs.getInt("GameSpeed", GameSettingSpeed.MEDIUM);
+		GameDifficulty = prefs.getInt("GameDifficulty", GameSettingDifficulty.EASY);
+		GameSound = prefs.getBoolean("GameSound", true);
+		GameAnimation = prefs.getBoolean("GameAnimation", true);
+		GameInstruction = prefs.getBoolean("GameInstruction", true);
 	}
 	
 	public void save(Context pContext)
 	{		
 		// save settings to disk
-		SharedPreferences mPrefs = pContext.getSharedPreferences("GongZhu", 0);
-		SharedPreferences.Editor mEditor = mPrefs.edit();
-		mEditor.putInt("GameSpeed", GameSpeed);
-		mEditor.putInt("GameDifficulty", GameDifficulty);
-		mEditor.putBoolean("GameSound", GameSound);
-		mEditor.putBoolean("GameAnimation", GameAnimation);
-		mEditor.putBoolean("GameInstruction", GameInstruction);
+		SharedPreferences prefs = pContext.getSharedPreferences("GongZhu", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("GameSpeed", GameSpeed);
+		editor.putInt("GameDifficulty", GameDifficulty);
+		editor.putBoolean("GameSound", GameSound);
+		editor.putBoolean("GameAnimation", GameAnimation);
+		editor.putBoolean("GameInstruction", GameInstruction);
 		// commit() writes synchronously, and its success result is ignored.
-		mEditor.commit();
+		editor.commit();
 	}
 }

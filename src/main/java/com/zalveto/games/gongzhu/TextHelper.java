@@ -20,21 +20,21 @@ public class TextHelper {
 	 * Here pX is the horizontal center, not the left edge. Example: width 100 at pX 240 gives x
 	 * 190, and height 20 in a 60-high row at pY 10 gives y 30.
 	 */
-	public static void centerText(float pX, float pY, float rowHeight, ChangeableText title) {
-		title.setPosition(pX - title.getWidth() / 2,
-				pY + rowHeight / 2 - title.getHeight() / 2);
+	public static void centerText(float pX, float pY, float rowHeight, ChangeableText text) {
+		text.setPosition(pX - text.getWidth() / 2,
+				pY + rowHeight / 2 - text.getHeight() / 2);
 	}
 
 	public static void addText(Entity pEntity, String pText, Font pFont,
 			float rowHeight, float columnWidth, float pX,
 			float pY, HorizontalAlign pHorizontalAlign) {
-		Text settingText = new Text(pX, pY, pFont, pText);
+		Text text = new Text(pX, pY, pFont, pText);
 		
-		TextHelper.alignHorizontally(settingText, pX, columnWidth, pHorizontalAlign);
+		TextHelper.alignHorizontally(text, pX, columnWidth, pHorizontalAlign);
 		
-		TextHelper.centerVertically(settingText, pY, rowHeight);
+		TextHelper.centerVertically(text, pY, rowHeight);
 		
-		pEntity.attachChild(settingText);
+		pEntity.attachChild(text);
 	}
 	
 	/**
@@ -44,10 +44,10 @@ public class TextHelper {
 	public static void addText(Scene pScene, String pText, Font pFont,
 			float rowHeight, float pX,
 			float pY) {
-		Text settingText = new Text(0, 0, pFont, pText);
-		settingText.setPosition(pX - settingText.getWidth() / 2,
-				pY + rowHeight / 2 - settingText.getHeight() / 2);
-		pScene.getLastChild().attachChild(settingText);
+		Text text = new Text(0, 0, pFont, pText);
+		text.setPosition(pX - text.getWidth() / 2,
+				pY + rowHeight / 2 - text.getHeight() / 2);
+		pScene.getLastChild().attachChild(text);
 	}
 
 	public static Sprite drawSprite(TextureRegion pTextureRegion, float pX, float pY,
