@@ -32,20 +32,20 @@ public class CardResourceLoader
 	// Constants
 	//-------------------------------------------------
 	private static final int PADDING = 1;
-	public static final int mCardWidth = 90;
-	public static final int mCardHeight = 128;
-	private static final float mCornerRadiusX = 5.0f;
-	private static final float mCornerRadiusY = 5.0f;
+	public static final int CARD_WIDTH = 90;
+	public static final int CARD_HEIGHT = 128;
+	private static final float CORNER_RADIUS_X = 5.0f;
+	private static final float CORNER_RADIUS_Y = 5.0f;
 	/**
 	 * Each card gets a 1-px transparent border, so bilinear sampling at a card edge reads
 	 * transparency instead of the neighbouring card. Cells are 92x130.
 	 */
-	private static final int mPaddedCardWidth = mCardWidth + 2 * PADDING;
-	private static final int mPaddedCardHeight = mCardHeight + 2 * PADDING;
+	private static final int PADDED_CARD_WIDTH = CARD_WIDTH + 2 * PADDING;
+	private static final int PADDED_CARD_HEIGHT = CARD_HEIGHT + 2 * PADDING;
 	/**
 	 * 11 cells x 92 px gives 1012 px, which must stay within CARDS_TEXTURE_WIDTH.
 	 */
-	private static final int numCardsPerRow = 11;
+	private static final int CARDS_PER_ROW = 11;
 	private static final int CARD_MAP_CAPACITY = 52;
 	private static final int CARD_SHADOW_ALPHA = 127;
 	//-------------------------------------------------
@@ -202,21 +202,21 @@ public class CardResourceLoader
 				currCard = Card.getCard(currSuit, currValue);
 				// Slot n sits at column n % 11, row n / 11. For example, slot 13 is at x 2*92=184,
 				// y 130. Regions include the padding.
-				textureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % numCardsPerRow * mPaddedCardWidth, 
-						cardMapIndex/numCardsPerRow * mPaddedCardHeight, mPaddedCardWidth, mPaddedCardHeight, false);
+				textureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH, 
+						cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT, PADDED_CARD_WIDTH, PADDED_CARD_HEIGHT, false);
 				mCardTextureRegionMap.put(currCard, textureRegion);
 				cardMapIndex++;
 			}
 		}	
 		// Slots 52, 53 and 54 hold the back, the shadow and the exposed marker.
-		mBackTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % numCardsPerRow * mPaddedCardWidth, 
-				cardMapIndex/numCardsPerRow * mPaddedCardHeight, mPaddedCardWidth, mPaddedCardHeight, false);
+		mBackTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH, 
+				cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT, PADDED_CARD_WIDTH, PADDED_CARD_HEIGHT, false);
 		cardMapIndex++;
-		mShadowTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % numCardsPerRow * mPaddedCardWidth, 
-				cardMapIndex/numCardsPerRow * mPaddedCardHeight, mPaddedCardWidth, mPaddedCardHeight, false);
+		mShadowTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH, 
+				cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT, PADDED_CARD_WIDTH, PADDED_CARD_HEIGHT, false);
 		cardMapIndex++;
-		mExposedTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % numCardsPerRow * mPaddedCardWidth, 
-				cardMapIndex/numCardsPerRow * mPaddedCardHeight, mPaddedCardWidth, mPaddedCardHeight, false);
+		mExposedTextureRegion = TextureRegionFactory.extractFromTexture(mTexture, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH, 
+				cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT, PADDED_CARD_WIDTH, PADDED_CARD_HEIGHT, false);
 	}
 	
 	private static class CardDeckTextureSource implements IBitmapTextureAtlasSource
@@ -237,10 +237,10 @@ public class CardResourceLoader
 			mDrawableResourceID = pDrawableResourceID;
 			// 54 slots need ceil(54/11)=5 rows, so the sheet is 1012x650. Slot 54 (row 4, column
 			// 10) still fits in that fifth row.
-			mWidth = (numCardsPerRow * mPaddedCardWidth);
+			mWidth = (CARDS_PER_ROW * PADDED_CARD_WIDTH);
 			int numCards = 4 * 13 + 2; // cards in a deck (52) + back + shadow
-			int numCardRows = (int) Math.ceil(numCards / (float)numCardsPerRow);
-			mHeight =  numCardRows * mPaddedCardHeight;
+			int numCardRows = (int) Math.ceil(numCards / (float)CARDS_PER_ROW);
+			mHeight =  numCardRows * PADDED_CARD_HEIGHT;
 		}
 		
 		@Override
@@ -308,18 +308,18 @@ public class CardResourceLoader
 				{
 					// The deck image is a grid of 13 columns of 90 px by rows of 128 px, one suit
 					// per row.
-					cardImage = Bitmap.createBitmap(pBmp, j * mCardWidth, i * mCardHeight, mCardWidth, mCardHeight);
-					cv.drawBitmap(cardImage, cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING, 
-							cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING, null);
+					cardImage = Bitmap.createBitmap(pBmp, j * CARD_WIDTH, i * CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT);
+					cv.drawBitmap(cardImage, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING, 
+							cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING, null);
 					cardMapIndex++;
 					cardImage.recycle();
 				}
 			
 			// The card back is read from column 2 of a fifth row, so the deck image must be at
 			// least 270x640.
-			cardImage = Bitmap.createBitmap(pBmp, 2 * mCardWidth, 4 * mCardHeight, mCardWidth, mCardHeight);
-			cv.drawBitmap(cardImage, cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING, 
-					cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING, null);
+			cardImage = Bitmap.createBitmap(pBmp, 2 * CARD_WIDTH, 4 * CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT);
+			cv.drawBitmap(cardImage, cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING, 
+					cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING, null);
 			cardMapIndex++;
 			cardImage.recycle();
 			
@@ -328,11 +328,11 @@ public class CardResourceLoader
 			// The shadow is black at alpha 127 of 255, about half opacity, drawn as a rounded card
 			// outline.
 			paint.setColor(Color.argb(CARD_SHADOW_ALPHA, 0, 0, 0));   
-			RectF rect = new RectF(cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING, 
-					cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING,
-					cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING + mCardWidth,
-					cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING + mCardHeight);
-			cv.drawRoundRect(rect, mCornerRadiusX, mCornerRadiusY, paint);
+			RectF rect = new RectF(cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING, 
+					cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING,
+					cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING + CARD_WIDTH,
+					cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING + CARD_HEIGHT);
+			cv.drawRoundRect(rect, CORNER_RADIUS_X, CORNER_RADIUS_Y, paint);
 			cardMapIndex++;
 			cardImage.recycle();
 			
@@ -340,11 +340,11 @@ public class CardResourceLoader
 			paint.setStyle(Paint.Style.FILL);
 			// The exposed marker is red at alpha 95, drawn in the next slot.
 			paint.setColor(Color.argb(95, 255, 0, 0)); 			
-			rect = new RectF(cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING, 
-					cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING,
-					cardMapIndex % numCardsPerRow * mPaddedCardWidth + PADDING + mCardWidth,
-					cardMapIndex/numCardsPerRow * mPaddedCardHeight + PADDING + mCardHeight);
-			cv.drawRoundRect(rect, mCornerRadiusX, mCornerRadiusY, paint);
+			rect = new RectF(cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING, 
+					cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING,
+					cardMapIndex % CARDS_PER_ROW * PADDED_CARD_WIDTH + PADDING + CARD_WIDTH,
+					cardMapIndex/CARDS_PER_ROW * PADDED_CARD_HEIGHT + PADDING + CARD_HEIGHT);
+			cv.drawRoundRect(rect, CORNER_RADIUS_X, CORNER_RADIUS_Y, paint);
 			
 			return bmpSprites;
 		}
