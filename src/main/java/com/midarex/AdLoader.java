@@ -64,7 +64,7 @@ final class AdLoader {
     private static Impression createImpression(JSONObject json, int pViewType) {
         // Only a successfully parsed impression creates the per-type bitmap map, so getBitmaps
         // returns null for a type that never got one.
-        Impression impression = Impression.parse(json, pViewType, Settings2.isEnabled());
+        Impression impression = Impression.parse(json, pViewType, Settings.isEnabled());
         if (impression != null) {
             // create map for bitmaps associated to the impression
             if ( bitmaps.get(pViewType) == null ) {
@@ -174,7 +174,7 @@ final class AdLoader {
 						params.add(new BasicNameValuePair(paramName, group.get(paramName)));
 					}
 					json = AdSdk.getConfig()
-							.requestJson(Settings2.setExpireTime("view"), params);
+							.requestJson(Settings.getUrl("view"), params);
 					if (json != null) {
 						Impression imp = AdLoader.createImpression(json, pViewType);
 	        			if (imp != null) {
@@ -234,7 +234,7 @@ final class AdLoader {
 								boolean retry = true;
 
 								//retry count
-								int count = Settings2.getIntSetting("features_max_retry");
+								int count = Settings.getIntSetting("features_max_retry");
 
 								setLoadStatus(pViewType, 0);
 
@@ -307,7 +307,7 @@ final class AdLoader {
 	 * or a campaign lacks package_name or campaign_id.
 	 */
 	protected static List<NameValuePair> fetchCampaignParams(Context context, final int pViewType) throws JSONException, SdkException {
-		JSONObject json = AdSdk.getConfig().requestJson(Settings2.setExpireTime("features"), new ArrayList<NameValuePair>() {{
+		JSONObject json = AdSdk.getConfig().requestJson(Settings.getUrl("features"), new ArrayList<NameValuePair>() {{
 					add(new BasicNameValuePair("view_id", String.valueOf(pViewType)));
 				}});
 		if ( json == null ) {

@@ -224,7 +224,7 @@ final class Impression
 			data.add(new BasicNameValuePair("data", getImpression().toString()));
 		}
 		data.add(new BasicNameValuePair("view_id", String.valueOf(getViewId())));
-        if (testMode && !Settings2.isProduction()) {
+        if (testMode && !Settings.isProduction()) {
             data.add(new BasicNameValuePair("test", String.valueOf(1)));
         }
         if (retryCount > 0) {
@@ -274,7 +274,7 @@ final class Impression
 
 	@Override
 	public String getEventName() {
-		return Settings2.setExpireTime("impression");
+		return Settings.getUrl("impression");
 	}
 
 

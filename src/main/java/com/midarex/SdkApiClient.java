@@ -56,7 +56,7 @@ final class SdkApiClient extends ApiClient {
     this.packageName = context.getPackageName();
     this.configureKeepAlive();
 
-    if (Settings2.isTestMode()) {
+    if (Settings.isTestMode()) {
       this.authChecked = true;
       this.testModeAllowed = true;
     }
@@ -65,7 +65,7 @@ final class SdkApiClient extends ApiClient {
   private void ensureAuthorized() throws SdkException {
     if (!this.authChecked) {
       this.authChecked = true;
-      this.testModeAllowed = EnvironmentChecker.isEnvironmentSafe(context, Settings2.getInstance());
+      this.testModeAllowed = EnvironmentChecker.isEnvironmentSafe(context, Settings.getInstance());
     }
     if (!this.testModeAllowed) {
       Logger.logVerbose("This device can only be used in test mode");
@@ -80,21 +80,21 @@ final class SdkApiClient extends ApiClient {
     ensureAuthorized();
 
     return this.requestData(urlString, parameters
-        , Settings2.getIntSetting("connection_time_out")
-        , Settings2.getIntSetting("socket_time_out"));
+        , Settings.getIntSetting("connection_time_out")
+        , Settings.getIntSetting("socket_time_out"));
   }
 
   @Override
   protected void addCommonParams(List<NameValuePair> parameters) {
     parameters.add(new BasicNameValuePair("", "1.0.6"));
-    parameters.add(new BasicNameValuePair("env", String.valueOf(Settings2.getEnvironment())));
+    parameters.add(new BasicNameValuePair("env", String.valueOf(Settings.getEnvironment())));
     parameters.add(new BasicNameValuePair("media_code", this.mediaCode));
     parameters.add(new BasicNameValuePair("orientation", String.valueOf(OverlayManager.getDefaultOptions().getOrientation())));
     parameters.add(new BasicNameValuePair("locale", Locale.getDefault().toString()));
     parameters.add(new BasicNameValuePair("build_model", Build.MODEL));
     parameters.add(new BasicNameValuePair("android_id", this.androidId));
     parameters.add(new BasicNameValuePair("", this.osVersion));
-    if (Settings2.isTestMode()) {
+    if (Settings.isTestMode()) {
       parameters.add(new BasicNameValuePair("test", String.valueOf(1)));
     }
     parameters.add(new BasicNameValuePair("screen_dpi", String.valueOf(this.screenDpi)));
@@ -106,8 +106,8 @@ final class SdkApiClient extends ApiClient {
 
   protected Bitmap loadBitmap(String urlBitmap) throws SdkException {
     return this.downloadBitmap(urlBitmap
-        , Settings2.getIntSetting("connection_time_out")
-        , Settings2.getIntSetting("socket_time_out")
+        , Settings.getIntSetting("connection_time_out")
+        , Settings.getIntSetting("socket_time_out")
     );
   }
 
@@ -154,7 +154,7 @@ final class SdkApiClient extends ApiClient {
     sb.append(" ");
     sb.append("Android");
     sb.append(" ");
-    sb.append(Settings2.getPlatform());
+    sb.append(Settings.getPlatform());
 
     return sb.toString();
   }

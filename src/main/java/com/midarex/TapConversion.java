@@ -174,7 +174,7 @@ final class TapConversion
 				values.add(new BasicNameValuePair("installed", String.valueOf(1)));
 			}
 		}
-		if (testMode && !Settings2.isProduction()) {
+		if (testMode && !Settings.isProduction()) {
             values.add(new BasicNameValuePair("test", String.valueOf(1)));
         }
 		if (retryCount > 0) {
@@ -191,9 +191,9 @@ final class TapConversion
 		String expName = null;
 		// Statuses 20 and 100 have no event name and return null.
 		if (status == 0) {
-			expName = Settings2.setExpireTime("tap");
+			expName = Settings.getUrl("tap");
 		} else if (status == 10) {
-			expName = Settings2.setExpireTime("install");
+			expName = Settings.getUrl("install");
 		}
 		return expName;
 	}
@@ -214,5 +214,5 @@ final class TapConversion
 	}
 
 	@Override
-	public long getRetryPeriod() { return Settings2.getLongSetting("install_check_period"); }
+	public long getRetryPeriod() { return Settings.getLongSetting("install_check_period"); }
 }

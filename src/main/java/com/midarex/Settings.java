@@ -3,9 +3,9 @@ package com.midarex;
 import java.util.HashMap;
 import java.util.Map;
 
-final class Settings2 extends BootstrapSettings {
+final class Settings extends BootstrapSettings {
 
-    private static Settings2 instance2;
+    private static Settings instance;
 
     /**
      * Returns 0 both for a missing setting and for one that does not parse, so 0 alone does not
@@ -23,24 +23,24 @@ final class Settings2 extends BootstrapSettings {
 	 * synchronized so concurrent callers share one instance. An expired instance is replaced by a
 	 * new one, whose constructor loads settings through AdSdk.getConfig().
 	 */
-	protected static synchronized Settings2 getInstance() {
-		if (instance2 == null) {
+	protected static synchronized Settings getInstance() {
+		if (instance == null) {
 			Logger.logDebug("[Settings] load settings");
-			instance2 = new Settings2();
+			instance = new Settings();
 		} else {
-			if (instance2.isExpired()) {
+			if (instance.isExpired()) {
 				Logger.logDebug("[Settings] reload expired settings");
-				instance2 = new Settings2();
+				instance = new Settings();
 			}
 		}
-		return instance2;
+		return instance;
 	}
 	/**
 	 * Returns the URL stored under key in the current settings, or null when there is no such
 	 * entry.
 	 */
-	protected static String setExpireTime(String key) {
-		Settings2 settings = Settings2.getInstance();
+	protected static String getUrl(String key) {
+		Settings settings = Settings.getInstance();
 		if (settings != null) {
 			return settings.getUrls().get(key);
 		} else {
@@ -55,7 +55,7 @@ final class Settings2 extends BootstrapSettings {
         return value;
     }
 	protected static boolean isAvailable() {
-		return Settings2.getInstance() != null;
+		return Settings.getInstance() != null;
 	}
 
     protected static int getIntSetting(String key) {
@@ -75,20 +75,20 @@ final class Settings2 extends BootstrapSettings {
         if (subkey!=null && subkey.length() > 0) {
             key = combineKey( key, subkey );
         }
-        String defaultValue = Settings2.defaults.get(key);
-        Settings2 settings = Settings2.getInstance();
+        String defaultValue = Settings.defaults.get(key);
+        Settings settings = Settings.getInstance();
         return( settings != null && settings.getSettings().get(key) != null ) ? settings.getSettings().get(key) : defaultValue;
     }
 
 
-    private Settings2() {
+    private Settings() {
         initialize(AdSdk.getConfig());
     }
 
 	@Override
 	protected String getSettingsUrl() {
 		// Environments other than 0, 1 and 2 have no entry here, so this returns null.
-		return Settings2.bootstrapUrls.get(environment);
+		return Settings.bootstrapUrls.get(environment);
 	}
 
 	/**
