@@ -154,12 +154,12 @@ final class AdLoader {
 	}
 
     private static void fetchImpressions(int pViewType, List<NameValuePair> pParams) throws SdkException {
-    	boolean isStoreEmpty;
+    	boolean storeMissing;
 		synchronized (viewImpressions) {
-			isStoreEmpty = !viewImpressions.containsKey(pViewType);
+			storeMissing = !viewImpressions.containsKey(pViewType);
 		}
 		// A store already present for this type is kept and no view request is sent.
-		if (isStoreEmpty) {
+		if (storeMissing) {
 			// This adds view_id to the caller's own list. Each group then works on a copy, so one
 			// group's parameters never reach the next group.
 			pParams.add(new BasicNameValuePair("view_id", String.valueOf(pViewType)));
@@ -176,10 +176,10 @@ final class AdLoader {
 					json = AdSdk.getConfig()
 							.requestJson(Settings.getUrl("view"), params);
 					if (json != null) {
-						Impression imp = AdLoader.createImpression(json, pViewType);
-	        			if (imp != null) {
-                            Logger.logDebugWithTag(AdLoader.class.toString(), "impression id " + imp.getImpressionId() + " for group key "+groupName);
-	        				store.putImpression(groupName, imp);
+						Impression impression = AdLoader.createImpression(json, pViewType);
+	        			if (impression != null) {
+                            Logger.logDebugWithTag(AdLoader.class.toString(), "impression id " + impression.getImpressionId() + " for group key "+groupName);
+	        				store.putImpression(groupName, impression);
 	        			} else {
 	        				try {
                                 Logger.logDebugWithTag(AdLoader.class.toString(), "Failed to load an impression with this json "+json.toString(4));
@@ -203,11 +203,11 @@ final class AdLoader {
 	 * - monitor all feature API calls and do view API calls once we know that
 	 *      there are apps that need view html/jpgs
 	 */
-	protected static void load2(final Context context, final int pViewType) {
+	protected static void load(final Context context, final int pViewType) {
 		Logger.logDebug("[Load] prepare process");
 		Logger.logDebugWithTag(AdLoader.class.toString(), "-> load() is called");
 
-		// waitForLoad holds this same per-type lock while it joins, so load2 for a type being
+		// waitForLoad holds this same per-type lock while it joins, so load for a type being
 		// waited on blocks until that load ends.
 		synchronized(KeyedLocks.getLock(loadLock, pViewType)) {
 			final CountDownLatch latch = new CountDownLatch(1);
@@ -217,7 +217,7 @@ final class AdLoader {
 				loadThreads.put(pViewType, new Thread() {
 							@Override
 							public void run() {
-								// Counted down before any work, so load2 returns as soon as run
+								// Counted down before any work, so load returns as soon as run
 								// has begun, not when loading ends.
 								latch.countDown();
 								this.setPriority(8);

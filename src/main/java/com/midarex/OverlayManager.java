@@ -1,6 +1,6 @@
 package com.midarex;
 
-import static com.adsdk.LockPool.getLock;
+import static com.midarex.KeyedLocks.getLock;
 import static com.midarex.Logger.logDebug;
 import static com.midarex.Logger.logDebugWithTag;
 import static com.midarex.Logger.logException;
@@ -97,7 +97,7 @@ final class OverlayManager {
 	        // With icons enabled, this returns only after the blocking refresh has finished.
 	        if (options == null || options.isIconEnabled()) {
 	            prepare(activity, type, 0);
-	            refresh2(activity, type, true, false);
+	            scheduleRefresh(activity, type, true, false);
 	        }
 
 	        return view;
@@ -152,7 +152,7 @@ final class OverlayManager {
 	    if (isLoadContent){      
 	    	logDebugWithTag(OverlayManager.class.toString(),"One config changed so we refresh");
 	        prepare(activity, type, 0);
-	        refresh2(activity, type, false, false);
+	        scheduleRefresh(activity, type, false, false);
 	    }
 	}
 
@@ -248,7 +248,7 @@ final class OverlayManager {
 			logDebug("[Show] synchronization with other processes");
 			synchronized(getLock(showLock, type)) {
 				this.setPriority(Thread.NORM_PRIORITY + 2);
-				boolean ret = true;
+				boolean shown = true;
 				cancelRefreshTimer(type);
 				cancelPreload(type);
 				// canShowOverlay waits for prepare and may create an overlay or dismiss the
@@ -267,7 +267,7 @@ final class OverlayManager {
 					if (!overlays.get(type).isEmpty()) {
 						for (DTView view : overlays.get(type)) {
 							if (view.isOverlayEnabled()) {
-								ret = view.show(activity, refreshing, listener, options, true);
+								shown = view.show(activity, refreshing, listener, options, true);
 								// Breaking right after the removal keeps the for-each iterator
 								// from advancing over a modified list, which would throw
 								// ConcurrentModificationException.
@@ -287,9 +287,9 @@ final class OverlayManager {
 					// A successful icon or banner show refreshes immediately and waits for it.
 					// Otherwise prepareDelayed runs, which uses a 5 s timer for types 1 and 3 to 5
 					// and prepares at once for fullscreen.
-					if (isIconOrBanner(type) && ret) {
+					if (isIconOrBanner(type) && shown) {
 						prepare(activity, type, 0);
-						refresh2(activity, type, true, false);
+						scheduleRefresh(activity, type, true, false);
 					} else {
 						prepareDelayed(activity, type);
 					}
@@ -306,7 +306,7 @@ final class OverlayManager {
 		t.start();
 	}
 	//runs on a worker thread; when isBlocking is set the caller waits for it to finish
-	protected static void refresh2(final Activity activity, final int type, final boolean isBlocking,final boolean dismiss) {
+	protected static void scheduleRefresh(final Activity activity, final int type, final boolean isBlocking,final boolean dismiss) {
 		
 		 final CountDownLatch latch = new CountDownLatch(1);
 		
@@ -659,24 +659,24 @@ final class OverlayManager {
 				}
 			}
 			final long delay = getTimerDelay(type);		
-			final Timer tim1 = new Timer(); 
-			tim1.schedule(new TimerTask() {  
+			final Timer timer = new Timer(); 
+			timer.schedule(new TimerTask() {  
 				public void run() {
 					logDebugWithTag(PreloadTimer.class.toString(),"Timer time over "+type+" -> delayed call to prepare");
-					// Removing the fired timer makes cancelRefreshTimer return false, so refresh2
+					// Removing the fired timer makes cancelRefreshTimer return false, so scheduleRefresh
 					// does not run prepare a second time.
 					synchronized(getLock(timerLock, type)) {
-						if (refreshTimers.get(type) == tim1) {
+						if (refreshTimers.get(type) == timer) {
 							refreshTimers.remove(type);
 						}
 					}
-					tim1.cancel();
+					timer.cancel();
 					prepare(activity, type, delay);
 				}
 			}, delay); 
 
 			synchronized(getLock(timerLock, type)) {
-				Timer previous = refreshTimers.put(type, tim1);
+				Timer previous = refreshTimers.put(type, timer);
 				if (previous != null) {
 					previous.cancel();
 				}
@@ -687,8 +687,7 @@ final class OverlayManager {
 	}
 
 	private static long getTimerDelay(int type) {
-		long delay = 5 * 1000;
-		return delay;
+		return 5 * 1000;
 	}
 
 	private static boolean usesRefreshTimer(int type) {
