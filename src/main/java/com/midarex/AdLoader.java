@@ -139,10 +139,10 @@ final class AdLoader {
 		// Requires the per-type map that createImpression creates first. A filled slot is never
 		// reloaded, even when it came from an earlier impression. A null bitmap or a SdkException
 		// leaves the slot empty, so the next impression tries it again.
-		if ( pImpression.hasHtml(pType) && bitmaps.get(pViewType).get(pType) == null ) {
+		if ( pImpression.hasButtonUrl(pType) && bitmaps.get(pViewType).get(pType) == null ) {
 			try {
 				long start = System.currentTimeMillis();
-				Bitmap bitmap = AdSdk.getConfig().loadBitmap(pImpression.getHtml(pType));
+				Bitmap bitmap = AdSdk.getConfig().loadBitmap(pImpression.getButtonUrl(pType));
 				Logger.logTiming(AdLoader.class.toString(), "loadBitmap "+pType, start);
 		    	if ( bitmap != null ) {
 		    		bitmaps.get(pViewType).put(pType, bitmap);

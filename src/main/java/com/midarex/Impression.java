@@ -23,7 +23,7 @@ final class Impression
 	private List<AdHtml> htmlAds = new ArrayList<AdHtml>();
 	private String impressionId = null;
 	private JSONObject impression = null;
-	private Map<Integer, String> htmlByIndex = new HashMap<Integer, String>();
+	private Map<Integer, String> buttonUrls = new HashMap<Integer, String>();
 	private long creationTime;
 	private boolean notified;
 	private boolean shown;
@@ -47,8 +47,7 @@ final class Impression
 			}
 			// parseAll skips bad entries, so the list may be shorter than the array.
 			if (json.has("htmls")) {
-				List<AdHtml> ahs = AdHtml.parseAll(json.getJSONArray("htmls"));
-				impression.htmlAds = ahs;
+				impression.htmlAds = AdHtml.parseAll(json.getJSONArray("htmls"));
 			}
 			impression.setImpressionId(json.getString("impression_id"));
 			if (json.has("impression")) {
@@ -94,10 +93,10 @@ final class Impression
 	 */
 	protected synchronized AdHtml acquireAd(int adNum, int adSize) {
 		AdHtml chosenAd = null;
-		for (AdHtml ah : this.htmlAds) {
-			if (ah.getAdNum() == adNum && ah.getAdSize() == adSize  && !ah.isUsed()) {
-				ah.setUsed(true);
-				chosenAd = ah;
+		for (AdHtml ad : this.htmlAds) {
+			if (ad.getAdNum() == adNum && ad.getAdSize() == adSize  && !ad.isUsed()) {
+				ad.setUsed(true);
+				chosenAd = ad;
 				break;
 			}
 		}
@@ -127,15 +126,15 @@ final class Impression
 
 
 		protected static List<AdHtml> parseAll(JSONArray array) {
-			List<AdHtml> ahs = new ArrayList<AdHtml>();
+			List<AdHtml> ads = new ArrayList<AdHtml>();
 			for (int i = 0; i < array.length(); i++) {
 				try {
-					ahs.add(new AdHtml(array.getJSONObject(i)));
+					ads.add(new AdHtml(array.getJSONObject(i)));
 				} catch (JSONException e) {
 					Logger.logException(AdHtml.class.toString(), "Failed to obtain JSONObject", e);
 				}
 			}
-			return ahs;
+			return ads;
 		}
 
 		protected String getHtml() {
@@ -153,8 +152,8 @@ final class Impression
 		protected int getAdNum() {
 			return this.adNum;
 		}
-		protected void setAdSize(int v) {
-			this.adSize = v;
+		protected void setAdSize(int adSize) {
+			this.adSize = adSize;
 		}
 		protected int getAdSize() {
 			return this.adSize;
@@ -166,8 +165,8 @@ final class Impression
 	}
 
 
-	protected String getHtml(int index) {
-		return htmlByIndex.get(Integer.valueOf(index));
+	protected String getButtonUrl(int index) {
+		return buttonUrls.get(Integer.valueOf(index));
 	}
 
 	@Override
@@ -187,7 +186,7 @@ final class Impression
 
 
 	protected void setButtonUrl(int index, String url) {
-		htmlByIndex.put(Integer.valueOf(index), url);
+		buttonUrls.put(Integer.valueOf(index), url);
 	}
 
 
@@ -247,9 +246,8 @@ final class Impression
 	/**
 	 * True when a button URL was given for this index.
 	 */
-	protected boolean hasHtml(int index) {
-		String html = getHtml(index);
-		return html != null;
+	protected boolean hasButtonUrl(int index) {
+		return getButtonUrl(index) != null;
 	}
 
 	@Override

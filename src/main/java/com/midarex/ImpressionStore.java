@@ -14,15 +14,15 @@ final class ImpressionStore {
 	 */
 	private Map<String, Impression> impressions = new HashMap<String, Impression>();
 
-	protected Impression getImpression(String impressionId) {
-		Impression imp = null;
-		// A null id returns null without a lookup.
-		if (impressionId != null) {
+	protected Impression getImpression(String key) {
+		Impression impression = null;
+		// A null key returns null without a lookup.
+		if (key != null) {
 			synchronized (impressions) {
-				imp = impressions.get(impressionId);
+				impression = impressions.get(key);
 			}
 		}
-		return imp;
+		return impression;
 	}
 
 
