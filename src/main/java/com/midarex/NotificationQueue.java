@@ -99,12 +99,12 @@ final class NotificationQueue {
 
     // returns true when the request succeeded, false when it failed
     private boolean sendNotification(Notification n) {
-        boolean retry = false;
-        List<NameValuePair> proxies = n.getParameters();
+        boolean sent = false;
+        List<NameValuePair> params = n.getParameters();
         try {
-            String json = client.requestJson(n.getUrl(), proxies);
+            String json = client.requestJson(n.getUrl(), params);
             n.onResponse(json);
-            retry = true;
+            sent = true;
         } catch (SdkException e) {
             // Records on the notification whether this error forbids further attempts.
             n.setNoRetry(e.isNoRetry());
@@ -112,7 +112,7 @@ final class NotificationQueue {
                     "Notification failed - no retry ? " + e.isNoRetry(),
                     e);
         }
-        return retry;
+        return sent;
     }
 
     private List<Notification> loadNotifications() {

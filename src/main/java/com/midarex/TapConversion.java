@@ -33,14 +33,14 @@ final class TapConversion
 	private TapConversion() {  }
 
 	protected TapConversion(String campaignId, String packageName, String impressionId,
-                            final int cpm_value, final String data, final boolean testMode) {
+                            final int campaignType, final String data, final boolean testMode) {
 		this.campaignId   = campaignId;
 		this.packageName  = packageName;
 		this.tappedAt 	  = System.currentTimeMillis();
 		this.status 	  = 0;
 		this.impressionId = impressionId;
         this.testMode     = testMode;
-		this.campaignType = cpm_value;
+		this.campaignType = campaignType;
         this.data         = data;
 
 		if (packageName != null && packageName.length() > 0) {
@@ -120,12 +120,11 @@ final class TapConversion
 
 
 	@Override
-	public boolean canSend(List<Notification> git) {
+	public boolean canSend(List<Notification> others) {
 		// A tap waits while its Impression with the same id is still queued, so the impression
 		// goes out first.
 		if (status == 0) {
-			boolean hasImpression = hasMatchingImpression(git);
-			return !hasImpression;
+			return !hasMatchingImpression(others);
 		} else if (status == 10) {
 			// An install stage with no package name sends at once. Statuses 20 and 100 never send.
 			if (packageName != null && packageName.length() > 0) {
@@ -142,11 +141,11 @@ final class TapConversion
 	}
 
 
-	private boolean hasMatchingImpression(List<Notification> git) {
-		for (Notification gn: git) {
-			if (gn instanceof Impression) {
-				Impression imp = (Impression) gn;
-				if (impressionId.equals(imp.getImpressionId())) {
+	private boolean hasMatchingImpression(List<Notification> others) {
+		for (Notification notification: others) {
+			if (notification instanceof Impression) {
+				Impression impression = (Impression) notification;
+				if (impressionId.equals(impression.getImpressionId())) {
 					Logger.logDebugWithTag(TapConversion.class.toString(), "Find the DTImpression corresponding to this instance " + impressionId);
 					return true;
 				}
@@ -188,14 +187,14 @@ final class TapConversion
 
 	@Override
 	public String getEventName() {
-		String expName = null;
+		String eventName = null;
 		// Statuses 20 and 100 have no event name and return null.
 		if (status == 0) {
-			expName = Settings.getUrl("tap");
+			eventName = Settings.getUrl("tap");
 		} else if (status == 10) {
-			expName = Settings.getUrl("install");
+			eventName = Settings.getUrl("install");
 		}
-		return expName;
+		return eventName;
 	}
 
 	@Override
