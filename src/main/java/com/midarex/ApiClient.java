@@ -71,7 +71,7 @@ import org.json.JSONObject;
   }
 
   static private String buildAuthHeader(String url, String httpMethod, List<NameValuePair> params, String consumerKey, String consumerSecret) {
-    String consumerKeyString = consumerSecret + '&';
+    String signingKey = consumerSecret + '&';
     TreeMap<String, String> oauthParams = new TreeMap<String, String>();
     oauthParams.put("oauth_consumer_key", consumerKey);
     oauthParams.put("oauth_nonce", UUID.randomUUID().toString());
@@ -79,7 +79,7 @@ import org.json.JSONObject;
     oauthParams.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
     oauthParams.put("oauth_version", "1.0");
     String signatureBase = buildSignatureBase(url, httpMethod, params, oauthParams);
-    String signature = hmacSha1Base64(signatureBase, consumerKeyString);
+    String signature = hmacSha1Base64(signatureBase, signingKey);
     oauthParams.put("oauth_signature", signature);
     return buildOAuthHeader("", oauthParams);
   }
@@ -153,35 +153,35 @@ import org.json.JSONObject;
   }
 
   private static String base64Encode(byte[] binaryData) {
-    StringBuffer startBuffer = new StringBuffer();
+    StringBuffer bits = new StringBuffer();
 
     for (int i = 0; i < binaryData.length; i++) {
 
       String tmp = Integer.toBinaryString(binaryData[i] & 255);
       int tmpInt = Integer.parseInt(tmp);
-      startBuffer.append(String.format("", tmpInt));
+      bits.append(String.format("", tmpInt));
 
     }
 
 
-    while ((startBuffer.length() % 6) != 0) {
-      startBuffer.append("0");
+    while ((bits.length() % 6) != 0) {
+      bits.append("0");
     }
 
     final String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
     // each group of 6 bits maps to one character of the alphabet
-    StringBuffer anotherTry = new StringBuffer();
-    for (int i = 0; i <= (startBuffer.length() - 6); i += 6) {
-      int charIndex = Integer.valueOf(startBuffer.substring(i, i + 6), 2);
-      anotherTry.append(alphabet.substring(charIndex, charIndex + 1));
+    StringBuffer encoded = new StringBuffer();
+    for (int i = 0; i <= (bits.length() - 6); i += 6) {
+      int charIndex = Integer.valueOf(bits.substring(i, i + 6), 2);
+      encoded.append(alphabet.substring(charIndex, charIndex + 1));
     }
 
-    while ((anotherTry.length() % 4) != 0) {
-      anotherTry.append("=");
+    while ((encoded.length() % 4) != 0) {
+      encoded.append("=");
     }
 
-    return anotherTry.toString();
+    return encoded.toString();
   }
 
   private void checkResponseCode(HttpURLConnection connection)
@@ -281,17 +281,17 @@ import org.json.JSONObject;
         Logger.logDebugWithTag(ApiClient.class.toString(), "Getting URL from urlBitmap " + urlBitmap);
         URL url = new URL(urlBitmap);
 
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setUseCaches(false);
-        c.setRequestProperty("Connection", "close");
-        c.setConnectTimeout(connectTimeout);
-        c.setReadTimeout(socketReadTimeout);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setUseCaches(false);
+        connection.setRequestProperty("Connection", "close");
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(socketReadTimeout);
 
-        InputStream i = c.getInputStream();
+        InputStream stream = connection.getInputStream();
 
-        if (i != null) {
-          Bitmap bitmap = BitmapFactory.decodeStream(i);
-          c.disconnect();
+        if (stream != null) {
+          Bitmap bitmap = BitmapFactory.decodeStream(stream);
+          connection.disconnect();
           return bitmap;
         }
 
@@ -347,11 +347,11 @@ import org.json.JSONObject;
         throw new SdkException("url=[" + url + "] Server response syntax error",false);
       }
     } catch (JSONException e) {
-      String strMessage = "API response : " + content;
-      if (strMessage.length() > 1000) {
-        strMessage = strMessage.substring(0, 1000);
+      String logMessage = "API response : " + content;
+      if (logMessage.length() > 1000) {
+        logMessage = logMessage.substring(0, 1000);
       }
-      Logger.logException(this.getClass().toString(), strMessage, e);
+      Logger.logException(this.getClass().toString(), logMessage, e);
       Logger.logError("Error in raw content");
       throw new SdkException("url=[" + url + "] Response parsing error " + e.getClass() + " " + e.getMessage(),false);
     }
@@ -395,44 +395,44 @@ import org.json.JSONObject;
       String encodedParams = formEncode(parameters);
       URL urlObj = new URL(url);
 
-      HttpURLConnection c = (HttpURLConnection) urlObj.openConnection();
-      c.setDoInput(true);
-      c.setDoOutput(true);
-      c.setRequestMethod("POST");
-      c.setUseCaches(false);
-      c.setFixedLengthStreamingMode(encodedParams.getBytes().length);
+      HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+      connection.setDoInput(true);
+      connection.setDoOutput(true);
+      connection.setRequestMethod("POST");
+      connection.setUseCaches(false);
+      connection.setFixedLengthStreamingMode(encodedParams.getBytes().length);
       for (Header header : headers) {
-        c.setRequestProperty(header.getName(), header.getValue());
+        connection.setRequestProperty(header.getName(), header.getValue());
       }
-      c.setConnectTimeout(connectTimeout);
-      c.setReadTimeout(socketReadTimeout);
+      connection.setConnectTimeout(connectTimeout);
+      connection.setReadTimeout(socketReadTimeout);
 
       //send string post data
-      OutputStream os = c.getOutputStream();
+      OutputStream os = connection.getOutputStream();
       BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
       writer.write(encodedParams);
       //flush writer
       writer.close();
       //close output stream
       os.close();
-      checkResponseCode(c);
+      checkResponseCode(connection);
 
       String content = null;
 
       try {
         Logger.logDebugWithTag(this.getClass().toString(), url + " API try to get input stream");
-        InputStream in = c.getInputStream();
+        InputStream in = connection.getInputStream();
 
         Logger.logTiming(ApiClient.class.toString(), getPathFromUrl(url) + " API CONNECT", curTime);
-        long curTime1 = System.currentTimeMillis();
+        long readStartTime = System.currentTimeMillis();
         content = readStream(in);
-        Logger.logTiming(ApiClient.class.toString(), getPathFromUrl(url) + " API RESPONSE READ" + " size = " + content.length() + " " + c.getContentLength(), curTime1);
+        Logger.logTiming(ApiClient.class.toString(), getPathFromUrl(url) + " API RESPONSE READ" + " size = " + content.length() + " " + connection.getContentLength(), readStartTime);
 
 
       } catch (IOException e) {
         try {
           Logger.logDebugWithTag(this.getClass().toString(), url + " API try to get error stream for error");
-          content = readStream(c.getErrorStream());
+          content = readStream(connection.getErrorStream());
         } catch (IOException e1) {
           String errorContent = "Problem in encoding or the connection was aborted " + e.getClass();
           Logger.logError(errorContent);
@@ -441,7 +441,7 @@ import org.json.JSONObject;
         }
 
       } finally {
-        c.disconnect();
+        connection.disconnect();
       }
 
       Logger.logTiming(ApiClient.class.toString(), getPathFromUrl(url) + " API called TOTAL", curTimeSendRequest);
@@ -464,7 +464,7 @@ import org.json.JSONObject;
   abstract protected void addCommonParams(List<NameValuePair> parameters);
 
   protected void configureKeepAlive() {
-    if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
       System.setProperty("http.keepAlive", "false");
     }
   }

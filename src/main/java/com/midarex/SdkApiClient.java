@@ -126,10 +126,7 @@ final class SdkApiClient extends ApiClient {
       , final int connectTimeout
       , final int socketReadTimeout) throws SdkException {
 
-    String result;
-
-    result = super.sendRequest(urlString, parameters, connectTimeout, socketReadTimeout);
-    return result;
+    return super.sendRequest(urlString, parameters, connectTimeout, socketReadTimeout);
   }
 
 
