@@ -23,12 +23,12 @@ final class EmbeddedView extends BaseAdView {
 
 	@Override
 	protected String getHtmlTemplate() {
-		String tmpl = null;
+		String template = null;
 		Activity activity = getActivity();
 		// The template key is the hosting activity's hash code. It is null when no activity is
 		// attached.
-		if (activity != null) { tmpl = String.valueOf(activity.hashCode()); }
-		return tmpl;
+		if (activity != null) { template = String.valueOf(activity.hashCode()); }
+		return template;
 	}
 
 

@@ -20,14 +20,14 @@ final class FullscreenView extends BaseAdView {
 
 	private int statusBarHeight = 0;
 
-	protected FullscreenView(Activity parent, Impression imp, Map<Integer,Bitmap> bt, RenderConfig renderer, AdConfig config) {
-		super(parent, imp, bt, renderer, config, Configuration.ORIENTATION_LANDSCAPE);
+	protected FullscreenView(Activity parent, Impression imp, Map<Integer,Bitmap> bitmaps, RenderConfig renderer, AdConfig config) {
+		super(parent, imp, bitmaps, renderer, config, Configuration.ORIENTATION_LANDSCAPE);
 
 		this.overlayHeight = LayoutParams.MATCH_PARENT;
 		this.overlayWidth = LayoutParams.MATCH_PARENT;
 		// The frame is square: its side is the shorter screen dimension scaled down.
-		// statusBarHeight is still 0 here, so buildLayout measures it.
-		this.contentWidth = buildLayout();
+		// statusBarHeight is still 0 here, so computeFrameSize measures it.
+		this.contentWidth = computeFrameSize();
 
 		this.clickListener = new View.OnClickListener() {
 			/**
@@ -53,7 +53,7 @@ final class FullscreenView extends BaseAdView {
 	 * 
 	 * @return The size of the window size of content (view).
 	 */
-	private int buildLayout() {
+	private int computeFrameSize() {
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 
 		int orientation = OverlayManager.getDefaultOptions().getFullscreenOrientation();
@@ -65,7 +65,7 @@ final class FullscreenView extends BaseAdView {
 
 		if (statusBarHeight == 0){
 			// get the visible area in a user's screen
-			statusBarHeight = this.isWindowVisible();
+			statusBarHeight = this.getVisibleAreaTop();
 		}
 		// Here, we adjust the display size with the window size. 
 		int frameSize = Math.min(metrics.heightPixels - statusBarHeight, metrics.widthPixels) * scale / 100;
@@ -86,13 +86,13 @@ final class FullscreenView extends BaseAdView {
 	 * 
 	 * @return The top of the visible area.
 	 */
-	private int isWindowVisible() {
+	private int getVisibleAreaTop() {
 		// The top of the visible frame equals the status bar height when the bar is at the top.
 		// The context must be an Activity.
-		Rect rectgle= new Rect();
+		Rect frame= new Rect();
 		Window window= ((Activity)getContext()).getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		return rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(frame);
+		return frame.top;
 	}
 
 	@Override
@@ -109,10 +109,10 @@ final class FullscreenView extends BaseAdView {
 		// The close button sits on the rounded corner: radius minus radius*sin45 plus half the
 		// button. For example, radius 20 and a 40px button give 20 - 14 + 20 = 26.
 		if (index == 0) {
-			int offset_radius = LayoutSizes.getRadius();
-			int offset = (int) (offset_radius * Math.sin(Math.toRadians(45)));
+			int radius = LayoutSizes.getRadius();
+			int offset = (int) (radius * Math.sin(Math.toRadians(45)));
 
-			int cornerMargin = offset_radius - offset+ (int)(viewSize / 2);
+			int cornerMargin = radius - offset+ viewSize / 2;
 			leftMargin = -cornerMargin - bottomMargin + LayoutSizes.getOffset(index);
 			return(leftMargin);
 		}
@@ -168,7 +168,7 @@ final class FullscreenView extends BaseAdView {
 			int radius = LayoutSizes.getRadius();
 			int offset = (int) (radius * Math.cos(Math.toRadians(45)));
 
-			int leftCornerMargin = radius - offset + (int)(viewSize / 2) ;
+			int leftCornerMargin = radius - offset + viewSize / 2 ;
 			int bottomMargin = - leftCornerMargin
 					- DeviceUtils.dpToPx(getContext(),
 							LayoutSizes.getBottomMarginDp())  + LayoutSizes.getMarginForSide(index);

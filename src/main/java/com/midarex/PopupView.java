@@ -19,10 +19,10 @@ final class PopupView extends BaseAdView {
 
 	@Override
 	protected String getHtmlTemplate() {
-		String tmpl = null;
+		String template = null;
 		Activity activity = getActivity();
-		if (activity != null) { tmpl = String.valueOf(activity.hashCode()); }
-		return tmpl;
+		if (activity != null) { template = String.valueOf(activity.hashCode()); }
+		return template;
 	}
 
 	@Override
@@ -43,9 +43,9 @@ final class PopupView extends BaseAdView {
 
 
 	@Override
-	protected boolean isValidContent(Impression.AdHtml ah) {
+	protected boolean isValidContent(Impression.AdHtml content) {
 		// Content fits only when its ad count equals the configured icon count.
-		return ah != null && this.adConf != null && this.adConf.getIconNumber() == ah.getAdNum();
+		return content != null && this.adConf != null && this.adConf.getIconNumber() == content.getAdNum();
 	}
 
 	@Override

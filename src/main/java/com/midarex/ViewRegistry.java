@@ -70,7 +70,7 @@ final class ViewRegistry {
 	 * @param pAct activity
 	 * @param pAdType ad type
 	 */
-	private static void registerActivity(Activity pAct, int pAdType) {
+	private static void loadContent(Activity pAct, int pAdType) {
 		AdSdk.loadContent(pAct, pAdType);
 	}
 
@@ -109,7 +109,7 @@ final class ViewRegistry {
     		// Runs while the per-type lock is held. When several entries were emptied, only the
     		// last one found is passed on.
     		if ( activity != null ) {
-    			registerActivity(activity, pAdType);
+    			loadContent(activity, pAdType);
     		}
 		}
 	}    
