@@ -207,21 +207,21 @@ abstract class BootstrapSettings {
     private void loadStringMap(JSONObject jsonObject, String key, Map<String, String> map) throws JSONException {
         if (!jsonObject.has(key)) return;
 
-        JSONObject o = jsonObject.getJSONObject(key);
-        Iterator<String> i = o.keys();
-        while (i.hasNext()) {
-            String k = i.next();
+        JSONObject entries = jsonObject.getJSONObject(key);
+        Iterator<String> names = entries.keys();
+        while (names.hasNext()) {
+            String name = names.next();
             try {
-                JSONObject root = o.getJSONObject(k);
-                for (Iterator<String> j = root.keys(); j.hasNext();) {
-                    String s = j.next();
-                    String t = combineKey(k, s);
-                    map.put(t, root.getString(s));
-                    Logger.logDebugWithTag(getClass().toString(), t + " -> " + map.get(t));
+                JSONObject nested = entries.getJSONObject(name);
+                for (Iterator<String> subnames = nested.keys(); subnames.hasNext();) {
+                    String subname = subnames.next();
+                    String combinedKey = combineKey(name, subname);
+                    map.put(combinedKey, nested.getString(subname));
+                    Logger.logDebugWithTag(getClass().toString(), combinedKey + " -> " + map.get(combinedKey));
                 }
             } catch (JSONException ignored) {
-                map.put(k, o.getString(k));
-                Logger.logDebugWithTag(getClass().toString(), k + " -> " + map.get(k));
+                map.put(name, entries.getString(name));
+                Logger.logDebugWithTag(getClass().toString(), name + " -> " + map.get(name));
             }
         }
     }
