@@ -253,18 +253,18 @@ abstract class DTView extends FrameLayout {
 
                     @Override
                     public void run() {
-                        long timeStamp=System.currentTimeMillis();
+                        long buildStartTime=System.currentTimeMillis();
 
                         buildLayout();
 
-                        Logger.logTiming(DTView.class.toString(),"DTView.build()",timeStamp);
+                        Logger.logTiming(DTView.class.toString(),"DTView.build()",buildStartTime);
 
                         if (content != null && isValidContent(content)) {
-                            long timeStamp2=System.currentTimeMillis();
+                            long loadCallStartTime=System.currentTimeMillis();
                             synchronized (layouts.get(0)) {
                                 loadHtml(layouts.get(0).webView, content.getHtml());
                             }
-                            Logger.logTiming(DTView.class.toString(),"DTView.load()",timeStamp2);
+                            Logger.logTiming(DTView.class.toString(),"DTView.load()",loadCallStartTime);
                         } else {
                             synchronized (renderLock) {
                                 renderLock.notifyAll();

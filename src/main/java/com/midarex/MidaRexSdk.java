@@ -34,9 +34,9 @@ public final class MidaRexSdk {
 
     private static MidaRexSdk instance = null;
 
-    private NotificationQueue notificationManager;
+    private NotificationQueue notificationQueue;
 
-    private static MidaRexApiClient config;
+    private static MidaRexApiClient apiClient;
 
     //------------------------------------------------
     //
@@ -75,15 +75,15 @@ public final class MidaRexSdk {
                 synchronized (stateLock) {
 
                     Logger.logDebug("[Show] initialize process");
-                    MidaRexSdk sdks = MidaRexSdk.getInstance();
-                    if (sdks != null) {
+                    MidaRexSdk sdk = MidaRexSdk.getInstance();
+                    if (sdk != null) {
                         Logger.logDebugWithTag(MidaRexSdk.class.toString(), "Trying to show " + ((overlayType == 2) ? "FullScreen" : "Icon"));
 
                         Activity currentActivity = activity;
                         // A null activity falls back to the Activity stored by the last start() or
                         // session update.
                         if (currentActivity == null) {
-                            currentActivity = sdks.activity;
+                            currentActivity = sdk.activity;
                         }
                         OverlayManager.show(currentActivity, overlayType, listener, requestConfig, waitForLoading);
                     } else {
@@ -104,8 +104,8 @@ public final class MidaRexSdk {
             public void run() {
                 synchronized (stateLock) {
                     Logger.logDebug("[LoadContent] initialize process");
-                    MidaRexSdk sdks = getInstance();
-                    if (sdks != null) {
+                    MidaRexSdk sdk = getInstance();
+                    if (sdk != null) {
                         Logger.logDebugWithTag(MidaRexSdk.class.toString(), "Trying to load the content for " + overlayType);
                         OverlayManager.refreshOnConfigChange(activity, overlayType);
                     }
@@ -127,13 +127,13 @@ public final class MidaRexSdk {
                 setPriority(4);
                 // This dereferences instance directly, so it may only run after a successful
                 // start().
-                instance.notificationManager.addNotification(notification);
+                instance.notificationQueue.addNotification(notification);
             }
         }).start();
     }
 
     protected static MidaRexApiClient getConfig() {
-        return config;
+        return apiClient;
     }
 
     private static void dismissOverlay(final int overlayType) {
@@ -141,8 +141,8 @@ public final class MidaRexSdk {
             public void run() {
                 synchronized (stateLock) {
                     Logger.logDebug("[DismissOverlay] initialize process");
-                    MidaRexSdk sdks = MidaRexSdk.getInstance();
-                    if (sdks != null) {
+                    MidaRexSdk sdk = MidaRexSdk.getInstance();
+                    if (sdk != null) {
                         Logger.logDebugWithTag(MidaRexSdk.class.toString(), "Trying to dismiss dtView for " + overlayType);
                         OverlayManager.dismissAll(overlayType);
                     }
@@ -156,8 +156,8 @@ public final class MidaRexSdk {
             public void run() {
                 synchronized (stateLock) {
                     Logger.logDebug("[MakeOverlayVisibile] initialize process");
-                    MidaRexSdk sdks = MidaRexSdk.getInstance();
-                    if (sdks != null) {
+                    MidaRexSdk sdk = MidaRexSdk.getInstance();
+                    if (sdk != null) {
                         Logger.logDebugWithTag(MidaRexSdk.class.toString(), "Trying to make dtView visible for " + overlayType + " " + isVisible);
                         OverlayManager.setOverlayVisible(overlayType, isVisible);
                     }
@@ -217,8 +217,7 @@ public final class MidaRexSdk {
 
                         Logger.logDebug("[Start] check internet permission");
 
-                        // -1 is PackageManager.PERMISSION_DENIED.
-                        if (packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) == -1) {
+                        if (packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) == PackageManager.PERMISSION_DENIED) {
                             Logger.logError("android.permission.INTERNET should be granted in AndroidManifest.xml to use MidaRex SDK");
                             return;
                         }
@@ -304,14 +303,14 @@ public final class MidaRexSdk {
         Logger.logDebug("[Notif] create background process");
         // The queue stores notifications in preferences under "notifs_list" and re-checks every
         // "check_loop_interval" from the settings.
-        instance.notificationManager = new NotificationQueue(notificationTypes, getConfig(), getPreferences(), "notifs_list", Settings.getLongSetting("check_loop_interval"));
+        instance.notificationQueue = new NotificationQueue(notificationTypes, getConfig(), getPreferences(), "notifs_list", Settings.getLongSetting("check_loop_interval"));
         Logger.logDebug("[Notif] check background process launch");
         // Checks the background process again after a delay
         ScheduledExecutorService scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         // After 5 seconds the sender is checked again and started if it is not running.
         scheduleTaskExecutor.schedule(new Runnable() {
             public void run() {
-                instance.notificationManager.ensureSenderRunning();
+                instance.notificationQueue.ensureSenderRunning();
             }
         }, 5L, TimeUnit.SECONDS);
         scheduleTaskExecutor.shutdown();
@@ -321,21 +320,21 @@ public final class MidaRexSdk {
     private boolean checkForNewVersion() {
         SharedPreferences preferences = getPreferences();
         long lastCheckTime = preferences.getLong("checked_version_time", 0);
-        long version_check_interval = Settings.getLongSetting("version_check_interval");//in ms
+        long versionCheckInterval = Settings.getLongSetting("version_check_interval");//in ms
         long currentTime = System.currentTimeMillis();
         // Throttle: a check runs only when more than the interval has passed. Example: interval
         // 86400000 ms, last check at 1000, now 50000, gives 50000 - 86400000 <= 1000, so it is
         // skipped. A last time of 0 (never checked) lets the first call through.
-        if ((currentTime - version_check_interval) <= lastCheckTime) {
+        if ((currentTime - versionCheckInterval) <= lastCheckTime) {
             return false;
         }
 
         // The time is stored before the remote version is known, so a check with no settings still
         // uses up the interval.
-        SharedPreferences.Editor preferencesEd = preferences.edit();
-        preferencesEd.putLong("checked_version_time", currentTime);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("checked_version_time", currentTime);
         // commit() writes synchronously, so the time is saved before the comparison below.
-        preferencesEd.commit();
+        editor.commit();
 
         if ((Settings.getInstance() != null) && (Settings.getInstance().getLatestVersion() != null) &&
                 (Settings.getInstance().getLatestVersion().compareTo("1.0.6") > 0)) {
@@ -546,8 +545,8 @@ public final class MidaRexSdk {
 
             // The API client is created once per process, so a later start() with another code
             // keeps the first client.
-            if (config == null) {
-                config = new MidaRexApiClient(activity, applicationCode);
+            if (apiClient == null) {
+                apiClient = new MidaRexApiClient(activity, applicationCode);
             }
             // Must come before any builder is created, because builders copy these defaults in
             // their field initialisers.
