@@ -65,71 +65,71 @@ final class AdConfig {
     /**
      * Load this configuration from a JSON Object.
      *
-     * @param iconConfigString
+     * @param configString
      */
-    protected void loadFromJson(String iconConfigString) {
+    protected void loadFromJson(String configString) {
         // Keys that are absent keep their current values. A JSONException stops parsing partway,
         // and the keys handled before it stay applied.
         Logger.logDebugWithTag(AdConfig.class.toString(), "Build config from json string : "
-                + iconConfigString);
+                + configString);
 
-        if (iconConfigString != null && iconConfigString.length() > 0) {
+        if (configString != null && configString.length() > 0) {
             try {
-                JSONObject jsonIconConfig = new JSONObject(iconConfigString);
+                JSONObject jsonConfig = new JSONObject(configString);
 
-                if (jsonIconConfig.has("fullscreenOrientation")) {
+                if (jsonConfig.has("fullscreenOrientation")) {
                     // A present value other than 2 or 3 resets orientation to 1. For example, 7
                     // becomes 1.
                     setFullscreenOrientation(1);
-                    if (jsonIconConfig.getInt("fullscreenOrientation") == 2
-                            || jsonIconConfig.getInt("fullscreenOrientation") == 3) {
-                        setFullscreenOrientation(jsonIconConfig.getInt("fullscreenOrientation"));
+                    if (jsonConfig.getInt("fullscreenOrientation") == 2
+                            || jsonConfig.getInt("fullscreenOrientation") == 3) {
+                        setFullscreenOrientation(jsonConfig.getInt("fullscreenOrientation"));
                     }
                 }
 
-                if (jsonIconConfig.has("iconOrientation")) {
+                if (jsonConfig.has("iconOrientation")) {
                     // Any string other than "vertical" gives horizontal.
-                    if (jsonIconConfig.getString("iconOrientation").equals("vertical")) {
+                    if (jsonConfig.getString("iconOrientation").equals("vertical")) {
                         setIconOrientation(LinearLayout.VERTICAL);
                     } else {
                         setIconOrientation(LinearLayout.HORIZONTAL);
                     }
                 }
 
-                if (jsonIconConfig.has("iconPosition")) {
+                if (jsonConfig.has("iconPosition")) {
                     // Matching is by substring, and top wins over bottom, left over right.
                     // "top-left" gives TOP|LEFT. "center" gives NO_GRAVITY, which setIconPosition
                     // rejects, so the previous position stays.
                     int iconPositionValue = Gravity.NO_GRAVITY;
 
-                    if (jsonIconConfig.getString("iconPosition").contains("top")) {
+                    if (jsonConfig.getString("iconPosition").contains("top")) {
                         iconPositionValue = iconPositionValue | Gravity.TOP;
-                    } else if (jsonIconConfig.getString("iconPosition").contains("bottom")) {
+                    } else if (jsonConfig.getString("iconPosition").contains("bottom")) {
                         iconPositionValue = iconPositionValue | Gravity.BOTTOM;
                     }
 
-                    if (jsonIconConfig.getString("iconPosition").contains("left")) {
+                    if (jsonConfig.getString("iconPosition").contains("left")) {
                         iconPositionValue = iconPositionValue | Gravity.LEFT;
-                    } else if (jsonIconConfig.getString("iconPosition").contains("right")) {
+                    } else if (jsonConfig.getString("iconPosition").contains("right")) {
                         iconPositionValue = iconPositionValue | Gravity.RIGHT;
                     }
 
                     setIconPosition(iconPositionValue);
                 }
 
-                if (jsonIconConfig.has("iconSize")) {
-                    setIconSize(jsonIconConfig.getInt("iconSize"));
+                if (jsonConfig.has("iconSize")) {
+                    setIconSize(jsonConfig.getInt("iconSize"));
                 }
 
-                if (jsonIconConfig.has("iconNumber")) {
-                    setIconNumber(jsonIconConfig.getInt("iconNumber"));
+                if (jsonConfig.has("iconNumber")) {
+                    setIconNumber(jsonConfig.getInt("iconNumber"));
                 }
 
-                if (jsonIconConfig.has("bannerPosition")) {
-                    setBannerPosition(jsonIconConfig.getInt("bannerPosition"));
+                if (jsonConfig.has("bannerPosition")) {
+                    setBannerPosition(jsonConfig.getInt("bannerPosition"));
                 }
-                if (jsonIconConfig.has("bannerFitScreenWidth")) {
-                    setBannerFitScreenWidth(jsonIconConfig.getBoolean("bannerFitScreenWidth"));
+                if (jsonConfig.has("bannerFitScreenWidth")) {
+                    setBannerFitScreenWidth(jsonConfig.getBoolean("bannerFitScreenWidth"));
                 }
             } catch (JSONException jsonExc) {
                 Logger.logException(AdConfig.class.toString(),

@@ -3,20 +3,20 @@ package com.midarex;
 import android.util.Log;
 
 final class Logger {
-  private static LogConfig logger;
+  private static LogConfig config;
 
-  protected static void setLogger(LogConfig log) {
-    Logger.logger = log;
+  protected static void setLogger(LogConfig config) {
+    Logger.config = config;
   }
 
   protected static void logDebug(String content) {
-    if (logger == null || logger.isDebugEnabled() || logger.isDetailed()) {
+    if (config == null || config.isDebugEnabled() || config.isDetailed()) {
       Log.d(buildTagPrefix(""), formatMessage("", content));
     }
   }
 
   protected static void logDebugWithTag(String tag, String content) {
-    if (logger == null || logger.isDebugEnabled()) {
+    if (config == null || config.isDebugEnabled()) {
       Log.d(buildTagPrefix("_debug_only"), formatMessage(tag, content));
     }
   }
@@ -32,13 +32,13 @@ final class Logger {
   }
 
   protected static void logException(String tag, String content, Exception ex) {
-    if (logger == null || logger.isDebugEnabled()) {
+    if (config == null || config.isDebugEnabled()) {
       Log.e(buildTagPrefix("_debug_only"), formatMessage(tag, content), ex);
     }
   }
 
   protected static void logError(String content) {
-    if (logger == null || logger.isDebugEnabled() || logger.isDetailed()) {
+    if (config == null || config.isDebugEnabled() || config.isDetailed()) {
       Log.e(buildTagPrefix(""), formatMessage("", content));
     }
   }
@@ -61,13 +61,13 @@ final class Logger {
   }
 
   protected static void logVerbose(String content) {
-    if (logger == null || logger.isVerbose()) {
+    if (config == null || config.isVerbose()) {
       Log.d(buildTagPrefix(""), formatMessage("", content));
     }
   }
 
   private static String buildTagPrefix(String postfixed) {
-    String tagPrefix = logger != null ? logger.getTagPrefix() : "";
+    String tagPrefix = config != null ? config.getTagPrefix() : "";
     return new StringBuffer(tagPrefix).append(postfixed).toString();
   }
 }
