@@ -971,7 +971,7 @@ abstract class DTView extends FrameLayout {
             WebView webview = new WebView(getContext());
             webview.setHorizontalScrollBarEnabled(false);
             webview.setVerticalScrollBarEnabled(false);
-            webview.setBackgroundColor(0x00000000);//Make background transparent
+            webview.setBackgroundColor(Color.TRANSPARENT);//Make background transparent
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     View.class

@@ -1,7 +1,6 @@
 package com.midarex;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -21,7 +20,7 @@ final class FullscreenView extends BaseAdView {
 	private int statusBarHeight = 0;
 
 	protected FullscreenView(Activity parent, Impression imp, Map<Integer,Bitmap> bitmaps, RenderConfig renderer, AdConfig config) {
-		super(parent, imp, bitmaps, renderer, config, Configuration.ORIENTATION_LANDSCAPE);
+		super(parent, imp, bitmaps, renderer, config, 2);
 
 		this.overlayHeight = LayoutParams.MATCH_PARENT;
 		this.overlayWidth = LayoutParams.MATCH_PARENT;

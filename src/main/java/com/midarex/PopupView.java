@@ -2,7 +2,7 @@ package com.midarex;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
+import android.widget.LinearLayout;
 
 /**
  * {@code PopupView} is a {@link BaseAdView} object which represents popup view.
@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 final class PopupView extends BaseAdView {
 
 	protected PopupView(Activity parent, Impression imp, RenderConfig renderer, AdConfig config, boolean isEnabledParent) {
-		super(parent, imp, null, renderer, config, Configuration.ORIENTATION_PORTRAIT);
+		super(parent, imp, null, renderer, config, 1);
 		this.isOverlay = true;
 		this.isEnabledParent = isEnabledParent;
 		onContentBound(parent, config);
@@ -30,11 +30,11 @@ final class PopupView extends BaseAdView {
 		if (config != null) {
 			this.adConf = config;
 			this.gravity = this.adConf.getIconPosition();
-			// Portrait stacks the icons in one column and orientation value 0 lays them in one
-			// row. Any other value gives 1x1. For example, 3 icons of 50dp at density 2 in
-			// portrait give 300px by 100px.
-			int rows = this.adConf.getIconOrientation() == Configuration.ORIENTATION_PORTRAIT ? this.adConf.getIconNumber() : 1;
-			int cols = this.adConf.getIconOrientation() == 0 ? this.adConf.getIconNumber() : 1;
+			// Vertical stacks the icons in one column and horizontal lays them in one row. Any
+			// other value gives 1x1. For example, 3 icons of 50dp at density 2 in
+			// a column give 300px by 100px.
+			int rows = this.adConf.getIconOrientation() == LinearLayout.VERTICAL ? this.adConf.getIconNumber() : 1;
+			int cols = this.adConf.getIconOrientation() == LinearLayout.HORIZONTAL ? this.adConf.getIconNumber() : 1;
 			this.contentHeight = rows * DeviceUtils.dpToPx(context, this.adConf.getIconSize());
 			this.contentWidth = cols * DeviceUtils.dpToPx(context, this.adConf.getIconSize());
 			this.overlayWidth = this.contentWidth;
