@@ -19,8 +19,8 @@ public class GameResources {
     public org.anddev.andengine.opengl.texture.c.d prevButtonRegion;
     public org.anddev.andengine.opengl.texture.c.d nextButtonRegion;
     public org.anddev.andengine.opengl.texture.c.d historyButtonRegion;
-    public org.anddev.andengine.opengl.texture.c.d reviewButtonRegion;
-    public org.anddev.andengine.opengl.texture.c.d closeButtonRegion;
+    public org.anddev.andengine.opengl.texture.c.d newGameButtonRegion;
+    public org.anddev.andengine.opengl.texture.c.d nextRoundButtonRegion;
 
     public b_2 backgroundRegion;
     public b_2 loserMarkerRegion;

@@ -796,9 +796,9 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 				R.drawable.upbutton, 3);
 		gameResources.nextButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.downbutton, 3);
-		gameResources.reviewButtonRegion = loader.loadTiledTextureRegionFromResource(
+		gameResources.newGameButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.newgamebutton, 2);
-		gameResources.closeButtonRegion = loader.loadTiledTextureRegionFromResource(
+		gameResources.nextRoundButtonRegion = loader.loadTiledTextureRegionFromResource(
 				R.drawable.nextroundbutton, 2);
 		gameResources.backgroundRegion = loader.loadTextureRegionFromResource(R.drawable.frame);
 		gameResources.titleFont = loader.loadFont(32, Color.WHITE);
@@ -813,16 +813,16 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		gameResources.buttonSound = loader.loadSound("buttonclick.ogg");
 		scoreboard = new ScoreBoardScene(appContext, gameResources) {
 			@Override
-			public void onReview() {
+			public void onNewGame() {
 				B();
 				eventTracker.logEvent("Scoreboard_NewGame");
 				GongZhuGameServer.this.newGame();
 			}
 			@Override
-			public void onClose() {
+			public void onNextRound() {
 				// Next round reuses the new-game path, so both send MSG_NEW_GAME and track the
 				// same event.
-				onReview();
+				onNewGame();
 			}
 		};
 	}

@@ -44,8 +44,8 @@ public class ScoreBoardScene extends b_2 {
 	private ActionButton nextButton = null;
 	private ActionButton historyToggle;
 	private ActionButton scoreToggle;
-	private ActionButton reviewButton;
-	private ActionButton closeButton;
+	private ActionButton newGameButton;
+	private ActionButton nextRoundButton;
 	
 	/**
 	 * A scene of three layers: ROOT holds the panel and bottom buttons, INFO the round summary,
@@ -75,12 +75,10 @@ public class ScoreBoardScene extends b_2 {
 		this.loserMarker = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, resources.loserMarkerRegion);
 		this.winnerMarker = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, resources.winnerMarkerRegion);
 		
-		// historyToggle is built by createScoreToggle and scoreToggle by createHistoryToggle; both
-		// only call toggleLayer.
-		this.historyToggle = createScoreToggle();
-		this.scoreToggle = createHistoryToggle();
-		this.reviewButton = createReviewButton();
-		this.closeButton  = createCloseButton();
+		this.historyToggle = createHistoryToggle();
+		this.scoreToggle = createScoreToggle();
+		this.newGameButton = createNewGameButton();
+		this.nextRoundButton  = createNextRoundButton();
 		
 		// sx splits the panel width left after two scoreToggle.d() into three equal gaps. A 760
 		// panel with 200 leaves 360, a gap of 120 from the panel's left edge. sy sits 2% of panel
@@ -94,16 +92,16 @@ public class ScoreBoardScene extends b_2 {
 		this.historyToggle.a(sx, sy);
 		this.historyToggle.c(false);
 		
-		// The review button sits one gap to the right of scoreToggle.p() + d().
+		// The new game button sits one gap to the right of scoreToggle.p() + d().
 		sx = this.scoreToggle.p() + this.scoreToggle.d() + sx-this.panelX;
-		this.reviewButton.a(sx, sy);
-		this.closeButton.b(this.reviewButton);
+		this.newGameButton.a(sx, sy);
+		this.nextRoundButton.b(this.newGameButton);
 		
 		this.d(ScoreBoardScene.LAYER_ROOT).c(this.background);
 		this.d(ScoreBoardScene.LAYER_ROOT).c(this.scoreToggle);
 		this.d(ScoreBoardScene.LAYER_ROOT).c(this.historyToggle);
-		this.d(ScoreBoardScene.LAYER_ROOT).c(this.reviewButton);				
-		this.d(ScoreBoardScene.LAYER_ROOT).c(this.closeButton);	
+		this.d(ScoreBoardScene.LAYER_ROOT).c(this.newGameButton);				
+		this.d(ScoreBoardScene.LAYER_ROOT).c(this.nextRoundButton);	
 	}	
 		
 	/**
@@ -416,7 +414,7 @@ public class ScoreBoardScene extends b_2 {
 	/**
 	 * totalScores is kept by reference, not copied, so later page turns read whatever the caller's
 	 * list holds then. winner and loser are player indexes 0 to 3, or -1 for none. A winner of -1
-	 * keeps the plain history title and offers close instead of review.
+	 * keeps the plain history title and offers next round instead of new game.
 	 */
 	public void showRoundResult(final ArrayList<int[]> totalScores, final int[] score, final ArrayList<ArrayList<Integer>> cards, final Set<Integer> bankers, final int winner, final int loser)
 	{
@@ -425,8 +423,8 @@ public class ScoreBoardScene extends b_2 {
 		this.hideLayer(ScoreBoardScene.LAYER_ROOT);
 		this.hideLayer(ScoreBoardScene.LAYER_INFO);
 		this.hideLayer(ScoreBoardScene.LAYER_HISTORY);
-		this.b((b_2.c) this.closeButton);
-		this.b((b_2.c) this.reviewButton);
+		this.b((b_2.c) this.nextRoundButton);
+		this.b((b_2.c) this.newGameButton);
 		this.roundScores = totalScores;			
 		this.a(new Runnable(){
 			@Override
@@ -438,15 +436,15 @@ public class ScoreBoardScene extends b_2 {
 				
 				if (winner == -1)
 				{
-					closeButton.c(true);
-					reviewButton.c(false);					
-					a((b_2.c) closeButton);
+					nextRoundButton.c(true);
+					newGameButton.c(false);					
+					a((b_2.c) nextRoundButton);
 				}
 				else
 				{
-					closeButton.c(false);
-					reviewButton.c(true);
-					a((b_2.c) reviewButton);
+					nextRoundButton.c(false);
+					newGameButton.c(true);
+					a((b_2.c) newGameButton);
 				}
 				showLayer(ScoreBoardScene.LAYER_ROOT);
 				drawScoreSummary(totalScores, score, cards, bankers);
@@ -698,7 +696,7 @@ public class ScoreBoardScene extends b_2 {
 	/**
 	 * Not registered here; showLayer and hideLayer add and drop it.
 	 */
-	private ActionButton createHistoryToggle()
+	private ActionButton createScoreToggle()
 	{
 		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.scoreButtonRegion;
 		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
@@ -717,7 +715,7 @@ public class ScoreBoardScene extends b_2 {
 		return button;	
 	}
 	
-	private ActionButton createScoreToggle()
+	private ActionButton createHistoryToggle()
 	{
 		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.historyButtonRegion;
 		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
@@ -736,16 +734,16 @@ public class ScoreBoardScene extends b_2 {
 		return button;	
 	}
 	
-	private ActionButton createReviewButton()
+	private ActionButton createNewGameButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.reviewButtonRegion;
+		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.newGameButtonRegion;
 		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
 		
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
 			public void onRelease() {							
-				onReview();
+				onNewGame();
 			}
 
 			@Override
@@ -756,22 +754,22 @@ public class ScoreBoardScene extends b_2 {
 	}
 	
 	/**
-	 * Empty here. The review button's click ends here, so any action comes from an override.
+	 * Empty here. The new game button's click ends here, so any action comes from an override.
 	 */
-	public void onReview()
+	public void onNewGame()
 	{		
 	}
 	
-	private ActionButton createCloseButton()
+	private ActionButton createNextRoundButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.closeButtonRegion;
+		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.nextRoundButtonRegion;
 		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
 		
 		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
 		{
 			@Override
 			public void onRelease() {							
-				onClose();	
+				onNextRound();	
 			}
 
 			@Override
@@ -782,9 +780,9 @@ public class ScoreBoardScene extends b_2 {
 	}
 	
 	/**
-	 * Empty here. The close button's click ends here, so any action comes from an override.
+	 * Empty here. The next round button's click ends here, so any action comes from an override.
 	 */
-	public void onClose()
+	public void onNextRound()
 	{
 	}
 }

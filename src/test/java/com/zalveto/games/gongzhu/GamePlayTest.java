@@ -415,7 +415,7 @@ public class GamePlayTest {
         }
         assertEquals(16, taken); // every scoring card is taken by someone
         assertEquals(round().getExposedCards().size(), marked);
-        d.touch(get(board, "closeButton"));
+        d.touch(get(board, "nextRoundButton"));
         assertNull(overlay());
         untilPrompt();
         assertEquals(13, hand().size());
@@ -442,7 +442,7 @@ public class GamePlayTest {
         assertEquals(left.p() + ((c) left).d(), pig.p(), 0.01);
         assertEquals(played + 1, prefs.getInt("EasyGamesPlayed", 0));
         assertEquals(won + 1, prefs.getInt("EasyGamesWon", 0));
-        d.touch(get(overlay(), "reviewButton"));
+        d.touch(get(overlay(), "newGameButton"));
         assertNull(overlay());
         untilPrompt();
         assertEquals(13, hand().size());
