@@ -38,7 +38,7 @@ public class ScoreBoardScene extends b_2 {
 	private org.anddev.andengine.entity.e.b loserMarker;
 	private org.anddev.andengine.entity.e.b winnerMarker;
 	private ArrayList<ArrayList<org.anddev.andengine.entity.f.a_2>> historyCells = new ArrayList<ArrayList<org.anddev.andengine.entity.f.a_2>>();
-	ArrayList<org.anddev.andengine.entity.f.a_2> totalCells = new ArrayList<org.anddev.andengine.entity.f.a_2>();
+	ArrayList<org.anddev.andengine.entity.f.a_2> newestRoundCells = new ArrayList<org.anddev.andengine.entity.f.a_2>();
 	
 	private ActionButton prevButton = null;
 	private ActionButton nextButton = null;
@@ -106,7 +106,7 @@ public class ScoreBoardScene extends b_2 {
 		
 	/**
 	 * Shows page pageIndex of five rounds each, counted from the newest. It expects historyCells
-	 * to hold exactly 5 rows of 5 cells and totalCells 4 cells, as drawHistoryPage builds them,
+	 * to hold exactly 5 rows of 5 cells and newestRoundCells 4, as drawHistoryPage builds them,
 	 * and prevButton and nextButton to exist.
 	 */
 	private void turnHistoryPage(float roundWidth, float scoreWidth, float rowHeight, float fx, float fy, int direction)
@@ -159,8 +159,8 @@ public class ScoreBoardScene extends b_2 {
 	    float x = fx + roundWidth;
 		for(int j = 0 ; j < 4 ; ++j)
 		{
-			this.totalCells.get(j).a("");
-			this.totalCells.get(j).a(x, fy);
+			this.newestRoundCells.get(j).a("");
+			this.newestRoundCells.get(j).a(x, fy);
 			x += scoreWidth;
 		}
 		
@@ -183,7 +183,7 @@ public class ScoreBoardScene extends b_2 {
 				row.get(4).a(Integer.toString(score[3]));				
 			}	
 		}
-		// On the first page the four total cells, which sit at fy beside the top row, take the
+		// On the first page the newestRoundCells, which sit at fy beside the top row, take the
 		// latest roundScores entry and get c(true). The top row's score cells get c(false). These
 		// are the same numbers the top row holds, shown in numberFont. Later pages swap this, and
 		// the top row keeps its round number either way.
@@ -192,16 +192,16 @@ public class ScoreBoardScene extends b_2 {
 			// This needs at least one round; an empty roundScores throws IndexOutOfBoundsException
 			// here.
 			int[] score = this.roundScores.get(this.roundScores.size()-1);
-			this.totalCells.get(0).a(Integer.toString(score[0]));
-			this.totalCells.get(1).a(Integer.toString(score[1]));
-			this.totalCells.get(2).a(Integer.toString(score[2]));
-			this.totalCells.get(3).a(Integer.toString(score[3]));		
+			this.newestRoundCells.get(0).a(Integer.toString(score[0]));
+			this.newestRoundCells.get(1).a(Integer.toString(score[1]));
+			this.newestRoundCells.get(2).a(Integer.toString(score[2]));
+			this.newestRoundCells.get(3).a(Integer.toString(score[3]));		
 			
 			ArrayList<org.anddev.andengine.entity.f.a_2> row = this.historyCells.get(0);
-			this.totalCells.get(0).c(true);
-			this.totalCells.get(1).c(true);
-			this.totalCells.get(2).c(true);
-			this.totalCells.get(3).c(true);
+			this.newestRoundCells.get(0).c(true);
+			this.newestRoundCells.get(1).c(true);
+			this.newestRoundCells.get(2).c(true);
+			this.newestRoundCells.get(3).c(true);
 			row.get(1).c(false);
 			row.get(2).c(false);
 			row.get(3).c(false);
@@ -210,10 +210,10 @@ public class ScoreBoardScene extends b_2 {
 		else 
 		{
 			ArrayList<org.anddev.andengine.entity.f.a_2> row = this.historyCells.get(0);
-			this.totalCells.get(0).c(false);
-			this.totalCells.get(1).c(false);
-			this.totalCells.get(2).c(false);
-			this.totalCells.get(3).c(false);
+			this.newestRoundCells.get(0).c(false);
+			this.newestRoundCells.get(1).c(false);
+			this.newestRoundCells.get(2).c(false);
+			this.newestRoundCells.get(3).c(false);
 			row.get(1).c(true);
 			row.get(2).c(true);
 			row.get(3).c(true);
@@ -221,7 +221,7 @@ public class ScoreBoardScene extends b_2 {
 		}
 		
 		for(int j = 0 ; j < 4 ; ++j)
-			EntityLayout.alignHorizontally(this.totalCells.get(j), this.totalCells.get(j).p(), scoreWidth, org.anddev.andengine.util.c.RIGHT);
+			EntityLayout.alignHorizontally(this.newestRoundCells.get(j), this.newestRoundCells.get(j).p(), scoreWidth, org.anddev.andengine.util.c.RIGHT);
 		for(int i = 0 ; i < 5 ; ++i)
 		{
 			ArrayList<org.anddev.andengine.entity.f.a_2> row = this.historyCells.get(i);
@@ -255,7 +255,7 @@ public class ScoreBoardScene extends b_2 {
 	 * Draws the INFO layer: the title with the round count, the player labels, each player's
 	 * latest scores value on the right, and the card rows in the middle column.
 	 */
-	private void drawScoreSummary(ArrayList<int[]> scores, int[] summary, ArrayList<ArrayList<Integer>> cards, Set<Integer> bankers)
+	private void drawScoreSummary(ArrayList<int[]> scores, int[] totalScores, ArrayList<ArrayList<Integer>> cards, Set<Integer> exposedCards)
 	{
 		float gap = this.panelHeight * 0.02F;
 		float bot = this.panelHeight * 0.18F;
@@ -274,8 +274,8 @@ public class ScoreBoardScene extends b_2 {
 		float r3y = this.panelY + h*3.0F + gap;
 		float r4y = gap + (this.panelY + h*4.0F);
 		
-		org.anddev.andengine.opengl.b.a_2 font_18_grey = this.resources.labelFont;
-		org.anddev.andengine.opengl.b.a_2 font_20_yellow = this.resources.numberFont;
+		org.anddev.andengine.opengl.b.a_2 labelFont = this.resources.labelFont;
+		org.anddev.andengine.opengl.b.a_2 numberFont = this.resources.numberFont;
 		float c0w = c1x - c0x;
 		float c2w = c3x - c2x;
 		// The middle column runs from 12.5% to 75% of the panel plus pad, and the right column
@@ -284,30 +284,30 @@ public class ScoreBoardScene extends b_2 {
 		String text = String.format(this.context.getString(R.string.score), this.roundScores.size());
 		EntityLayout.addAlignedTextToEntity(text, this.resources.titleFont, 
 				this.panelX, r0y, h, this.panelWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), labelFont, 
 				c0x, r1y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), labelFont, 
 				c0x, r2y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), labelFont, 
 				c0x, r3y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), labelFont, 
 				c0x, r4y, h, c0w, org.anddev.andengine.util.c.LEFT, this.d(ScoreBoardScene.LAYER_INFO));
 		
 		// scores must not be empty, since its last entry is read here.
 		int[] lastRound = scores.get(scores.size()-1);
-		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[0]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[0]), numberFont, 
 				c3x, r1y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[1]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[1]), numberFont, 
 				c3x, r2y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[2]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[2]), numberFont, 
 				c3x, r3y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));	
-		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[3]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(lastRound[3]), numberFont, 
 				c3x, r4y, h, c3w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_INFO));			
 		
 		// card sprites are 46x62 and placed 50 apart when the row fits, else squeezed into the column
-		for( ArrayList<Integer> mahjong : cards)
+		for( ArrayList<Integer> playerCards : cards)
 		{
-			int count = mahjong.size();
+			int count = playerCards.size();
 			// With 13 cards, 46 + 12*50 = 646 exceeds a c2w of 475, so the else branch spaces them
 			// 475/13 apart, about 36.5, and they overlap. An empty list gives -4, takes this
 			// branch and draws nothing.
@@ -317,18 +317,18 @@ public class ScoreBoardScene extends b_2 {
 				float x = (c2w - cardWidthNeeded)/2.0F+c2x;
 				int i = 0;
 				org.anddev.andengine.entity.e.b sprite;
-				for(int cardId : mahjong)
+				for(int cardId : playerCards)
 				{
 					// Every card id must be a key of cardRegions.
 					sprite = EntityLayout.addSprite(this.resources.cardRegions.get(cardId), 
 							x+i*50.0F, r1y, 46.0F, 62.0F, h, this.d(ScoreBoardScene.LAYER_INFO));
-					// Card ids found in bankers get a cardHighlightRegion sprite of the same 46x62
+					// Exposed card ids get a cardHighlightRegion sprite of the same 46x62
 					// size at 0,0, passed to the card sprite's c().
-					if (bankers.contains(cardId))
+					if (exposedCards.contains(cardId))
 					{
-						org.anddev.andengine.entity.e.b texture = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, 
+						org.anddev.andengine.entity.e.b highlight = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, 
 								46.0F, 62.0F, this.resources.cardHighlightRegion);
-						sprite.c(texture);
+						sprite.c(highlight);
 					}
 					++i;
 				}
@@ -339,15 +339,15 @@ public class ScoreBoardScene extends b_2 {
 				float w = c2w / count;
 				int i = 0;
 				org.anddev.andengine.entity.e.b sprite;
-				for(int cardId : mahjong)
+				for(int cardId : playerCards)
 				{
 					sprite = EntityLayout.addSprite(this.resources.cardRegions.get(cardId), 
 							x+i*w, r1y, 46.0F, 62.0F, h, this.d(ScoreBoardScene.LAYER_INFO));
-					if (bankers.contains(cardId))
+					if (exposedCards.contains(cardId))
 					{						
-						org.anddev.andengine.entity.e.b texture = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, 
+						org.anddev.andengine.entity.e.b highlight = new org.anddev.andengine.entity.e.b(0.0F, 0.0F, 
 								46.0F, 62.0F, this.resources.cardHighlightRegion);
-						sprite.c(texture);
+						sprite.c(highlight);
 					}
 					++i;
 				}				
@@ -412,11 +412,11 @@ public class ScoreBoardScene extends b_2 {
 	}
 	
 	/**
-	 * totalScores is kept by reference, not copied, so later page turns read whatever the caller's
+	 * roundScores is kept by reference, not copied, so later page turns read whatever the caller's
 	 * list holds then. winner and loser are player indexes 0 to 3, or -1 for none. A winner of -1
 	 * keeps the plain history title and offers next round instead of new game.
 	 */
-	public void showRoundResult(final ArrayList<int[]> totalScores, final int[] score, final ArrayList<ArrayList<Integer>> cards, final Set<Integer> bankers, final int winner, final int loser)
+	public void showRoundResult(final ArrayList<int[]> roundScores, final int[] totalScores, final ArrayList<ArrayList<Integer>> cards, final Set<Integer> exposedCards, final int winner, final int loser)
 	{
 		// All three layers and their buttons are hidden and dropped here at once, and the rebuild
 		// is handed to a() as a Runnable, which registers only the buttons it shows.
@@ -425,12 +425,12 @@ public class ScoreBoardScene extends b_2 {
 		this.hideLayer(ScoreBoardScene.LAYER_HISTORY);
 		this.b((b_2.c) this.nextRoundButton);
 		this.b((b_2.c) this.newGameButton);
-		this.roundScores = totalScores;			
+		this.roundScores = roundScores;			
 		this.a(new Runnable(){
 			@Override
 			public void run() {
 				// resetHistory must run first. The draw methods append to historyCells and
-				// totalCells, and turnHistoryPage reads only the first 5 rows and 4 totals, so
+				// newestRoundCells, and turnHistoryPage reads only the first 5 rows and 4 cells, so
 				// without it stale cells would be paged.
 				resetHistory();
 				
@@ -447,8 +447,8 @@ public class ScoreBoardScene extends b_2 {
 					a((b_2.c) newGameButton);
 				}
 				showLayer(ScoreBoardScene.LAYER_ROOT);
-				drawScoreSummary(totalScores, score, cards, bankers);
-				drawHistoryPage(totalScores, score, winner, loser);
+				drawScoreSummary(roundScores, totalScores, cards, exposedCards);
+				drawHistoryPage(roundScores, totalScores, winner, loser);
 				historyToggle.c(false);
 				scoreToggle.c(true);	
 				hideLayer(ScoreBoardScene.LAYER_INFO);
@@ -468,10 +468,10 @@ public class ScoreBoardScene extends b_2 {
 		this.d(ScoreBoardScene.LAYER_HISTORY).s();
 		this.pageIndex = 0;
 		this.historyCells.clear();
-		this.totalCells.clear();
+		this.newestRoundCells.clear();
 	}
 	
-	private void drawHistoryPage(ArrayList<int[]> totalScores, int[] score, int winner, int loser) 
+	private void drawHistoryPage(ArrayList<int[]> roundScores, int[] totalScores, int winner, int loser) 
 	{	
 		float gap = this.panelHeight * 0.02F;
 		float bot = this.panelHeight * 0.18F;
@@ -501,7 +501,7 @@ public class ScoreBoardScene extends b_2 {
 		float y7 = gap + (this.panelY + h*7.0F);
 
 		String title = this.context.getString(R.string.score_history);
-		// winner 0 is "you", the first player column, matching score[0].
+		// winner 0 is "you", the first player column, matching totalScores[0].
 		if (winner > -1)
 		{
 			String result = winner == 0 ? this.context.getString(R.string.you_won) 
@@ -511,28 +511,28 @@ public class ScoreBoardScene extends b_2 {
 		EntityLayout.addAlignedTextToEntity(title, this.resources.titleFont, 
 				this.panelX, y0, h, this.panelWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
 
-		org.anddev.andengine.opengl.b.a_2 font_18_grey = this.resources.labelFont;
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.round), font_18_grey, 
+		org.anddev.andengine.opengl.b.a_2 labelFont = this.resources.labelFont;
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.round), labelFont, 
 				x0, y1, h, roundWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.you), labelFont, 
 				x1, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.right), labelFont, 
 				x2, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.top), labelFont, 
 				x3, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), font_18_grey, 
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.left), labelFont, 
 				x4, y1, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
 
-		org.anddev.andengine.opengl.b.a_2 font_20_yellow = this.resources.numberFont;
-		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.total), font_18_grey, 
+		org.anddev.andengine.opengl.b.a_2 numberFont = this.resources.numberFont;
+		EntityLayout.addAlignedTextToEntity(this.context.getString(R.string.total), labelFont, 
 				x0, y7, h, roundWidth, org.anddev.andengine.util.c.CENTER, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(Integer.toString(score[0]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(totalScores[0]), numberFont, 
 				x1, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(Integer.toString(score[1]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(totalScores[1]), numberFont, 
 				x2, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(Integer.toString(score[2]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(totalScores[2]), numberFont, 
 				x3, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
-		EntityLayout.addAlignedTextToEntity(Integer.toString(score[3]), font_20_yellow, 
+		EntityLayout.addAlignedTextToEntity(Integer.toString(totalScores[3]), numberFont, 
 				x4, y7, h, w, org.anddev.andengine.util.c.RIGHT, this.d(ScoreBoardScene.LAYER_HISTORY));
 		
 		// five rows of round, you, right, top, left; filled in per page
@@ -546,7 +546,7 @@ public class ScoreBoardScene extends b_2 {
 			float x = x0;
 			for(int j = 0 ; j < 5 ; ++j)
 			{
-				org.anddev.andengine.entity.f.a_2 cell = new org.anddev.andengine.entity.f.a_2(x, y, font_18_grey, "0000", 10);
+				org.anddev.andengine.entity.f.a_2 cell = new org.anddev.andengine.entity.f.a_2(x, y, labelFont, "0000", 10);
 				row.add(cell);
 				float width;
 				if(j == 0)
@@ -569,8 +569,8 @@ public class ScoreBoardScene extends b_2 {
 		float tx = x1;
 		for(int j = 0 ; j < 4 ; ++j)
 		{
-			org.anddev.andengine.entity.f.a_2 cell = new org.anddev.andengine.entity.f.a_2(tx, y2, font_20_yellow, "0000", 10);
-			this.totalCells.add(cell);
+			org.anddev.andengine.entity.f.a_2 cell = new org.anddev.andengine.entity.f.a_2(tx, y2, numberFont, "0000", 10);
+			this.newestRoundCells.add(cell);
 			EntityLayout.alignHorizontally(cell, tx, w, org.anddev.andengine.util.c.RIGHT);
 			EntityLayout.centerVertically(cell, y2, h);
 			tx += w;
@@ -643,10 +643,7 @@ public class ScoreBoardScene extends b_2 {
 	 */
 	private ActionButton createPrevButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.prevButtonRegion; 
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound;
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.prevButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {
@@ -671,10 +668,7 @@ public class ScoreBoardScene extends b_2 {
 	 */
 	private ActionButton createNextButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.nextButtonRegion;
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.nextButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {
@@ -698,10 +692,7 @@ public class ScoreBoardScene extends b_2 {
 	 */
 	private ActionButton createScoreToggle()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.scoreButtonRegion;
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.scoreButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {
@@ -717,10 +708,7 @@ public class ScoreBoardScene extends b_2 {
 	
 	private ActionButton createHistoryToggle()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.historyButtonRegion;
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.historyButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {							
@@ -736,10 +724,7 @@ public class ScoreBoardScene extends b_2 {
 	
 	private ActionButton createNewGameButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.newGameButtonRegion;
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.newGameButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {							
@@ -762,10 +747,7 @@ public class ScoreBoardScene extends b_2 {
 	
 	private ActionButton createNextRoundButton()
 	{
-		org.anddev.andengine.opengl.texture.c.d resource1 = this.resources.nextRoundButtonRegion;
-		org.anddev.andengine.a.b.a_2 resource2 = this.resources.buttonSound; 
-		
-		ActionButton button = new ActionButton(0.0F, 0.0F, resource1, resource2)
+		ActionButton button = new ActionButton(0.0F, 0.0F, this.resources.nextRoundButtonRegion, this.resources.buttonSound)
 		{
 			@Override
 			public void onRelease() {							
