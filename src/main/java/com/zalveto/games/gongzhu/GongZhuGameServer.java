@@ -57,13 +57,13 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	private static final int MSG_AI_PLAY = 11;
 	/** Engine message: AI players choose cards to expose */
 	private static final int MSG_AI_EXPOSE = 12;
-	/** Engine message: start a new game */
-	private static final int MSG_NEW_GAME = 13;
+	/** Engine message: start a new round */
+	private static final int MSG_NEW_ROUND = 13;
 
 	/** Application context */
 	private Context context;
 	/** Analytics tracker */
-	private com.zalveto.games.gongzhu.AnalyticsTracker eventTracker;
+	private AnalyticsTracker eventTracker;
 	/** Main UI thread handler */
 	private Handler mainHandler;
 	/** Game engine worker thread */
@@ -77,8 +77,8 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	/** Card textures */
 	private HashMap<Integer, org.anddev.andengine.opengl.texture.c.b_2> cardTextures;
 	/** Texture regions passed to the hands and table */
-	private org.anddev.andengine.opengl.texture.c.b_2 tableTexture;
-	private org.anddev.andengine.opengl.texture.c.b_2 handTexture;
+	private org.anddev.andengine.opengl.texture.c.b_2 cardBackTexture;
+	private org.anddev.andengine.opengl.texture.c.b_2 shadowTexture;
 	private org.anddev.andengine.opengl.texture.c.b_2 frameTexture;
 	/** Resource manager */
 	private ResourceManager resourceLoader;
@@ -155,7 +155,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * @param scene The scene where all game entities are located on
 	 * @param gameSettings Game settings data
 	 */
-	public GongZhuGameServer(Context rootContext, com.zalveto.games.gongzhu.AnalyticsTracker analyticsTracker, int screenWidth, int screenHeight,
+	public GongZhuGameServer(Context rootContext, AnalyticsTracker analyticsTracker, int screenWidth, int screenHeight,
 			ResourceManager loader, b_2 scene, GameSettings gameSettings) {
 		this.context = rootContext;
 		this.eventTracker = analyticsTracker;
@@ -169,8 +169,8 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		cardTextures = loader.getCardTextureRegionMap();
-		tableTexture = loader.getBackTextureRegion();
-		handTexture = loader.getShadowTextureRegion();
+		cardBackTexture = loader.getBackTextureRegion();
+		shadowTexture = loader.getShadowTextureRegion();
 		frameTexture = loader.getExposedTextureRegion();
 		this.scene = scene;
 		spotlight = loader.loadSprite(R.drawable.spotlight);
@@ -199,7 +199,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 
 		// Create table layout of played cards
 		tableLayer = new TableLayout(screenWidth, screenHeight,
-				tableTexture.b(), tableTexture.c());
+				cardBackTexture.b(), cardBackTexture.c());
 		this.scene.d(InfoScreen.GAME_LAYER).c(tableLayer);
 		
 		// Create expose button
@@ -306,7 +306,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			}
 			break;
 
-		case MSG_PLAY_CARD: // Place a card. Message includes player index and card index
+		case MSG_PLAY_CARD: // Place a card. Message includes player index and card id
 			playCard(msg.arg1, msg.arg2);
 			break;
 			
@@ -335,7 +335,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 					// Statistics are recorded only when the whole game ends, not after every
 					// round.
 					if (gameRound.isRestartPending()) {
-						playTrickEffect();
+						recordGameStatistics();
 					}
 					refreshScoreboard();
 				}
@@ -345,9 +345,9 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		case MSG_EXPOSED_CARDS: // AI players exposed cards, show them in their hands
 			// Built by MSG_AI_EXPOSE on the engine thread and keyed by seats 1 to 3.
 			@SuppressWarnings("unchecked")
-			HashMap<Integer, ArrayList<Integer>> cardData =
+			HashMap<Integer, ArrayList<Integer>> exposedCards =
 				(HashMap<Integer, ArrayList<Integer>>) msg.obj;
-			for (Map.Entry<Integer, ArrayList<Integer>> player : cardData.entrySet()) {
+			for (Map.Entry<Integer, ArrayList<Integer>> player : exposedCards.entrySet()) {
 				hands[player.getKey()].dealCards(player.getValue());
 			}
 			scheduleNextTurn();
@@ -368,7 +368,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// 380 ms. If thinking takes 600 ms the delay is clamped to 0.
 			long startTime = SystemClock.uptimeMillis();
 			int playerIndex = gameRound.getCurrentPlayer();
-			int cardIndex = gameRound.chooseAndPlayCard();
+			int cardId = gameRound.chooseAndPlayCard();
 			long endTime = SystemClock.uptimeMillis();
 			
 			// Message delay takes turn delay into account to simulate natural playing pace
@@ -378,22 +378,21 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			}
 			mainHandler.sendMessageDelayed(Message.obtain(
 					mainHandler, MSG_PLAY_CARD,
-					playerIndex, cardIndex), delayTime);
+					playerIndex, cardId), delayTime);
 			break;
 			
 		case MSG_AI_EXPOSE: // AI players choose cards to expose
-			HashMap<Integer, ArrayList<Integer>> cardRefreshDto = new HashMap<Integer, ArrayList<Integer>>();
+			HashMap<Integer, ArrayList<Integer>> aiExposedCards = new HashMap<Integer, ArrayList<Integer>>();
 			// chooseExposedCards() is called once per AI seat, and the results are keyed by seats
 			// 1, 2 and 3 in call order.
 			for (int index = 1; index < 4; ++index) {
-				ArrayList<Integer> discardCards = gameRound.chooseExposure();
-				cardRefreshDto.put(index, discardCards);
+				aiExposedCards.put(index, gameRound.chooseExposure());
 			}
 			mainHandler.sendMessage(Message.obtain(
-					mainHandler, MSG_EXPOSED_CARDS, cardRefreshDto));
+					mainHandler, MSG_EXPOSED_CARDS, aiExposedCards));
 			break;
 
-		case MSG_NEW_GAME: // Start a new game and deal
+		case MSG_NEW_ROUND: // Start a new round and deal
 			gameRound.startRound();
 			mainHandler.sendEmptyMessage(MSG_CARDS_DEALT);
 			break;
@@ -409,14 +408,14 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	/**
 	 * Processes the card placing effects of game logic onto scene UI
 	 * @param playerIndex Player (seat) who played the card
-	 * @param cardIndex Index which card has been played
+	 * @param cardId Card that has been played
 	 */
-	private void playCard(final int playerIndex, final int cardIndex) {
+	private void playCard(final int playerIndex, final int cardId) {
 		// Cleared here so scheduleNextTurn() treats a trick completed by this card as needing a
 		// table clear.
 		animationDone = false;
 		final CardHand hand = hands[playerIndex];
-		final org.anddev.andengine.entity.e.a_2 sprite = hand.getCard(cardIndex);
+		final org.anddev.andengine.entity.e.a_2 sprite = hand.getCard(cardId);
 		if (playerIndex == 0) {
 			scene.b((b_2.c) sprite);
 		}
@@ -430,7 +429,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 					placeCardSound.f();
 				}
 				hand.d(sprite);
-				playRoundSound(cardIndex);
+				playSpecialCardSound(cardId);
 				tableLayer.placeCard(playerIndex, sprite,
 						coordinates[0], coordinates[1], true);
 			}
@@ -443,7 +442,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Records a finished game in the statistics of the current difficulty, counting a win
 	 * when the human player is the winner.
 	 */
-	private void playTrickEffect() {
+	private void recordGameStatistics() {
 		GameStatistics.StatsRecord statsRecord;
 		// Difficulty 0 counts as easy; any other value counts as hard.
 		if (settings.gameDifficulty == 0) {
@@ -466,12 +465,12 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 */
 	private void submitSelection() {
 		int[] cards = humanHand.getSelectedIds();
-		ArrayList<Integer> cardIndexes = new ArrayList<Integer>();
+		ArrayList<Integer> cardIds = new ArrayList<Integer>();
 		for (int card : cards) {
-			cardIndexes.add(card);
+			cardIds.add(card);
 		}
-		gameRound.expose(cardIndexes);  // Human's exposed cards recorded in game data
-		humanHand.dealCards(cardIndexes);
+		gameRound.expose(cardIds);  // Human's exposed cards recorded in game data
+		humanHand.dealCards(cardIds);
 		humanHand.refresh();  // Removes all card selections in human player's hand
 		humanHand.setSingleSelect(true);
 		hideExposeButton();
@@ -504,18 +503,18 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 
 	/**
 	 * Plays the sound of a special card when it is placed.
-	 * @param cardIndex Placed card
+	 * @param cardId Placed card
 	 */
-	private void playRoundSound(int cardIndex) {
-		if (cardIndex == GameRound.PENALTY_100_CARD) {
+	private void playSpecialCardSound(int cardId) {
+		if (cardId == GameRound.PENALTY_100_CARD) {
 			if (ResourceManager.isSoundEnabled && pigSound != null) {
 				pigSound.f();
 			}
-		} else if (cardIndex == GameRound.BONUS_100_CARD) {
+		} else if (cardId == GameRound.BONUS_100_CARD) {
 			if (ResourceManager.isSoundEnabled && sheepSound != null) {
 				sheepSound.f();
 			}
-		} else if (cardIndex == GameRound.BONUS_50_CARD) {
+		} else if (cardId == GameRound.BONUS_50_CARD) {
 			if (ResourceManager.isSoundEnabled && transformerSound != null) {
 				transformerSound.f();
 			}
@@ -545,10 +544,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	private boolean isSelectionValid() {
 		boolean validity = false;
 		// Selection validity check
-		int[] cardIndexes = humanHand.getSelectedIds();
+		int[] cardIds = humanHand.getSelectedIds();
 		// Exactly one card must be selected, and it must be playable in the current trick.
-		if (cardIndexes != null && cardIndexes.length == 1 &&
-				gameRound.isValidPlay(cardIndexes[0])) {
+		if (cardIds != null && cardIds.length == 1 &&
+				gameRound.isValidPlay(cardIds[0])) {
 			validity = true;
 		}
 		return validity;
@@ -560,7 +559,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	private void createHands() {
 		// Layer order of each seat's hand
 		int z[] = {0, 3, 2, 1};
-		humanHand = new CardLayer(z[0], screenWidth, screenHeight, tableTexture, handTexture,
+		humanHand = new CardLayer(z[0], screenWidth, screenHeight, cardBackTexture, shadowTexture,
 				frameTexture, cardTextures) {
 			@Override
 			public void onSelectionChanged() {
@@ -568,11 +567,11 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 					drawCardSound.f();
 				}
 				if (gameRound.isRoundStart() && exposeButton != null) {
-					int[] cardIndexes = getSelectedIds();  // Selected cards from human player's hand
+					int[] cardIds = getSelectedIds();  // Selected cards from human player's hand
 					// With an empty selection the loop does not run, so the expose button stays
 					// enabled. Exposing nothing is allowed.
 					boolean enabled = true;
-					for (int card : cardIndexes) {
+					for (int card : cardIds) {
 						if (!gameRound.isScoreCard(card)) {
 							enabled = false;
 						}
@@ -591,7 +590,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		
 		for (int index = 1; index < 4; ++index) {
 			AiHand aiHand = new AiHand(z[index], screenWidth, screenHeight,
-					tableTexture, handTexture, cardTextures);
+					cardBackTexture, shadowTexture, cardTextures);
 			switch (index) {
 			case 1:
 				aiHand1 = aiHand;
@@ -643,10 +642,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	}
 
 	/**
-	 * Asks the engine to start a new game.
+	 * Asks the engine to start a new round.
 	 */
-	public void newGame() {
-		engineHandler.sendEmptyMessageDelayed(MSG_NEW_GAME, 0);
+	public void newRound() {
+		engineHandler.sendEmptyMessageDelayed(MSG_NEW_ROUND, 0);
 	}
 
 	/**
@@ -816,11 +815,11 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			public void onNewGame() {
 				B();
 				eventTracker.logEvent("Scoreboard_NewGame");
-				GongZhuGameServer.this.newGame();
+				GongZhuGameServer.this.newRound();
 			}
 			@Override
 			public void onNextRound() {
-				// Next round reuses the new-game path, so both send MSG_NEW_GAME and track the
+				// Next round reuses the new-game path, so both send MSG_NEW_ROUND and track the
 				// same event.
 				onNewGame();
 			}
@@ -831,14 +830,14 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Refresh the scoreboard with new score data
 	 */
 	private void refreshScoreboard() {
-		int boss;
+		int winner;
 		int loser;
 		if (gameRound.isRestartPending()) {
-			boss = gameRound.getHighestScorer();
+			winner = gameRound.getHighestScorer();
 			loser = gameRound.getLowestScorer();
 		} else {
 			// -1 marks that no winner or loser is highlighted while the game continues.
-			boss = -1;
+			winner = -1;
 			loser = -1;
 		}
 
@@ -847,7 +846,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 				gameRound.getTotalScores(),
 				gameRound.getWonCards(),
 				gameRound.getExposedCards(),
-				boss, loser);
+				winner, loser);
 		scene.a(scoreboard, false, true, true);
 	}
 
@@ -941,7 +940,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			int playerTurn = gameRound.getCurrentPlayer();
 			// Put the cards of the current trick back on the table
 			for (int i = trickCards.size() - 1; i >= 0; --i) {
-				CardSprite card = new CardSprite(0, 0, cardTextures.get(trickCards.get(i)), handTexture);
+				CardSprite card = new CardSprite(0, 0, cardTextures.get(trickCards.get(i)), shadowTexture);
 				tableLayer.placeCard((playerTurn - trickCards.size() + i + 4) % 4, card, 0, 0, false);
 			}
 
