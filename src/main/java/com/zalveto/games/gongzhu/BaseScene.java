@@ -10,26 +10,26 @@ import org.anddev.andengine.entity.c.b_2;
 public class BaseScene extends b_2 {
 
     Context context;
-    ScreenManager listener;
+    ScreenManager screenManager;
 
     public BaseScene(final int pLayerCount, final Context context,
-                     final ScreenManager myActivity) {
+                     final ScreenManager screenManager) {
         super(pLayerCount);
-        initialize(context, myActivity);
+        initialize(context, screenManager);
     }
 
-    public BaseScene(final Context context, final ScreenManager myActivity) {
+    public BaseScene(final Context context, final ScreenManager screenManager) {
         // One layer when no count is given.
         super(1);
-        initialize(context, myActivity);
+        initialize(context, screenManager);
     }
 
     /**
      * Both constructors share this setup, whatever the layer count.
      */
-    private void initialize(final Context context, final ScreenManager myActivity) {
+    private void initialize(final Context context, final ScreenManager screenManager) {
         this.context = context;
-        this.listener = myActivity;
+        this.screenManager = screenManager;
         this.a(false);
         this.k();
         this.b(true);

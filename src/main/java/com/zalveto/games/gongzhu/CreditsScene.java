@@ -107,7 +107,7 @@ public class CreditsScene extends BaseScene {
   }
 
   public void onOkButtonClicked() {
-    listener.showScreen(2);
+    screenManager.showScreen(2);
   }
 
   private org.anddev.andengine.entity.e.c getOkButton(float x, float y) {

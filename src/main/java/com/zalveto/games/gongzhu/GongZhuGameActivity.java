@@ -39,7 +39,7 @@ public class GongZhuGameActivity extends Activity implements org.anddev.andengin
         server = new GongZhuGameServer(this, new AnalyticsTracker(this), screenWidth, screenHeight,
                 resourceManager, screenManager.getScreen(3), settings);
         // The menu asks the server whether a game can be resumed, so it needs the server first.
-        screenManager.setCallback(server);
+        screenManager.setServer(server);
         screenManager.getScreen(3).a(server);
         // Sends the textures and fonts queued while the screens and the server were built.
         resourceManager.loadResources();

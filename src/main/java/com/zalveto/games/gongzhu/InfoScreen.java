@@ -10,9 +10,9 @@ public class InfoScreen extends BaseScene {
 	public static int selectedMode = 1;
 	public static int GAME_LAYER = 0;
 	
-	public InfoScreen(Context context, ScreenManager myActivity, InfoScreenConfig settings) {
+	public InfoScreen(Context context, ScreenManager screenManager, InfoScreenConfig settings) {
 		// The scene is built with two layers.
-		super(2, context, myActivity);
+		super(2, context, screenManager);
 		this.settings = settings;
 	}
 }

@@ -170,7 +170,7 @@ public class RulesScene extends BaseScene {
 	}
 
 	public void close() {
-		listener.showScreen(2);
+		screenManager.showScreen(2);
 	}
 
 	private ActionButton createCloseButton(float x, float y) {

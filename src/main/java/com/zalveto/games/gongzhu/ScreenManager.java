@@ -13,34 +13,34 @@ public class ScreenManager {
     private HashMap<Integer, b_2> screens = new HashMap<>();
     private Context context;
     private ResourceManager resourceFactory;
-    private GameSettings host;
+    private GameSettings settings;
     private int currentId = 0;
-    private GongZhuGameServer callback;
+    private GongZhuGameServer server;
 
-    public ScreenManager(Context context, org.anddev.andengine.c.a.a_2 ca, ResourceManager resourceFactory, GameSettings host, org.anddev.andengine.entity.c.b.a_2.a_3 listener) {
+    public ScreenManager(Context context, org.anddev.andengine.c.a.a_2 camera, ResourceManager resourceFactory, GameSettings settings, org.anddev.andengine.entity.c.b.a_2.a_3 listener) {
         this.context = context;
         this.resourceFactory = resourceFactory;
-        this.host = host;
+        this.settings = settings;
 
         // The background must be registered before any screen is shown, because showScreen uses it
         // as the container.
         createBackgroundScreen(resourceFactory);
-        createTitleScreens(context, ca, resourceFactory, listener);
+        createTitleScreens(context, camera, resourceFactory, listener);
         createInfoScreen(context, resourceFactory);
-        createSaveScreen(context, resourceFactory);
-        createResetScreen(context, resourceFactory);
+        createSettingsScreen(context, resourceFactory);
+        createStatisticsScreen(context, resourceFactory);
     }
 
-    public void setCallback(GongZhuGameServer callback) {
-        this.callback = callback;
+    public void setServer(GongZhuGameServer server) {
+        this.server = server;
     }
 
     // Screens 4 and 6 are only built when first shown
     private void createScreen(int id) {
         switch (id) {
-            case 6: createOptionsScreen(context, resourceFactory); break;
-            case 4: createPrivacyScreen(context, resourceFactory); break;
-            // Returns before releaseAll, so resources are released only after a screen was
+            case 6: createRulesScreen(context, resourceFactory); break;
+            case 4: createCreditsScreen(context, resourceFactory); break;
+            // Returns before loadResources, so resources are loaded only after a screen was
             // actually built.
             default: return;
         }
@@ -50,7 +50,7 @@ public class ScreenManager {
 
     ////////
     // Preparations
-    private void createResetScreen(Context context, ResourceManager resourceFactory) {
+    private void createStatisticsScreen(Context context, ResourceManager resourceFactory) {
         StatisticsResources statisticsResources = new StatisticsResources();
 
         statisticsResources.font = resourceFactory.loadFont(40.0f, Color.WHITE, 0, 512, 64);
@@ -68,7 +68,7 @@ public class ScreenManager {
         screen.refresh();
     }
 
-    private void createOptionsScreen(Context context, ResourceManager resourceFactory) {
+    private void createRulesScreen(Context context, ResourceManager resourceFactory) {
         GameTextures gameTextures = new GameTextures();
 
         gameTextures.titleFont = resourceFactory.loadFont(40.0f, Color.WHITE);
@@ -81,9 +81,9 @@ public class ScreenManager {
         screens.put(6, new RulesScene(context, this, gameTextures));
     }
 
-    private void createSaveScreen(Context context, ResourceManager resourceFactory) {
+    private void createSettingsScreen(Context context, ResourceManager resourceFactory) {
         // Settings are loaded before the scene is built so it starts from the stored values.
-        host.load(context);
+        settings.load(context);
 
         SettingsResources settingsResources = new SettingsResources();
 
@@ -94,11 +94,11 @@ public class ScreenManager {
         settingsResources.clickSound = resourceFactory.loadSound("buttonclick.ogg");
 
         screens.put(5, new SettingsScene(context, this, settingsResources) {
-            // Saving also calls the callback, so setCallback must have run before the user can
+            // Saving also tells the server, so setServer must have run before the user can
             // save.
             @Override public void saveSettings() {
                 super.saveSettings();
-                callback.applySettings();
+                server.applySettings();
             }
         });
     }
@@ -106,7 +106,7 @@ public class ScreenManager {
     /**
      * The context is final because the policy listener captures it to start the viewer activity.
      */
-    private void createPrivacyScreen(final Context context, ResourceManager resourceFactory) {
+    private void createCreditsScreen(final Context context, ResourceManager resourceFactory) {
         MenuTheme theme = new MenuTheme();
 
         theme.font = resourceFactory.loadFont(32.0f, Color.WHITE, 0, 512, 64);
@@ -129,7 +129,7 @@ public class ScreenManager {
         screens.put(3, new InfoScreen(context, this, config));
     }
 
-    private void createTitleScreens(Context context, org.anddev.andengine.c.a.a_2 ca, ResourceManager resourceFactory, org.anddev.andengine.entity.c.b.a_2.a_3 listener) {
+    private void createTitleScreens(Context context, org.anddev.andengine.c.a.a_2 camera, ResourceManager resourceFactory, org.anddev.andengine.entity.c.b.a_2.a_3 listener) {
         MenuAssets assets = new MenuAssets();
 
         assets.MenuItemFont = resourceFactory.loadFont(42.0f, Color.WHITE, 1);
@@ -137,11 +137,11 @@ public class ScreenManager {
 
         // Both menu variants share one set of assets; the flag selects the resume variant, which
         // is stored at 7 and swapped in for 2 during a game.
-        org.anddev.andengine.entity.c.b.a_2 scene = new MainMenuScene(context, ca, assets, false);
+        org.anddev.andengine.entity.c.b.a_2 scene = new MainMenuScene(context, camera, assets, false);
         scene.a(listener);
         screens.put(2, scene);
 
-        scene = new MainMenuScene(context, ca, assets, true);
+        scene = new MainMenuScene(context, camera, assets, true);
         scene.a(listener);
         screens.put(7, scene);
     }
@@ -162,7 +162,7 @@ public class ScreenManager {
         b_2 sub;
 
         // The main menu has a resume variant while a game is in progress
-        if ((id == 2) && callback.isGameInProgress()) {
+        if ((id == 2) && server.isGameInProgress()) {
             sub = screens.get(7);
         } else {
             sub = screens.get(id);
@@ -197,7 +197,7 @@ public class ScreenManager {
         return currentId;
     }
 
-    public GameSettings getHost() {
-        return host;
+    public GameSettings getSettings() {
+        return settings;
     }
 }

@@ -55,7 +55,7 @@ public class SettingsScene extends BaseScene {
 		super(activityContext, host);
 		settingsData = data;
 		// Edits stay in this copy until Apply writes them back.
-		settings = host.getHost().copy();
+		settings = host.getSettings().copy();
 		context = activityContext;
 		
 		org.anddev.andengine.entity.f.b titleText = new org.anddev.andengine.entity.f.b(0, 0, settingsData.font, context.getString(R.string.settings));		
@@ -85,7 +85,7 @@ public class SettingsScene extends BaseScene {
 	
 	public void refresh() {
 		// Copies again on every refresh, so any edits that were not applied are dropped.
-		settings = listener.getHost().copy();
+		settings = screenManager.getSettings().copy();
 		
 		setCycleText(difficultyButton, settings.gameDifficulty, DifficultyLabels.getLabels(context));
 		EntityLayout.centerOnCell(valueX, row1Y, rowHeight, difficultyButton);
@@ -243,12 +243,12 @@ public class SettingsScene extends BaseScene {
 	 * Fields are copied into the object returned by getSettings() and then saved.
 	 */
 	public void saveSettings() {
-		GameSettings saveToSettings = listener.getHost();
+		GameSettings saveToSettings = screenManager.getSettings();
 		saveToSettings.animationEnabled = settings.animationEnabled;
 		saveToSettings.gameDifficulty = settings.gameDifficulty;
 		saveToSettings.soundEnabled = settings.soundEnabled;
 		saveToSettings.gameSpeed = settings.gameSpeed;
-		listener.getHost().save(context);
+		screenManager.getSettings().save(context);
 		// The static flag read by the click handlers changes only here, so a sound toggle takes
 		// effect only on Apply.
 		ResourceManager.isSoundEnabled = saveToSettings.soundEnabled;
@@ -259,7 +259,7 @@ public class SettingsScene extends BaseScene {
 	 * changes save at once. No keeps the edits without saving.
 	 */
 	private void confirmAndApply() {
-		GameSettings originalSettings = listener.getHost();
+		GameSettings originalSettings = screenManager.getSettings();
 		if (originalSettings.gameDifficulty != settings.gameDifficulty) {
 			AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.setTitle(context.getString(R.string.settings));
@@ -268,7 +268,7 @@ public class SettingsScene extends BaseScene {
 				public void onClick(DialogInterface dialog, int which) {
 					saveSettings();
 					// Saves before showScene(2), the same order as the path without confirmation.
-					listener.showScreen(2);
+					screenManager.showScreen(2);
 				}
 			});
 			dialog.setButton2(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class SettingsScene extends BaseScene {
 		}
 		else {
 			saveSettings();
-			listener.showScreen(2);
+			screenManager.showScreen(2);
 		}
 	}
 	

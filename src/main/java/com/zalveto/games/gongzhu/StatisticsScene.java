@@ -67,8 +67,8 @@ public class StatisticsScene extends BaseScene {
 	// CONSTRUCTOR
 	// ----------------------------------------
 
-	public StatisticsScene(Context activityContext, ScreenManager host, StatisticsResources statisticsResources) {
-		super(activityContext, host);
+	public StatisticsScene(Context activityContext, ScreenManager screenManager, StatisticsResources statisticsResources) {
+		super(activityContext, screenManager);
 		
 		resources = statisticsResources;
 		// A new GameStatistics starts at zero counts until refresh() loads the saved ones.
@@ -144,7 +144,7 @@ public class StatisticsScene extends BaseScene {
 	
 	public void goBack() {
 		// Scene 2 is the same target that the settings Apply button goes to.
-		listener.showScreen(2);
+		screenManager.showScreen(2);
 	}
 	
 	// ----------------------------------------
