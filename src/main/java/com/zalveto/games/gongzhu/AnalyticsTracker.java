@@ -15,9 +15,9 @@ public class AnalyticsTracker {
         analytics.logEvent(sanitizeEventName(event), null);
     }
 
-    private String sanitizeEventName(String m) {
+    private String sanitizeEventName(String name) {
         // Anything but ASCII letters, digits and underscore becomes "_", so "new game" logs as
         // "new_game"; a null name throws.
-        return m.replaceAll("[^0-9a-zA-Z_]", "_");
+        return name.replaceAll("[^0-9a-zA-Z_]", "_");
     }
 }

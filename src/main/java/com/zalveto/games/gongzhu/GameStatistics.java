@@ -47,7 +47,7 @@ public class GameStatistics {
 		 */
 		public String getWinPercentage() {
 			if (played > 0)
-				return NumberFormat.getPercentInstance().format((double)won / (double)played);
+				return NumberFormat.getPercentInstance().format((double)won / played);
 			else
 				return "-";
 		}

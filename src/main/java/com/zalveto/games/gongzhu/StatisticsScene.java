@@ -82,28 +82,28 @@ public class StatisticsScene extends BaseScene {
 		r().c(titleText);
 		
 		// Fonts
-		org.anddev.andengine.opengl.b.a_2 rowLabelTexture = resources.rowLabelRegion;
-		org.anddev.andengine.opengl.b.a_2 valueTexture = resources.valueRegion;
-		org.anddev.andengine.opengl.b.a_2 columnLabelTexture = resources.headerRegion;
+		org.anddev.andengine.opengl.b.a_2 rowLabelFont = resources.rowLabelRegion;
+		org.anddev.andengine.opengl.b.a_2 valueFont = resources.valueRegion;
+		org.anddev.andengine.opengl.b.a_2 columnLabelFont = resources.headerRegion;
 
 		// Header Row
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty), columnLabelTexture, zeroX, row1Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.win), columnLabelTexture, winColumnX, row1Y, rowHeight, winWidth, org.anddev.andengine.util.c.CENTER, this);
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.lose), columnLabelTexture, loseColumnX, row1Y, rowHeight, loseWidth, org.anddev.andengine.util.c.CENTER, this);
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.percentage), columnLabelTexture, percentColumnX, row1Y, rowHeight, percentWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty), columnLabelFont, zeroX, row1Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.win), columnLabelFont, winColumnX, row1Y, rowHeight, winWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.lose), columnLabelFont, loseColumnX, row1Y, rowHeight, loseWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.percentage), columnLabelFont, percentColumnX, row1Y, rowHeight, percentWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Easy Row
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_easy), rowLabelTexture, zeroX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_easy), rowLabelFont, zeroX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		// Value texts start empty; refresh() fills them and positions each one.
-		easyWinsText = EntityLayout.addTiledText("", 99, valueTexture, winColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		easyLossesText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		easyPercentText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyWinsText = EntityLayout.addTiledText("", 99, valueFont, winColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyLossesText = EntityLayout.addTiledText("", 99, valueFont, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		easyPercentText = EntityLayout.addTiledText("", 99, valueFont, loseColumnX, row2Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Hard Row
-		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_hard), rowLabelTexture, zeroX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardWinsText = EntityLayout.addTiledText("", 99, valueTexture, winColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardLossesText = EntityLayout.addTiledText("", 99, valueTexture, loseColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
-		hardPercentText = EntityLayout.addTiledText("", 99, valueTexture, percentColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty_hard), rowLabelFont, zeroX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardWinsText = EntityLayout.addTiledText("", 99, valueFont, winColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardLossesText = EntityLayout.addTiledText("", 99, valueFont, loseColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
+		hardPercentText = EntityLayout.addTiledText("", 99, valueFont, percentColumnX, row3Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
 		
 		// Back Button
 		org.anddev.andengine.entity.e.c backButton = createBackButton(0, 0);
@@ -152,10 +152,8 @@ public class StatisticsScene extends BaseScene {
 	// ----------------------------------------
 	
 	private org.anddev.andengine.entity.e.c createBackButton(float x, float y) {
-		org.anddev.andengine.opengl.texture.c.d backTexture = resources.backButtonRegion;
-		 
 		// Nothing happens on press; the action runs on click.
-		ActionButton backButton = new ActionButton(y, y, backTexture, resources.clickSound) {
+		ActionButton backButton = new ActionButton(y, y, resources.backButtonRegion, resources.clickSound) {
 			@Override
 			public void onPress() { }
 			@Override
@@ -192,9 +190,7 @@ public class StatisticsScene extends BaseScene {
 	}
 	
 	private org.anddev.andengine.entity.e.c createResetButton(float x, float y) {
-		org.anddev.andengine.opengl.texture.c.d resetTexture = resources.resetButtonRegion;
-		 
-		ActionButton resetButton = new ActionButton(y, y, resetTexture, resources.clickSound) {
+		ActionButton resetButton = new ActionButton(y, y, resources.resetButtonRegion, resources.clickSound) {
 			@Override
 			public void onPress() { }
 			@Override
