@@ -11,10 +11,10 @@ import java.util.HashSet;
  */
 public abstract class AbstractPlayer {
   /**
-   * Stays -1 until setLeadCard is called. holdsSpecialCard compares it with state.leadCard, and
+   * Stays -1 until setSeat is called. mustPlayStartCard compares it with state.leadCard, and
    * HeuristicPlayer uses it as an index into state.hands.
    */
-  protected int leadCard = -1;
+  protected int seat = -1;
   /**
    * The same dealt cards are kept in two orders. hand is sorted by rank, and cards is sorted by
    * GameRound.sortBySuit.
@@ -22,10 +22,10 @@ public abstract class AbstractPlayer {
   protected ArrayList<Integer> hand = new ArrayList<>(13);
   protected ArrayList<Integer> cards = new ArrayList<>(13);
   /**
-   * Filled only in deal and never shrunk by playCard, so it still lists penalty cards after they
+   * Filled only in deal and never shrunk by playCard, so it still lists score cards after they
    * have been played.
    */
-  protected HashSet<Integer> penaltyCards = new HashSet<>(4);
+  protected HashSet<Integer> scoreCards = new HashSet<>(4);
   public ArrayList<Integer> playedCards = new ArrayList<>();
   protected HashMap<Integer, ArrayList<Integer>> cardsBySuit = new HashMap<>(4);
   
@@ -54,7 +54,7 @@ public abstract class AbstractPlayer {
     for (ArrayList<Integer> suitCards : this.cardsBySuit.values()) {
       suitCards.clear();
     }
-    this.penaltyCards.clear();
+    this.scoreCards.clear();
     this.playedCards.clear();
     
     for (int card : dealtCards) {
@@ -65,7 +65,7 @@ public abstract class AbstractPlayer {
       this.cardsBySuit.get(Cards.suitOf(card)).add(card);
       
       if (GameRound.mScoreCards.contains(card)) {
-        this.penaltyCards.add(card);
+        this.scoreCards.add(card);
       }
     }
     
@@ -103,10 +103,10 @@ public abstract class AbstractPlayer {
   /**
    * Sets the lead card.
    * 
-   * @param leadCard The new value
+   * @param seat The new value
    */
-  public void setLeadCard(int leadCard) {
-    this.leadCard = leadCard;
+  public void setSeat(int seat) {
+    this.seat = seat;
   }
   
   /**
@@ -134,12 +134,12 @@ public abstract class AbstractPlayer {
    * @param state Current game state
    * @return true if the opening card must be played
    */
-  public boolean holdsSpecialCard(GameState state) {
+  public boolean mustPlayStartCard(GameState state) {
     // True only when the player must open: first trick, nothing played yet, this player is not
     // state.leadCard, and the opening card is in hand.
     return state.trickNumber == 1 && 
            state.trickCards.isEmpty() && 
-           this.leadCard != state.leadCard && 
+           this.seat != state.leadCard && 
            this.hand.contains(GameRound.START_CARD);
   }
   
@@ -152,7 +152,7 @@ public abstract class AbstractPlayer {
    */
   public boolean isSafeToPlay(int card, GameState state) {
     // Holding the opening card overrides every other rule, so no other card passes.
-    if (holdsSpecialCard(state)) {
+    if (mustPlayStartCard(state)) {
       return card == GameRound.START_CARD;
     }
     
@@ -182,12 +182,12 @@ public abstract class AbstractPlayer {
   }
   
   /**
-   * Gets all penalty cards in this player's hand.
+   * Gets all score cards dealt to this player.
    * 
-   * @return Set of penalty cards
+   * @return Set of score cards
    */
-  public HashSet<Integer> getPenaltyCards() {
-    return this.penaltyCards;
+  public HashSet<Integer> getScoreCards() {
+    return this.scoreCards;
   }
   
   /**
@@ -230,7 +230,7 @@ public abstract class AbstractPlayer {
    * @param card The card to check
    * @return true if the card was recorded as played and is not in this hand
    */
-  protected boolean holdsSpecialCardIn(int card) {
+  protected boolean wasPlayedElsewhere(int card) {
     return !this.hand.contains(card) && this.playedCards.contains(card);
   }
   
@@ -356,7 +356,7 @@ public abstract class AbstractPlayer {
    * @param cards Original card list
    * @return Remaining cards
    */
-  protected ArrayList<Integer> dropHighHearts(ArrayList<Integer> cards) {
+  protected ArrayList<Integer> dropHighDiamonds(ArrayList<Integer> cards) {
     ArrayList<Integer> filtered = new ArrayList<>();
     for (int card : cards) {
       if (Cards.suitOf(card) != 1) {
@@ -410,7 +410,7 @@ public abstract class AbstractPlayer {
    * @param card The card to rank
    * @return Rank position from the top
    */
-  protected int lowRankInSuit(int card) {
+  protected int rankFromTop(int card) {
     int position = 0;
     for (int other : sameSuitCards(card, this.playedCards)) {
       if (GameRound.getRankOrder(other) > GameRound.getRankOrder(card)) {
@@ -460,18 +460,18 @@ public abstract class AbstractPlayer {
    * Abstract method for selecting which card to play.
    * Must be implemented by subclasses.
    * 
-   * @param playableCards Cards of the current trick
+   * @param trickCards Cards of the current trick
    * @param state Current game state
    * @return Selected card code
    */
-  public abstract int chooseCard(ArrayList<Integer> playableCards, GameState state);
+  public abstract int chooseCard(ArrayList<Integer> trickCards, GameState state);
   
   /**
-   * Abstract method for getting candidate cards.
+   * Abstract method for choosing the cards to expose.
    * Must be implemented by subclasses.
    * 
    * @param state Current game state
-   * @return List of potential cards to play
+   * @return List of cards to expose
    */
-  public abstract ArrayList<Integer> legalCards(GameState state);
+  public abstract ArrayList<Integer> chooseExposedCards(GameState state);
 }

@@ -201,7 +201,7 @@ public class GameRound {
                     break;
             }
             // Each player is told its own seat index.
-            mPlayers[i].setLeadCard(i);
+            mPlayers[i].setSeat(i);
 
             ++i;
         }
@@ -250,7 +250,7 @@ public class GameRound {
      * @return hand set
      */
     public HashSet<Integer> getHandSet(int playerIndex) {
-        return mPlayers[playerIndex].getPenaltyCards();
+        return mPlayers[playerIndex].getScoreCards();
     }
 
     /**
@@ -325,7 +325,7 @@ public class GameRound {
      */
     public  ArrayList<Integer> chooseExposure() {
         // This asks the current seat for its exposure and then moves the turn on.
-        ArrayList<Integer> cards = mPlayers[mGS.dealer].legalCards(mGS);
+        ArrayList<Integer> cards = mPlayers[mGS.dealer].chooseExposedCards(mGS);
         recordExposure(cards);
         return  cards;
     }

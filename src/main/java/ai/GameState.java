@@ -24,7 +24,7 @@ public class GameState implements Serializable {
   public ArrayList<ArrayList<Integer>> hands;
   public boolean finished;
   /**
-   * Compared with AbstractPlayer.leadCard to decide who plays the opening card.
+   * Compared with AbstractPlayer.seat to decide who plays the opening card.
    */
   public int leadCard;
   

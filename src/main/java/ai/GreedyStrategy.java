@@ -65,7 +65,7 @@ public class GreedyStrategy extends AbstractPlayer {
      * @return The selected cards.
      */
     @Override
-    public ArrayList<Integer> legalCards(GameState gameState) {
+    public ArrayList<Integer> chooseExposedCards(GameState gameState) {
         // Same selection rules as HeuristicStrategy: at most two markers are returned.
         ArrayList<Integer> trumps = new ArrayList<>();
         if (hand.contains(GameRound.BONUS_100_CARD) && cardsOfSuit(hand, 1).size() >= 4)
@@ -117,16 +117,16 @@ public class GreedyStrategy extends AbstractPlayer {
     public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
         ArrayList<Integer> playable = filterPlayable(getHand(), gameState);
         // Only read when following suit 0 or 1 with SUIT0_MARKER in the trick.
-        int remain = GameRound.countCardsLeft(gameState.hands.get(leadCard),
+        int remain = GameRound.countCardsLeft(gameState.hands.get(seat),
                                     gameState.cardSeats.keySet());
 
         // We lead the trick.
         if (trickCards.size() == 0) {
-            if (holdsSpecialCard(gameState)) return GameRound.START_CARD;
-            // Lead SUIT1_MARKER only when lowRankInSuit gives 0, more than five suit-1 cards
+            if (mustPlayStartCard(gameState)) return GameRound.START_CARD;
+            // Lead SUIT1_MARKER only when rankFromTop gives 0, more than five suit-1 cards
             // remain, and SUIT2_MARKER has been played elsewhere.
-            if (playable.contains(GameRound.BONUS_100_CARD) && lowRankInSuit(GameRound.BONUS_100_CARD) == 0 &&
-                remainingInSuit(1) > 5 && holdsSpecialCardIn(GameRound.PENALTY_100_CARD))
+            if (playable.contains(GameRound.BONUS_100_CARD) && rankFromTop(GameRound.BONUS_100_CARD) == 0 &&
+                remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.PENALTY_100_CARD))
                 return GameRound.BONUS_100_CARD;
             GameRound.sortByRank(playable);
             // Never lead SUIT2_MARKER while another playable card exists.
@@ -156,7 +156,7 @@ public class GreedyStrategy extends AbstractPlayer {
                         return playable.get(0);
                     }
                     Collections.sort(playable, safetyOrder);
-                    ArrayList<Integer> discards = dropHighHearts(playable);
+                    ArrayList<Integer> discards = dropHighDiamonds(playable);
                     if (discards.size() > 0) return discards.get(0);
                     return playable.get(0);
                 } else {
@@ -164,8 +164,8 @@ public class GreedyStrategy extends AbstractPlayer {
                         GameRound.sortByRank(playable);
                         return playable.get(0);
                     }
-                    if (playable.contains(GameRound.BONUS_100_CARD) && lowRankInSuit(GameRound.BONUS_100_CARD) == 0 &&
-                        remainingInSuit(1) > 5 && holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
+                    if (playable.contains(GameRound.BONUS_100_CARD) && rankFromTop(GameRound.BONUS_100_CARD) == 0 &&
+                        remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.PENALTY_100_CARD)) {
                         return GameRound.BONUS_100_CARD;
                     }
                     if (trickCards.contains(GameRound.BONUS_100_CARD) &&
@@ -173,7 +173,7 @@ public class GreedyStrategy extends AbstractPlayer {
                         return playable.get(0);
                     }
 
-                    ArrayList<Integer> discards = dropHighHearts(playable);
+                    ArrayList<Integer> discards = dropHighDiamonds(playable);
                     if (discards.size() > 0) return discards.get(0);
                     return playable.get(0);
                 }
@@ -182,7 +182,7 @@ public class GreedyStrategy extends AbstractPlayer {
             // suit 3, and the rest from high order to low.
             Collections.sort(playable, rankOrder);
             Collections.reverse(playable);
-            ArrayList<Integer> discards = dropHighHearts(playable);
+            ArrayList<Integer> discards = dropHighDiamonds(playable);
             if (discards.size() > 0) return discards.get(0);
             return playable.get(0);
         }
@@ -202,12 +202,12 @@ public class GreedyStrategy extends AbstractPlayer {
             if (trickCards.size() == 3) {
                 if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                     return playable.get(1);
-                ArrayList<Integer> discards = dropHighHearts(playable);
+                ArrayList<Integer> discards = dropHighDiamonds(playable);
                 if (discards.size() > 0) return discards.get(0);
                 return playable.get(0);
             }
             GameRound.sortByRank(playable);
-            ArrayList<Integer> discards = dropHighHearts(playable);
+            ArrayList<Integer> discards = dropHighDiamonds(playable);
             if (discards.size() > 0) return discards.get(0);
             return playable.get(0);
         }
@@ -216,7 +216,7 @@ public class GreedyStrategy extends AbstractPlayer {
         if (playable.contains(GameRound.BONUS_50_CARD)) return GameRound.BONUS_50_CARD;
         Collections.sort(playable, rankOrder);
         Collections.reverse(playable);
-        ArrayList<Integer> discards = dropHighHearts(playable);
+        ArrayList<Integer> discards = dropHighDiamonds(playable);
         if (discards.size() > 0) return discards.get(0);
         return playable.get(0);
     }

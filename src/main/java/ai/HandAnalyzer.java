@@ -21,7 +21,7 @@ public class HandAnalyzer extends AbstractPlayer {
     };
 	/**
 	 * Both lists must be non-empty. Single-card lists sort after longer ones, and longer ones are
-	 * compared by lowRankInSuit of their second card.
+	 * compared by rankFromTop of their second card.
 	 */
 	private Comparator<ArrayList<Integer>> priorityComparator = new Comparator<ArrayList<Integer>>() {
 
@@ -39,7 +39,7 @@ public class HandAnalyzer extends AbstractPlayer {
             } else if (b.size() == 1) {
                 comparison = -1;
             } else {
-                comparison = lowRankInSuit(a.get(1)) - lowRankInSuit(b.get(1));
+                comparison = rankFromTop(a.get(1)) - rankFromTop(b.get(1));
             }
 
             return comparison;
@@ -62,13 +62,13 @@ public class HandAnalyzer extends AbstractPlayer {
             ArrayList<Integer> bc = sameSuitCards(a, cards);
 
             for (Integer c : ac) {
-                if (lowRankInSuit(c) > 0) {
+                if (rankFromTop(c) > 0) {
                     ahi.add(c);
                 }
             }
 
             for (Integer c : bc) {
-                if (lowRankInSuit(c) > 0) {
+                if (rankFromTop(c) > 0) {
                     bhi.add(c);
                 }
             }
@@ -77,14 +77,14 @@ public class HandAnalyzer extends AbstractPlayer {
         }
     };
 	/**
-	 * Sorts by ascending lowRankInSuit.
+	 * Sorts by ascending rankFromTop.
 	 */
 	private Comparator<Integer> restrictionComparator = new Comparator<Integer>() {
 
         @Override
         public int compare(Integer a, Integer b) {
 
-            return lowRankInSuit(a) - lowRankInSuit(b);
+            return rankFromTop(a) - rankFromTop(b);
         }
     };
 	private Comparator<Integer> rankComparator = new Comparator<Integer>() {
@@ -97,7 +97,7 @@ public class HandAnalyzer extends AbstractPlayer {
     };
 
 	private boolean isLoneTile(int card) {
-		return rankInSuit(card) == 0 && lowRankInSuit(card) > 0;
+		return rankInSuit(card) == 0 && rankFromTop(card) > 0;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	private boolean isPromising(int card) {
 
 		return (3 - countRestrictions(Cards.suitOf(card))) > rankInSuit(card)
-				&& lowRankInSuit(card) > 0;
+				&& rankFromTop(card) > 0;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		if (suit == 3) {
 			return true;
 		} else if (suit == 2
-				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
+				&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)) {
 			return true;
 		}
 		return false;
@@ -149,7 +149,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			}
 		}
 
-		holdsSpecialCardIn(GameRound.PENALTY_100_CARD);
+		wasPlayedElsewhere(GameRound.PENALTY_100_CARD);
 
 		return false;
 	}
@@ -164,12 +164,12 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * These are cards that would play alike: same suit, same lowRankInSuit, and both able or both
+	 * These are cards that would play alike: same suit, same rankFromTop, and both able or both
 	 * unable to cover the trick's highest card.
 	 */
 	private boolean isSameGroup(int a, int b, GameState state) {
 		return Cards.suitOf(a) == Cards.suitOf(b)
-				&& lowRankInSuit(a) == lowRankInSuit(b)
+				&& rankFromTop(a) == rankFromTop(b)
 				&& canCoverWith(a, state) == canCoverWith(b, state);
 	}
 
@@ -200,7 +200,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		if (playable.contains(GameRound.PENALTY_100_CARD)
 				&& rankInSuit(GameRound.PENALTY_100_CARD) == 0
-				&& lowRankInSuit(GameRound.PENALTY_100_CARD) > 0) {
+				&& rankFromTop(GameRound.PENALTY_100_CARD) > 0) {
 
 			return GameRound.PENALTY_100_CARD;
 		}
@@ -222,7 +222,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		for (ArrayList<Integer> list : suits) {
 			ArrayList<Integer> lowCards = new ArrayList<Integer>();
 			for (int card : list) {
-				if (lowRankInSuit(card) == 0) {
+				if (rankFromTop(card) == 0) {
 					lowCards.add(card);
 				}
 			}
@@ -242,7 +242,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		// markTilesSeen always returns false, so its negation never blocks this branch.
 		if (hasType(playable, 2)
 				&& countRestrictions(2) == 0
-				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)
+				&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
 
 			cards = cardsOfSuit(playable, 2);
@@ -265,7 +265,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		// Unlike the earlier suit-2 lead, this ignores known voids and uses discard order instead
 		// of lead order.
 		if (hasType(playable, 2)
-				&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)
+				&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
 
 			cards = cardsOfSuit(playable, 2);
@@ -305,7 +305,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			return pickEquivalent(promising.get(0).get(0), promising.get(0), state);
 		}
 
-		// Keeps the suit whose first discard-ordered card has the highest lowRankInSuit. A tie
+		// Keeps the suit whose first discard-ordered card has the highest rankFromTop. A tie
 		// keeps the earlier, longer suit because the test is strictly greater. sortForDiscard
 		// reorders the lists in place.
 		cards = new ArrayList<Integer>();
@@ -316,11 +316,11 @@ public class HandAnalyzer extends AbstractPlayer {
 
 				GameRound.sortByRankDescending(list);
 				if (cards.size() == 0) {
-					h = lowRankInSuit(list.get(0));
+					h = rankFromTop(list.get(0));
 					cards = list;
 				} else {
-					if (lowRankInSuit(list.get(0)) > h) {
-						h = lowRankInSuit(list.get(0));
+					if (rankFromTop(list.get(0)) > h) {
+						h = rankFromTop(list.get(0));
 						cards = list;
 					}
 				}
@@ -328,7 +328,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		if (cards.size() > 0) {
-			// h == 0 means no candidate's first card had a positive lowRankInSuit. A suit-2
+			// h == 0 means no candidate's first card had a positive rankFromTop. A suit-2
 			// non-honor card with one is then preferred.
 			if (h == 0) {
 				for (ArrayList<Integer> list : suits) {
@@ -338,7 +338,7 @@ public class HandAnalyzer extends AbstractPlayer {
 						ArrayList<Integer> list2 = filterNonHonorTiles(list);
 						GameRound.sortByRankDescending(list2);
 						if (list2.size() > 0
-								&& lowRankInSuit(list2.get(0)) > 0) {
+								&& rankFromTop(list2.get(0)) > 0) {
 
 							return pickEquivalent(list2.get(0), list2, state);
 						}
@@ -413,7 +413,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			// While PRIORITY_CARD is still out, following suit 2 prefers cards ordered below card
 			// 11.
 			if (Cards.suitOf(current) == 2
-					&& !holdsSpecialCardIn(GameRound.PENALTY_100_CARD)) {
+					&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)) {
 
 				GameRound.sortByRank(list);
 
@@ -464,7 +464,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (sameSuitCards(card, cards).size() == 1
-					&& rankInSuit(card) > 0 && lowRankInSuit(card) == 0) {
+					&& rankInSuit(card) > 0 && rankFromTop(card) == 0) {
 
 				list.add(card);
 			}
@@ -485,7 +485,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		list = new ArrayList<Integer>();
 		for (int card : cards) {
-			if (lowRankInSuit(card) == 0 && rankInSuit(card) > 0) {
+			if (rankFromTop(card) == 0 && rankInSuit(card) > 0) {
 				list.add(card);
 			}
 		}
@@ -511,7 +511,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		if (alh.size() > 0) {
-			// The lowest lowRankInSuit comes first.
+			// The lowest rankFromTop comes first.
 			Collections.sort(alh, restrictionComparator);
 			return pickEquivalent(alh.get(0), alh, state);
 		}
@@ -525,7 +525,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 */
 	private int selectWithState(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet());
+		int n = GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
 		if (hasType(playable, Cards.suitOf(highestCard))) {
@@ -566,7 +566,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			return true;
 		}
 
-		if (GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet()) > 0
+		if (GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet()) > 0
 				&& state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 			return true;
 		}
@@ -612,7 +612,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 */
 	private int selectWithFallback(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.countCardsLeft(state.hands.get(leadCard), state.cardSeats.keySet());
+		int n = GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
 		if (hasType(playable, Cards.suitOf(highestCard))) {
@@ -662,7 +662,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 * their suit, keeping at most two of them.
 	 */
 	@Override
-	public ArrayList<Integer> legalCards(GameState state) {
+	public ArrayList<Integer> chooseExposedCards(GameState state) {
 
 		ArrayList<Integer> indices = new ArrayList<Integer>();
 
@@ -720,16 +720,16 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	@Override
-	public int chooseCard(ArrayList<Integer> legalCards, GameState state) {
+	public int chooseCard(ArrayList<Integer> trickCards, GameState state) {
 		recordPlayed(state);
 
 		ArrayList<Integer> playable = filterPlayable(hand, state);
-		// dropHighHearts applies only while FIRST_SPECIAL is unseen, and only if it leaves at
+		// dropHighDiamonds applies only while FIRST_SPECIAL is unseen, and only if it leaves at
 		// least one card.
-		if (!holdsSpecialCardIn(GameRound.BONUS_100_CARD)
+		if (!wasPlayedElsewhere(GameRound.BONUS_100_CARD)
 				&& !state.trickCards.contains(GameRound.BONUS_100_CARD)) {
 
-			ArrayList<Integer> list = dropHighHearts(playable);
+			ArrayList<Integer> list = dropHighDiamonds(playable);
 			if (list.size() > 0) {
 				playable = list;
 			}

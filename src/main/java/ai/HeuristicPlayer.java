@@ -15,7 +15,7 @@ public class HeuristicPlayer extends AbstractPlayer {
    * @return List of special cards in the hand
    */
   @Override
-  public ArrayList<Integer> legalCards(GameState state) {
+  public ArrayList<Integer> chooseExposedCards(GameState state) {
     ArrayList<Integer> legal = new ArrayList<>();
     // The order follows the iteration order of GameRound.mScoreCards, not the hand.
     for (int specialCard : GameRound.mScoreCards) {
@@ -29,18 +29,18 @@ public class HeuristicPlayer extends AbstractPlayer {
   /**
    * Chooses a card using heuristic rules.
    * 
-   * @param playableCards Cards of the current trick
+   * @param trickCards Cards of the current trick
    * @param state Current game state
    * @return The selected card
    */
   @Override
-  public int chooseCard(ArrayList<Integer> playableCards, GameState state) {
-    // Computed for every call. this.leadCard must already be a valid index into state.hands.
-    int handBalance = GameRound.scoreTrick(state.hands.get(this.leadCard), state.cardSeats.keySet());
+  public int chooseCard(ArrayList<Integer> trickCards, GameState state) {
+    // Computed for every call. this.seat must already be a valid index into state.hands.
+    int handBalance = GameRound.scoreTrick(state.hands.get(this.seat), state.cardSeats.keySet());
     
     // An empty trick means this player leads.
-    if (playableCards.size() == 0) {
-      if (holdsSpecialCard(state)) {
+    if (trickCards.size() == 0) {
+      if (mustPlayStartCard(state)) {
         return GameRound.START_CARD;
       }
       
@@ -88,8 +88,8 @@ public class HeuristicPlayer extends AbstractPlayer {
       return this.cards.get(0);
     }
     
-    int leadSuit = Cards.suitOf(playableCards.get(0));
-    int topBidder = playableCards.get(GameRound.findWinnerIndex(playableCards));
+    int leadSuit = Cards.suitOf(trickCards.get(0));
+    int topBidder = trickCards.get(GameRound.findWinnerIndex(trickCards));
     ArrayList<Integer> suitCards = this.cardsBySuit.get(leadSuit);
     
     // This player can follow the lead suit.
@@ -98,7 +98,7 @@ public class HeuristicPlayer extends AbstractPlayer {
       boolean containsB = false;
       boolean containsE = false;
       
-      for (int card : playableCards) {
+      for (int card : trickCards) {
         if (card == GameRound.BONUS_100_CARD) {
           containsB = true;
         } else if (card == GameRound.PENALTY_100_CARD) {

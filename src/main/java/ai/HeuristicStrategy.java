@@ -27,13 +27,13 @@ public class HeuristicStrategy extends AbstractPlayer {
         if (hand.size() == cardsOfSuit(playable, 3).size()) return hand.get(0);
 
         // Holding the special card always takes priority over every suit-based lead below.
-        if (holdsSpecialCard(gameState)) return GameRound.START_CARD;
+        if (mustPlayStartCard(gameState)) return GameRound.START_CARD;
 
         // Lead the lowest-penalty suit-2 card only while SUIT2_MARKER has not been played
         // elsewhere, neither SUIT2_MARKER nor SUIT2_TAKER is playable, and SUIT2_OTHER_TAKER is
         // not in hand.
         if (containsSuit(playable, 2) &&
-            !holdsSpecialCardIn(GameRound.PENALTY_100_CARD) &&
+            !wasPlayedElsewhere(GameRound.PENALTY_100_CARD) &&
             !playable.contains(GameRound.PENALTY_100_CARD) &&
             !playable.contains(GameRound.ACE_CARD) && !hand.contains(GameRound.KING_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 2);
@@ -101,7 +101,7 @@ public class HeuristicStrategy extends AbstractPlayer {
      */
     private int chooseDefensiveDiscard(GameState gameState, ArrayList<Integer> playable) {
         // Only the suit-0/suit-1 branch reads this value.
-        int remaining = GameRound.countCardsLeft(gameState.hands.get(leadCard), gameState.cardSeats.keySet());
+        int remaining = GameRound.countCardsLeft(gameState.hands.get(seat), gameState.cardSeats.keySet());
 
         int leadSuit = leadSuit(gameState);
         if (leadSuit == 2) {
@@ -241,7 +241,7 @@ public class HeuristicStrategy extends AbstractPlayer {
      * @return The selected cards.
      */
     @Override
-    public ArrayList<Integer> legalCards(GameState gameState) {
+    public ArrayList<Integer> chooseExposedCards(GameState gameState) {
         // Each marker qualifies on its own rule. If three qualify, one is dropped at random; if
         // four, two are dropped. At most two are ever returned.
         ArrayList<Integer> played = new ArrayList<>();
@@ -298,10 +298,10 @@ public class HeuristicStrategy extends AbstractPlayer {
         recordPlayed(gameState);
         ArrayList<Integer> playable = filterPlayable(hand, gameState);
         // While SUIT1_MARKER is neither played elsewhere nor in this trick, prefer the
-        // dropHighHearts subset. Keep the full list if that subset would be empty.
-        if (!holdsSpecialCardIn(GameRound.BONUS_100_CARD) &&
+        // dropHighDiamonds subset. Keep the full list if that subset would be empty.
+        if (!wasPlayedElsewhere(GameRound.BONUS_100_CARD) &&
             !gameState.trickCards.contains(GameRound.BONUS_100_CARD)) {
-            ArrayList<Integer> cards = dropHighHearts(playable);
+            ArrayList<Integer> cards = dropHighDiamonds(playable);
             if (cards.size() > 0) playable = cards;
         }
 

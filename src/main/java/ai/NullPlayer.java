@@ -10,24 +10,24 @@ public class NullPlayer extends AbstractPlayer {
   /**
    * Null player does not make card choices.
    * 
-   * @param playableCards Cards of the current trick
+   * @param trickCards Cards of the current trick
    * @param state Current game state
    * @return Always -1
    */
   @Override
-  public int chooseCard(ArrayList<Integer> playableCards, GameState state) {
+  public int chooseCard(ArrayList<Integer> trickCards, GameState state) {
     // Returns -1, so callers must not treat the result as a card code.
     return -1;
   }
   
   /**
-   * Null player has no legal cards.
+   * Null player exposes no cards.
    * 
    * @param state Current game state
    * @return null
    */
   @Override
-  public ArrayList<Integer> legalCards(GameState state) {
+  public ArrayList<Integer> chooseExposedCards(GameState state) {
     // Callers must check for null before iterating.
     return null;
   }

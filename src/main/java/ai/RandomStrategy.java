@@ -43,7 +43,7 @@ public class RandomStrategy extends AbstractPlayer {
      * @return Always null for this strategy.
      */
     @Override
-    public ArrayList<Integer> legalCards(GameState gameState) {
+    public ArrayList<Integer> chooseExposedCards(GameState gameState) {
         // Returns null rather than an empty list, so callers cannot iterate the result unchecked.
         return null;
     }

@@ -25,10 +25,10 @@ public class TileChooser extends AbstractPlayer {
 		= new HashMap<Integer,Integer>(4);
 	
 	public TileChooser() {
-		// leadCard is still -1 here, since setLeadCard runs after construction, so every seat gets
+		// seat is still -1 here, since setSeat runs after construction, so every seat gets
 		// an entry.
 		for (int i = 0; i < 4; ++i) {
-			if (i == leadCard) {
+			if (i == seat) {
 				continue;
 			}
 			tileSetsByPlayer.put(i, new HashSet<Integer>());
@@ -95,8 +95,8 @@ public class TileChooser extends AbstractPlayer {
 	}
 	
 	@Override
-	public ArrayList<Integer> legalCards(GameState gameState) {
-		HashSet<Integer> playableCards = getPenaltyCards();
+	public ArrayList<Integer> chooseExposedCards(GameState gameState) {
+		HashSet<Integer> playableCards = getScoreCards();
 		ArrayList<Integer> goodCards = new ArrayList<Integer>();
 		for (int card : playableCards) {
 			if (card == GameRound.BONUS_100_CARD) {
@@ -447,9 +447,9 @@ public class TileChooser extends AbstractPlayer {
 		
 		if (currentMeldCount > 0) {
 			// Suit 3 cards are added to the entry keyed by play.card. Sequence play stays off for
-			// the rest of the hand once one lands where play.card is not leadCard.
+			// the rest of the hand once one lands where play.card is not this seat.
 			meldCounts.put(play.card, meldCounts.get(play.card) + currentMeldCount);
-			if (play.card != leadCard) {
+			if (play.card != seat) {
 				sequenceMode = false;
 			}
 			

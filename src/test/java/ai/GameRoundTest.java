@@ -206,7 +206,7 @@ public class GameRoundTest {
 
     /** The card that player p, dealt hand at seat 1, chooses on the trick so far. */
     static int choice(AbstractPlayer p, GameState s, int[] hand, int... trick) {
-        p.setLeadCard(1);
+        p.setSeat(1);
         p.deal(hand);
         s.trickCards.addAll(list(trick));
         return p.chooseCard(s.trickCards, s);
