@@ -36,7 +36,7 @@ public class GameRound {
 
     private static Random mRandom = new Random();
     /**
-     * The four special cards that scoreTrick handles apart from the plain-card sum.
+     * The four special cards that scoreWonCards handles apart from the plain-card sum.
      */
     public static final HashSet<Integer> mScoreCards = new HashSet<Integer>(4);
 
@@ -49,7 +49,7 @@ public class GameRound {
 
     /**
      * Only cards listed here are collected by the trick winner, and only these may reach
-     * scoreTrick.
+     * scoreWonCards.
      */
     private static HashMap<Integer,Integer> mCardScores;
     private static HashMap<Integer,Integer> mRankOrder;
@@ -98,7 +98,7 @@ public class GameRound {
         mRankOrder.put(11, 10);
         mRankOrder.put(12, 11);
         mRankOrder.put(0, 12);
-        // Inverse of mRankOrder, used by getAdjacentCard to step between neighbouring strengths.
+        // Inverse of mRankOrder, used by getAdjacentRank to step between neighbouring strengths.
         mRankSequence = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 0};
     }
 
@@ -207,19 +207,19 @@ public class GameRound {
         }
     }
 
-    public ArrayList<Integer> getCardsWonBy(int index) {
-        ArrayList<Integer> playerArr = null;
+    public ArrayList<Integer> getExposedCardsInHand(int index) {
+        ArrayList<Integer> exposed = null;
         // Collects the cards recorded by recordExposure for this seat that are not yet in
         // unseenCards. Returns null rather than an empty list when there are none.
         for (Map.Entry<Integer, Integer> e : mGS.cardSeats.entrySet()) {
             if ((e.getValue() == index) && !mGS.unseenCards.contains(e.getKey())){
-                if (playerArr == null) {
-                    playerArr = new ArrayList<Integer>();
+                if (exposed == null) {
+                    exposed = new ArrayList<Integer>();
                 }
-                playerArr.add(e.getKey());
+                exposed.add(e.getKey());
             }
         }
-        return playerArr;
+        return exposed;
     }
 
     public  ArrayList<Integer> getCurrentTrick() {
@@ -244,12 +244,12 @@ public class GameRound {
     }
 
     /**
-     * Get a set of penalty cards held by the specific player
+     * Get the set of score cards dealt to the specific player
      *
      * @param playerIndex index of the player
-     * @return hand set
+     * @return score cards
      */
-    public HashSet<Integer> getHandSet(int playerIndex) {
+    public HashSet<Integer> getScoreCards(int playerIndex) {
         return mPlayers[playerIndex].getScoreCards();
     }
 
@@ -489,15 +489,15 @@ public class GameRound {
     /**
      * Calculates the adjacent rank in the ordering 1-2-...-12-0.
      * @param rank 1-12, 0 is the highest rank
-     * @param cycle true to get next card, false for previous card
+     * @param higher true to get next card, false for previous card
      * @return The rank of previous or next card, -1 if there's no sensible return value
      */
-    public static int getAdjacentCard(int rank, boolean cycle) {
-        // A rank outside 0..12 throws. Example: rank 12 with cycle gives 0, rank 0 with cycle
-        // gives -1, and rank 1 without cycle gives -1.
+    public static int getAdjacentRank(int rank, boolean higher) {
+        // A rank outside 0..12 throws. Example: rank 12 with higher gives 0, rank 0 with higher
+        // gives -1, and rank 1 without higher gives -1.
         int found = mRankOrder.get(rank);
 
-        if (cycle) {
+        if (higher) {
             ++found;
         } else {
             --found;
@@ -576,13 +576,13 @@ public class GameRound {
         int winner = 0;
         // Cards off the lead suit never win. The result is an offset from the first player, not a
         // seat.
-        int leadRank = mRankOrder.get(Cards.rankOf(leadCard));
+        int winningRank = mRankOrder.get(Cards.rankOf(leadCard));
 
         for (int i = 1; i < length; ++i) {
             int card = cards.get(i);
             int rank = mRankOrder.get(Cards.rankOf(card));
-            if (Cards.suitOf(card) == suit && rank > leadRank) {
-                leadRank = rank;
+            if (Cards.suitOf(card) == suit && rank > winningRank) {
+                winningRank = rank;
                 winner = i;
             }
         }
@@ -619,7 +619,7 @@ public class GameRound {
      * Scores the collected cards. Exposed cards count double, BONUS_50_CARD
      * multiplies the total and collecting all 13 ordinary cards reverses the sign.
      */
-    public static int scoreTrick(ArrayList<Integer> trick, Set<Integer> exposedCards) {
+    public static int scoreWonCards(ArrayList<Integer> wonCards, Set<Integer> exposedCards) {
         int score = 0;
         int sign = 1;
 
@@ -630,7 +630,7 @@ public class GameRound {
         int bonus100 = 0;
         int penalty100 = 0;
 
-        for (int card : trick) {
+        for (int card : wonCards) {
             if (card == BONUS_50_CARD) {
                 // Exposed, BONUS_50_CARD doubles its own effect.
                 if (exposedCards.contains(BONUS_50_CARD)) {
@@ -663,7 +663,7 @@ public class GameRound {
         }
 
         // BONUS_50_CARD collected on its own is worth 50, or 100 if it was exposed.
-        if (bonus50Found && trick.size() == 1) {
+        if (bonus50Found && wonCards.size() == 1) {
             score = mCardScores.get(BONUS_50_CARD) * bonus50;
 
         } else  {
@@ -685,8 +685,8 @@ public class GameRound {
      * Points lost on the collected cards so far (minus their score): above 0, taking
      * BONUS_50_CARD would double a loss.
      */
-    public static int countCardsLeft(ArrayList<Integer> cards, Set<Integer> exposedCards) {
-        return -scoreTrick(cards, exposedCards);
+    public static int pointsLost(ArrayList<Integer> cards, Set<Integer> exposedCards) {
+        return -scoreWonCards(cards, exposedCards);
     }
 
     private void recordRoundScores() {
@@ -705,7 +705,7 @@ public class GameRound {
 
             // The exposed set is shared by all seats, so an exposure counts for whoever collected
             // the card.
-            roundScores[i] = scoreTrick(mGS.hands.get(i), mGS.cardSeats.keySet());
+            roundScores[i] = scoreWonCards(mGS.hands.get(i), mGS.cardSeats.keySet());
 
             mGS.scores[i] += roundScores[i];
 
@@ -768,7 +768,7 @@ public class GameRound {
         // Records the lead suit of every completed trick.
         mGS.voidSuits.add(suit);
 
-        // Played cards go here, which removes them from the results of getCardsWonBy.
+        // Played cards go here, which removes them from the results of getExposedCardsInHand.
         mGS.unseenCards.addAll(mGS.trickCards);
 
         // winner index is offset from the player who led the trick
@@ -863,12 +863,12 @@ public class GameRound {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
-            ObjectOutputStream o = new ObjectOutputStream(out);
+            ObjectOutputStream output = new ObjectOutputStream(out);
             // deserialize reads back in this order: four hands, then the GameState.
             for (int i = 0; i < 4; ++i) {
-                o.writeObject(mPlayers[i].getHand());
+                output.writeObject(mPlayers[i].getHand());
             }
-            o.writeObject(mGS);
+            output.writeObject(mGS);
             return out.toByteArray();
 
         } catch (IOException e) {
@@ -880,12 +880,12 @@ public class GameRound {
     public void deserialize(byte[] source) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(source);
         try {
-            ObjectInput i = new ObjectInputStream(in);
+            ObjectInput input = new ObjectInputStream(in);
 
             // Players must already be set by setPlayers, since each seat is re-dealt its saved
             // hand.
             for (int p = 0; p < 4; ++p) {
-                ArrayList hand = (ArrayList) i.readObject();
+                ArrayList hand = (ArrayList) input.readObject();
                 int[] array = new int[hand.size()];
 
                 for (int k = 0; k < array.length; ++k) {
@@ -895,7 +895,7 @@ public class GameRound {
                 mPlayers[p].deal(array);
             }
 
-            mGS = (GameState) i.readObject();
+            mGS = (GameState) input.readObject();
 
             mRoundStarted = true;
         } catch (ClassNotFoundException e) {

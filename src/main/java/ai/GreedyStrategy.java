@@ -117,7 +117,7 @@ public class GreedyStrategy extends AbstractPlayer {
     public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
         ArrayList<Integer> playable = filterPlayable(getHand(), gameState);
         // Only read when following suit 0 or 1 with SUIT0_MARKER in the trick.
-        int remain = GameRound.countCardsLeft(gameState.hands.get(seat),
+        int remain = GameRound.pointsLost(gameState.hands.get(seat),
                                     gameState.cardSeats.keySet());
 
         // We lead the trick.

@@ -525,7 +525,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 */
 	private int selectWithState(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet());
+		int n = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
 		if (hasType(playable, Cards.suitOf(highestCard))) {
@@ -566,7 +566,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			return true;
 		}
 
-		if (GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet()) > 0
+		if (GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet()) > 0
 				&& state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 			return true;
 		}
@@ -612,7 +612,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 */
 	private int selectWithFallback(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.countCardsLeft(state.hands.get(seat), state.cardSeats.keySet());
+		int n = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
 		if (hasType(playable, Cards.suitOf(highestCard))) {

@@ -36,7 +36,7 @@ public class HeuristicPlayer extends AbstractPlayer {
   @Override
   public int chooseCard(ArrayList<Integer> trickCards, GameState state) {
     // Computed for every call. this.seat must already be a valid index into state.hands.
-    int handBalance = GameRound.scoreTrick(state.hands.get(this.seat), state.cardSeats.keySet());
+    int handBalance = GameRound.scoreWonCards(state.hands.get(this.seat), state.cardSeats.keySet());
     
     // An empty trick means this player leads.
     if (trickCards.size() == 0) {

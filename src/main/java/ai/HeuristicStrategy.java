@@ -101,7 +101,7 @@ public class HeuristicStrategy extends AbstractPlayer {
      */
     private int chooseDefensiveDiscard(GameState gameState, ArrayList<Integer> playable) {
         // Only the suit-0/suit-1 branch reads this value.
-        int remaining = GameRound.countCardsLeft(gameState.hands.get(seat), gameState.cardSeats.keySet());
+        int remaining = GameRound.pointsLost(gameState.hands.get(seat), gameState.cardSeats.keySet());
 
         int leadSuit = leadSuit(gameState);
         if (leadSuit == 2) {

@@ -437,7 +437,7 @@ public class TileChooser extends AbstractPlayer {
             // advance the cursor past the played rank and any unseen ranks
             if (rank == suitCursor.get(suit)) {
                 do {
-                    rank = GameRound.getAdjacentCard(rank, false);
+                    rank = GameRound.getAdjacentRank(rank, false);
                 }
                 while (rank != -1 && gameState.unseenCards.contains(
                 		Cards.makeCard(suit, rank)));

@@ -52,7 +52,7 @@ public class GameRoundTest {
     /** The expose phase as the game runs it: seat 0 exposes all it may, the computers choose. */
     static void expose(GameRound g) {
         while (g.isRoundStart()) {
-            if (g.getCurrentPlayer() == 0) g.expose(new ArrayList<>(g.getHandSet(0)));
+            if (g.getCurrentPlayer() == 0) g.expose(new ArrayList<>(g.getScoreCards(0)));
             else g.chooseExposure();
         }
     }
@@ -226,7 +226,7 @@ public class GameRoundTest {
     }
 
     static int scoreOf(List<Integer> cards, int... exposed) {
-        return GameRound.scoreTrick(new ArrayList<>(cards), set(exposed));
+        return GameRound.scoreWonCards(new ArrayList<>(cards), set(exposed));
     }
 
     @Test

@@ -719,7 +719,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 */
 	private void promptTurn() {
 		if (gameRound.isRoundStart()) { // Determine whether cards can be exposed
-			HashSet<Integer> enabledCards = gameRound.getHandSet(0);
+			HashSet<Integer> enabledCards = gameRound.getScoreCards(0);
 			// With nothing to expose, the human seat exposes an empty set and AI exposing starts
 			// without waiting for a click.
 			if (enabledCards == null || enabledCards.isEmpty()) {
@@ -730,7 +730,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			} else {
 				spotlight.c(true);
 				humanHand.setSingleSelect(false);
-				humanHand.updateSelection(gameRound.getHandSet(0));
+				humanHand.updateSelection(gameRound.getScoreCards(0));
 				showExposeButton();
 			}
 		} else {
@@ -945,12 +945,12 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			}
 
 			humanHand.setCards(scene, cards);
-			humanHand.dealCards(gameRound.getCardsWonBy(0));
+			humanHand.dealCards(gameRound.getExposedCardsInHand(0));
 			// Update AI cards
 			AiHand[] aiHands = {aiHand1, aiHand2, aiHand3};
 			for (int i = 0; i < 3; ++i) {
 				aiHands[i].reset(gameRound.getHand(i + 1).size());
-				aiHands[i].dealCards(gameRound.getCardsWonBy(i + 1));
+				aiHands[i].dealCards(gameRound.getExposedCardsInHand(i + 1));
 			}
 
 			for (CardHand hand : hands) {

@@ -192,7 +192,7 @@ public class GamePlayTest {
         GameRound g = new GameRound();
         g.setPlayers(0, 1, 5, 1);
         g.restartGame();
-        g.expose(new ArrayList<>(g.getHandSet(0)));
+        g.expose(new ArrayList<>(g.getScoreCards(0)));
         for (int seat = 1; seat < 4; seat++) {
             g.chooseExposure();
         }
@@ -266,7 +266,7 @@ public class GamePlayTest {
         assertFalse(round().getExposedCards().contains(23));
         int faces = 0;
         for (int seat = 1; seat < 4; seat++) {
-            List<Integer> exposed = round().getCardsWonBy(seat);
+            List<Integer> exposed = round().getExposedCardsInHand(seat);
             int shown = 0;
             for (a_2 card : aiCards(seat)) {
                 shown += children(card).size();
