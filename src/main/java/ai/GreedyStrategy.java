@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class GreedyStrategy extends AbstractPlayer {
 
     /**
-     * Ascending order: makeCard(2,11) above everything, then makeCard(2,0), then makeCard(2,12),
+     * Ascending order: PENALTY_100_CARD above everything, then ACE_CARD, then KING_CARD,
      * then any suit-3 card. All remaining ties are broken by orderOf.
      */
     private static Comparator<Integer> rankOrder = new Comparator() {
@@ -16,12 +16,12 @@ public class GreedyStrategy extends AbstractPlayer {
             return compareCards((Integer)a, (Integer)b);
         }
         public int compareCards(Integer a, Integer b) {
-            if (a == Cards.makeCard(2, 11)) return 1;
-            if (b == Cards.makeCard(2, 11)) return -1;
-            if (a == Cards.makeCard(2, 0)) return 1;
-            if (b == Cards.makeCard(2, 0)) return -1;
-            if (a == Cards.makeCard(2, 12)) return 1;
-            if (b == Cards.makeCard(2, 12)) return -1;
+            if (a == GameRound.PENALTY_100_CARD) return 1;
+            if (b == GameRound.PENALTY_100_CARD) return -1;
+            if (a == GameRound.ACE_CARD) return 1;
+            if (b == GameRound.ACE_CARD) return -1;
+            if (a == GameRound.KING_CARD) return 1;
+            if (b == GameRound.KING_CARD) return -1;
             // Suit 3 sorts above the other suits.
             if (Cards.suitOf(a) == 3) {
                 if (Cards.suitOf(b) != 3) return 1;
@@ -178,7 +178,7 @@ public class GreedyStrategy extends AbstractPlayer {
                     return playable.get(0);
                 }
             }
-            // Reversed rankOrder puts makeCard(2,11) first, then the other ranked suit-2 cards,
+            // Reversed rankOrder puts PENALTY_100_CARD first, then the other ranked suit-2 cards,
             // suit 3, and the rest from high order to low.
             Collections.sort(playable, rankOrder);
             Collections.reverse(playable);

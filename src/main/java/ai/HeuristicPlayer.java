@@ -63,8 +63,8 @@ public class HeuristicPlayer extends AbstractPlayer {
           
           // Rejects the king and ace of spades (suit 2, ranks 12 and 0) while the queen of spades
           // is not yet in unseenCards, which holds the cards already played.
-          if ((candidate == Cards.makeCard(2, 12) || 
-               candidate == Cards.makeCard(2, 0)) && 
+          if ((candidate == GameRound.KING_CARD || 
+               candidate == GameRound.ACE_CARD) && 
               !state.unseenCards.contains(GameRound.PENALTY_100_CARD)) {
             constraint = false;
           }
