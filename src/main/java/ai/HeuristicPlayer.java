@@ -16,14 +16,14 @@ public class HeuristicPlayer extends AbstractPlayer {
    */
   @Override
   public ArrayList<Integer> chooseExposedCards(GameState state) {
-    ArrayList<Integer> legal = new ArrayList<>();
+    ArrayList<Integer> exposed = new ArrayList<>();
     // The order follows the iteration order of GameRound.mScoreCards, not the hand.
     for (int specialCard : GameRound.mScoreCards) {
       if (this.hand.contains(specialCard)) {
-        legal.add(specialCard);
+        exposed.add(specialCard);
       }
     }
-    return legal;
+    return exposed;
   }
   
   /**
@@ -36,7 +36,7 @@ public class HeuristicPlayer extends AbstractPlayer {
   @Override
   public int chooseCard(ArrayList<Integer> trickCards, GameState state) {
     // Computed for every call. this.seat must already be a valid index into state.hands.
-    int handBalance = GameRound.scoreWonCards(state.hands.get(this.seat), state.cardSeats.keySet());
+    int ownScore = GameRound.scoreWonCards(state.hands.get(this.seat), state.cardSeats.keySet());
     
     // An empty trick means this player leads.
     if (trickCards.size() == 0) {
@@ -47,7 +47,7 @@ public class HeuristicPlayer extends AbstractPlayer {
       if (state.trickNumber < 5) {
         // Walk back from the end of the sorted cards until a card passes all checks
         ListIterator<Integer> iterator = this.cards.listIterator(this.cards.size());
-        boolean constraint;
+        boolean acceptable;
         int candidate;
         
         // Stops at the first card that passes the checks. If none passes, it stops at the first
@@ -55,7 +55,7 @@ public class HeuristicPlayer extends AbstractPlayer {
         // NoSuchElementException.
         do {
           candidate = iterator.previous();
-          constraint = (!state.cardSeats.containsKey(candidate) || 
+          acceptable = (!state.cardSeats.containsKey(candidate) || 
                        state.voidSuits.contains(Cards.suitOf(candidate))) && 
                        Cards.suitOf(candidate) != 3 && 
                        candidate != GameRound.PENALTY_100_CARD && 
@@ -66,9 +66,9 @@ public class HeuristicPlayer extends AbstractPlayer {
           if ((candidate == GameRound.KING_CARD || 
                candidate == GameRound.ACE_CARD) && 
               !state.unseenCards.contains(GameRound.PENALTY_100_CARD)) {
-            constraint = false;
+            acceptable = false;
           }
-        } while (!constraint && iterator.hasPrevious());
+        } while (!acceptable && iterator.hasPrevious());
         
         return isSafeToPlay(candidate, state) ? candidate : filterPlayable(this.cards, state).get(0);
       }
@@ -89,35 +89,35 @@ public class HeuristicPlayer extends AbstractPlayer {
     }
     
     int leadSuit = Cards.suitOf(trickCards.get(0));
-    int topBidder = trickCards.get(GameRound.findWinnerIndex(trickCards));
+    int winningCard = trickCards.get(GameRound.findWinnerIndex(trickCards));
     ArrayList<Integer> suitCards = this.cardsBySuit.get(leadSuit);
     
     // This player can follow the lead suit.
     if (!suitCards.isEmpty()) {
-      boolean trickAtRisk = false;
-      boolean containsB = false;
-      boolean containsE = false;
+      boolean hasPenalty100 = false;
+      boolean hasBonus100 = false;
+      boolean hasBonus50 = false;
       
       for (int card : trickCards) {
         if (card == GameRound.BONUS_100_CARD) {
-          containsB = true;
+          hasBonus100 = true;
         } else if (card == GameRound.PENALTY_100_CARD) {
-          trickAtRisk = true;
+          hasPenalty100 = true;
         } else if (card == GameRound.BONUS_50_CARD) {
-          containsE = true;
+          hasBonus50 = true;
         }
       }
       
       // Takes the highest allowed follow when the queen of spades is not in the trick, hearts were
-      // not led, and either B is in the trick, the game is before trick 5, or E is in the trick
-      // while handBalance is positive.
-      boolean heartsRule = !trickAtRisk && leadSuit != 3 && 
-                          (containsB || state.trickNumber < 5 || 
-                           (containsE && handBalance > 0));
+      // not led, and either BONUS_100_CARD is in the trick, the game is before trick 5, or
+      // BONUS_50_CARD is in the trick while ownScore is positive.
+      boolean takeTrick = !hasPenalty100 && leadSuit != 3 && 
+                          (hasBonus100 || state.trickNumber < 5 || 
+                           (hasBonus50 && ownScore > 0));
       
       int choice = -1;
       
-      if (heartsRule) {
+      if (takeTrick) {
         // If no card qualifies, the loop ends on suitCards.get(0), which is then returned.
         for (int i = suitCards.size() - 1; i >= 0; i--) {
           choice = suitCards.get(i);
@@ -130,13 +130,14 @@ public class HeuristicPlayer extends AbstractPlayer {
         return choice;
       }
       
-      // Looks for the highest card ranked below the current winner. It skips B, skips E unless
-      // handBalance is negative, and falls back to the lowest legal card if nothing qualifies.
+      // Looks for the highest card ranked below the current winner. It skips BONUS_100_CARD, skips
+      // BONUS_50_CARD unless ownScore is negative, and falls back to the lowest legal card if
+      // nothing qualifies.
       for (int i = suitCards.size() - 1; i >= 0; i--) {
         choice = suitCards.get(i);
-        if (GameRound.getRankOrder(choice) < GameRound.getRankOrder(topBidder) && 
+        if (GameRound.getRankOrder(choice) < GameRound.getRankOrder(winningCard) && 
             choice != GameRound.BONUS_100_CARD && 
-            (choice != GameRound.BONUS_50_CARD || handBalance < 0) && 
+            (choice != GameRound.BONUS_50_CARD || ownScore < 0) && 
             (!state.cardSeats.containsKey(choice) || 
              state.voidSuits.contains(Cards.suitOf(choice)))) {
           break;
@@ -146,18 +147,18 @@ public class HeuristicPlayer extends AbstractPlayer {
       return isSafeToPlay(choice, state) ? choice : filterPlayable(suitCards, state).get(0);
     }
     
-    // When void in the lead suit, the queen of spades is discarded first, then E when handBalance
-    // is negative.
+    // When void in the lead suit, the queen of spades is discarded first, then BONUS_50_CARD when
+    // ownScore is negative.
     if (this.hand.contains(GameRound.PENALTY_100_CARD)) {
       return GameRound.PENALTY_100_CARD;
     }
     
-    if (this.hand.contains(GameRound.BONUS_50_CARD) && handBalance < 0) {
+    if (this.hand.contains(GameRound.BONUS_50_CARD) && ownScore < 0) {
       return GameRound.BONUS_50_CARD;
     }
     
     int card = this.cards.get(this.cards.size() - 1);
-    // The last card in cards is played unless it is B and another card is left.
+    // The last card in cards is played unless it is BONUS_100_CARD and another card is left.
     return (card == GameRound.BONUS_100_CARD && this.cards.size() >= 2) ? 
            this.cards.get(this.cards.size() - 2) : card;
   }
