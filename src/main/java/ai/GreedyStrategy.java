@@ -8,9 +8,9 @@ public class GreedyStrategy extends AbstractPlayer {
 
     /**
      * Ascending order: PENALTY_100_CARD above everything, then ACE_CARD, then KING_CARD,
-     * then any suit-3 card. All remaining ties are broken by orderOf.
+     * then any suit-3 card. All remaining ties are broken by getRankOrder.
      */
-    private static Comparator<Integer> rankOrder = new Comparator() {
+    private static Comparator<Integer> penaltyOrder = new Comparator() {
         @Override
         public int compare(Object a, Object b) {
             return compareCards((Integer)a, (Integer)b);
@@ -33,7 +33,7 @@ public class GreedyStrategy extends AbstractPlayer {
     };
 
     /**
-     * Suit 2 sorts above the other suits. Within each side, cards at or above orderOf(11) sort
+     * Suit 2 sorts above the other suits. Within each side, cards at or above getRankOrder(11) sort
      * above lower ones, and each group runs from high order to low: orders 9 and 5 sort as 9, 5.
      */
     private static Comparator<Integer> safetyOrder = new Comparator() {
@@ -58,7 +58,7 @@ public class GreedyStrategy extends AbstractPlayer {
     };
 
     /**
-     * Return the marker cards this strategy selects from its hand.
+     * Return the score cards this strategy exposes from its hand.
      *
      * @param gameState The current game state.
      *
@@ -66,22 +66,22 @@ public class GreedyStrategy extends AbstractPlayer {
      */
     @Override
     public ArrayList<Integer> chooseExposedCards(GameState gameState) {
-        // Same selection rules as HeuristicStrategy: at most two markers are returned.
-        ArrayList<Integer> trumps = new ArrayList<>();
+        // Same selection rules as HeuristicStrategy: at most two cards are returned.
+        ArrayList<Integer> exposed = new ArrayList<>();
         if (hand.contains(GameRound.BONUS_100_CARD) && cardsOfSuit(hand, 1).size() >= 4)
-            trumps.add(GameRound.BONUS_100_CARD);
+            exposed.add(GameRound.BONUS_100_CARD);
         if (hand.contains(GameRound.PENALTY_100_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 2);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(2,1)) || cards.contains(Cards.makeCard(2,2)))) {
-                trumps.add(GameRound.PENALTY_100_CARD);
+                exposed.add(GameRound.PENALTY_100_CARD);
             }
         }
         if (hand.contains(GameRound.PENALTY_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 3);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(3,1)) || cards.contains(Cards.makeCard(3,2)))) {
-                trumps.add(GameRound.PENALTY_50_CARD);
+                exposed.add(GameRound.PENALTY_50_CARD);
             }
         }
         if (hand.contains(GameRound.BONUS_50_CARD)) {
@@ -90,19 +90,19 @@ public class GreedyStrategy extends AbstractPlayer {
                 (!gameState.cardSeats.keySet().contains(GameRound.PENALTY_100_CARD) ||
                  !gameState.cardSeats.keySet().contains(GameRound.BONUS_100_CARD)) &&
                 (cards.contains(Cards.makeCard(0,1)) || cards.contains(Cards.makeCard(0,2)))) {
-                trumps.add(GameRound.BONUS_50_CARD);
+                exposed.add(GameRound.BONUS_50_CARD);
             }
         }
-        if (trumps.size() == 3) {
-            Collections.shuffle(trumps);
-            trumps.remove(0);
+        if (exposed.size() == 3) {
+            Collections.shuffle(exposed);
+            exposed.remove(0);
         }
-        if (trumps.size() == 4) {
-            Collections.shuffle(trumps);
-            trumps.remove(0);
-            trumps.remove(0);
+        if (exposed.size() == 4) {
+            Collections.shuffle(exposed);
+            exposed.remove(0);
+            exposed.remove(0);
         }
-        return trumps;
+        return exposed;
     }
 
     /**
@@ -116,20 +116,20 @@ public class GreedyStrategy extends AbstractPlayer {
     @Override
     public int chooseCard(ArrayList<Integer> trickCards, GameState gameState) {
         ArrayList<Integer> playable = filterPlayable(getHand(), gameState);
-        // Only read when following suit 0 or 1 with SUIT0_MARKER in the trick.
-        int remain = GameRound.pointsLost(gameState.hands.get(seat),
+        // Only read when following suit 0 or 1 with BONUS_50_CARD in the trick.
+        int pointsLost = GameRound.pointsLost(gameState.hands.get(seat),
                                     gameState.cardSeats.keySet());
 
         // We lead the trick.
         if (trickCards.size() == 0) {
             if (mustPlayStartCard(gameState)) return GameRound.START_CARD;
-            // Lead SUIT1_MARKER only when rankFromTop gives 0, more than five suit-1 cards
-            // remain, and SUIT2_MARKER has been played elsewhere.
+            // Lead BONUS_100_CARD only when rankFromTop gives 0, more than five suit-1 cards
+            // remain, and PENALTY_100_CARD has been played elsewhere.
             if (playable.contains(GameRound.BONUS_100_CARD) && rankFromTop(GameRound.BONUS_100_CARD) == 0 &&
                 remainingInSuit(1) > 5 && wasPlayedElsewhere(GameRound.PENALTY_100_CARD))
                 return GameRound.BONUS_100_CARD;
             GameRound.sortByRank(playable);
-            // Never lead SUIT2_MARKER while another playable card exists.
+            // Never lead PENALTY_100_CARD while another playable card exists.
             if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                 return playable.get(1);
             return playable.get(0);
@@ -141,15 +141,16 @@ public class GreedyStrategy extends AbstractPlayer {
             if (containsSuit(hand, suit)) {
                 GameRound.sortByRankDescending(playable);
                 if (suit == 2) {
-                    // Either taker in the trick makes this the moment to drop SUIT2_MARKER.
+                    // ACE_CARD or KING_CARD in the trick makes this the moment to drop
+                    // PENALTY_100_CARD.
                     if (trickCards.contains(GameRound.ACE_CARD) &&
                         playable.contains(GameRound.PENALTY_100_CARD))
                         return GameRound.PENALTY_100_CARD;
                     if (trickCards.contains(GameRound.KING_CARD) &&
                         playable.contains(GameRound.PENALTY_100_CARD))
                         return GameRound.PENALTY_100_CARD;
-                    // As the last player, take the lowest-penalty card, skipping the marker when
-                    // it sorts first.
+                    // As the last player, take the lowest-penalty card, skipping PENALTY_100_CARD
+                    // when it sorts first.
                     if (trickCards.size() == 3) {
                         if (playable.size() > 1 && playable.get(0) == GameRound.PENALTY_100_CARD)
                             return playable.get(1);
@@ -160,7 +161,7 @@ public class GreedyStrategy extends AbstractPlayer {
                     if (discards.size() > 0) return discards.get(0);
                     return playable.get(0);
                 } else {
-                    if (trickCards.contains(GameRound.BONUS_50_CARD) && remain > 0) {
+                    if (trickCards.contains(GameRound.BONUS_50_CARD) && pointsLost > 0) {
                         GameRound.sortByRank(playable);
                         return playable.get(0);
                     }
@@ -178,9 +179,9 @@ public class GreedyStrategy extends AbstractPlayer {
                     return playable.get(0);
                 }
             }
-            // Reversed rankOrder puts PENALTY_100_CARD first, then the other ranked suit-2 cards,
-            // suit 3, and the rest from high order to low.
-            Collections.sort(playable, rankOrder);
+            // Reversed penaltyOrder puts PENALTY_100_CARD first, then the other ranked suit-2
+            // cards, suit 3, and the rest from high order to low.
+            Collections.sort(playable, penaltyOrder);
             Collections.reverse(playable);
             ArrayList<Integer> discards = dropHighDiamonds(playable);
             if (discards.size() > 0) return discards.get(0);
@@ -211,10 +212,10 @@ public class GreedyStrategy extends AbstractPlayer {
             if (discards.size() > 0) return discards.get(0);
             return playable.get(0);
         }
-        // Unable to follow in a trick that already holds penalty cards, discard SUIT0_MARKER
+        // Unable to follow in a trick that already holds penalty cards, discard BONUS_50_CARD
         // first.
         if (playable.contains(GameRound.BONUS_50_CARD)) return GameRound.BONUS_50_CARD;
-        Collections.sort(playable, rankOrder);
+        Collections.sort(playable, penaltyOrder);
         Collections.reverse(playable);
         ArrayList<Integer> discards = dropHighDiamonds(playable);
         if (discards.size() > 0) return discards.get(0);

@@ -22,15 +22,15 @@ public class HeuristicStrategy extends AbstractPlayer {
      *
      * @return The most desirable discard.
      */
-    private int pickFirstDiscard(GameState gameState, ArrayList<Integer> playable) {
+    private int pickLead(GameState gameState, ArrayList<Integer> playable) {
         // Every card in hand is a playable suit-3 card.
         if (hand.size() == cardsOfSuit(playable, 3).size()) return hand.get(0);
 
         // Holding the special card always takes priority over every suit-based lead below.
         if (mustPlayStartCard(gameState)) return GameRound.START_CARD;
 
-        // Lead the lowest-penalty suit-2 card only while SUIT2_MARKER has not been played
-        // elsewhere, neither SUIT2_MARKER nor SUIT2_TAKER is playable, and SUIT2_OTHER_TAKER is
+        // Lead the lowest-penalty suit-2 card only while PENALTY_100_CARD has not been played
+        // elsewhere, neither PENALTY_100_CARD nor ACE_CARD is playable, and KING_CARD is
         // not in hand.
         if (containsSuit(playable, 2) &&
             !wasPlayedElsewhere(GameRound.PENALTY_100_CARD) &&
@@ -76,13 +76,13 @@ public class HeuristicStrategy extends AbstractPlayer {
         Collections.shuffle(suits);
         int discard = -1;
         for (int s: suits) {
-            ArrayList<Integer> trumps = cardsOfSuit(cards, s);
-            GameRound.sortByRank(trumps);
+            ArrayList<Integer> suitCards = cardsOfSuit(cards, s);
+            GameRound.sortByRank(suitCards);
             // Counts are never negative, so this bound is at least 5 and the test always passes.
             // The card that ends up chosen therefore comes from the last suit in the shuffled
             // list.
             int threshold = (counts[s] + 1) * 3 + 2;
-            if (threshold > 0) discard = trumps.get(0);
+            if (threshold > 0) discard = suitCards.get(0);
         }
         if (discard != -1) return discard;
 
@@ -99,23 +99,23 @@ public class HeuristicStrategy extends AbstractPlayer {
      *
      * @return The most desirable discard.
      */
-    private int chooseDefensiveDiscard(GameState gameState, ArrayList<Integer> playable) {
+    private int chooseFollow(GameState gameState, ArrayList<Integer> playable) {
         // Only the suit-0/suit-1 branch reads this value.
-        int remaining = GameRound.pointsLost(gameState.hands.get(seat), gameState.cardSeats.keySet());
+        int pointsLost = GameRound.pointsLost(gameState.hands.get(seat), gameState.cardSeats.keySet());
 
         int leadSuit = leadSuit(gameState);
         if (leadSuit == 2) {
             ArrayList<Integer> cards = cardsOfSuit(playable, 2);
             if (cards.contains(GameRound.PENALTY_100_CARD)) {
-                // SUIT2_MARKER is dropped only onto a trick that already holds one of the two
-                // takers.
+                // PENALTY_100_CARD is dropped only onto a trick that already holds ACE_CARD or
+                // KING_CARD.
                 if (gameState.trickCards.contains(GameRound.ACE_CARD) ||
                     gameState.trickCards.contains(GameRound.KING_CARD)) {
                     return GameRound.PENALTY_100_CARD;
                 }
                 GameRound.sortByRankDescending(cards);
-                // If the marker sorts first by penalty, play the card at the far end of the list
-                // instead. Otherwise choose among the playable cards
+                // If PENALTY_100_CARD sorts first by penalty, play the card at the far end of the
+                // list instead. Otherwise choose among the playable cards
                 // ordered below 12.
                 if (cards.get(0) == GameRound.PENALTY_100_CARD) return cards.get(cards.size() - 1);
                 cards = new ArrayList<>();
@@ -123,7 +123,7 @@ public class HeuristicStrategy extends AbstractPlayer {
                 GameRound.sortByRankDescending(cards);
                 return cards.get(0);
             } else if (cards.contains(GameRound.ACE_CARD) || cards.contains(GameRound.KING_CARD)) {
-                // As the last player, with SUIT2_MARKER absent from the trick, play the
+                // As the last player, with PENALTY_100_CARD absent from the trick, play the
                 // lowest-penalty suit-2 card.
                 if (gameState.trickCards.size() == 3 &&
                     !gameState.trickCards.contains(GameRound.PENALTY_100_CARD)) {
@@ -173,12 +173,12 @@ public class HeuristicStrategy extends AbstractPlayer {
                 cards = cardsOfSuit(playable, 1);
             }
             // This sorts all playable cards, not only those of the lead suit.
-            if (gameState.trickCards.contains(GameRound.BONUS_50_CARD) && remaining > 0) {
+            if (gameState.trickCards.contains(GameRound.BONUS_50_CARD) && pointsLost > 0) {
                 GameRound.sortByRank(playable);
                 return playable.get(0);
             }
-            // As the last player, with SUIT1_MARKER in the trick and SUIT2_MARKER absent, pick by
-            // penalty from all playable cards.
+            // As the last player, with BONUS_100_CARD in the trick and PENALTY_100_CARD absent, pick
+            // by penalty from all playable cards.
             if (gameState.trickCards.size() == 3 &&
                 !gameState.trickCards.contains(GameRound.PENALTY_100_CARD) &&
                 gameState.trickCards.contains(GameRound.BONUS_100_CARD)) {
@@ -218,7 +218,8 @@ public class HeuristicStrategy extends AbstractPlayer {
      * @return The most desirable discard.
      */
     private int chooseByPriority(GameState gameState, ArrayList<Integer> playable) {
-        // The suit-2 marker and then each taker are discarded before any penalty ordering applies.
+        // PENALTY_100_CARD, then ACE_CARD and KING_CARD, are discarded before any penalty ordering
+        // applies.
         if (playable.contains(GameRound.PENALTY_100_CARD)) return GameRound.PENALTY_100_CARD;
         if (playable.contains(GameRound.ACE_CARD)) return GameRound.ACE_CARD;
         if (playable.contains(GameRound.KING_CARD)) return GameRound.KING_CARD;
@@ -226,15 +227,15 @@ public class HeuristicStrategy extends AbstractPlayer {
         int discard = playable.get(0);
         // Play a suit-3 card instead when the chosen card ranks low.
         if (GameRound.getRankOrder(discard) < 8 && containsSuit(playable, 3)) {
-            ArrayList<Integer> spades = cardsOfSuit(playable, 3);
-            GameRound.sortByRankDescending(spades);
-            return spades.get(0);
+            ArrayList<Integer> hearts = cardsOfSuit(playable, 3);
+            GameRound.sortByRankDescending(hearts);
+            return hearts.get(0);
         }
         return discard;
     }
 
     /**
-     * Return the marker cards this strategy selects from its hand.
+     * Return the score cards this strategy exposes from its hand.
      *
      * @param gameState The current game state.
      *
@@ -242,46 +243,46 @@ public class HeuristicStrategy extends AbstractPlayer {
      */
     @Override
     public ArrayList<Integer> chooseExposedCards(GameState gameState) {
-        // Each marker qualifies on its own rule. If three qualify, one is dropped at random; if
+        // Each score card qualifies on its own rule. If three qualify, one is dropped at random; if
         // four, two are dropped. At most two are ever returned.
-        ArrayList<Integer> played = new ArrayList<>();
+        ArrayList<Integer> exposed = new ArrayList<>();
         if (hand.contains(GameRound.BONUS_100_CARD) && cardsOfSuit(hand, 1).size() >= 4)
-            played.add(GameRound.BONUS_100_CARD);
+            exposed.add(GameRound.BONUS_100_CARD);
         if (hand.contains(GameRound.PENALTY_100_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 2);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(2,1)) || cards.contains(Cards.makeCard(2,2)))) {
-                played.add(GameRound.PENALTY_100_CARD);
+                exposed.add(GameRound.PENALTY_100_CARD);
             }
         }
         if (hand.contains(GameRound.PENALTY_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 3);
             if (cards.size() >= 5 &&
                 (cards.contains(Cards.makeCard(3,1)) || cards.contains(Cards.makeCard(3,2)))) {
-                played.add(GameRound.PENALTY_50_CARD);
+                exposed.add(GameRound.PENALTY_50_CARD);
             }
         }
         if (hand.contains(GameRound.BONUS_50_CARD)) {
             ArrayList<Integer> cards = cardsOfSuit(hand, 0);
-            // Suit 0 also needs SUIT2_MARKER and SUIT1_MARKER not both present among the cardSeats
-            // keys.
+            // Suit 0 also needs PENALTY_100_CARD and BONUS_100_CARD not both present among the
+            // cardSeats keys.
             if (cards.size() >= 5 &&
                 (!gameState.cardSeats.keySet().contains(GameRound.PENALTY_100_CARD) ||
                  !gameState.cardSeats.keySet().contains(GameRound.BONUS_100_CARD)) &&
                 (cards.contains(Cards.makeCard(0,1)) || cards.contains(Cards.makeCard(0,2)))) {
-                played.add(GameRound.BONUS_50_CARD);
+                exposed.add(GameRound.BONUS_50_CARD);
             }
         }
-        if (played.size() == 3) {
-            Collections.shuffle(played);
-            played.remove(0);
+        if (exposed.size() == 3) {
+            Collections.shuffle(exposed);
+            exposed.remove(0);
         }
-        if (played.size() == 4) {
-            Collections.shuffle(played);
-            played.remove(0);
-            played.remove(0);
+        if (exposed.size() == 4) {
+            Collections.shuffle(exposed);
+            exposed.remove(0);
+            exposed.remove(0);
         }
-        return played;
+        return exposed;
     }
 
     /**
@@ -297,7 +298,7 @@ public class HeuristicStrategy extends AbstractPlayer {
         // Must run before any helper that reads the tracked state of the current trick.
         recordPlayed(gameState);
         ArrayList<Integer> playable = filterPlayable(hand, gameState);
-        // While SUIT1_MARKER is neither played elsewhere nor in this trick, prefer the
+        // While BONUS_100_CARD is neither played elsewhere nor in this trick, prefer the
         // dropHighDiamonds subset. Keep the full list if that subset would be empty.
         if (!wasPlayedElsewhere(GameRound.BONUS_100_CARD) &&
             !gameState.trickCards.contains(GameRound.BONUS_100_CARD)) {
@@ -306,10 +307,10 @@ public class HeuristicStrategy extends AbstractPlayer {
         }
 
         // 1. If we are the first to act we have preferred discards.
-        if (trickCards.size() == 0) return pickFirstDiscard(gameState, playable);
+        if (trickCards.size() == 0) return pickLead(gameState, playable);
         // 2. If we can follow the lead suit, we should obey.
         else if (containsSuit(playable, leadSuit(gameState))) {
-            return chooseDefensiveDiscard(gameState, playable);
+            return chooseFollow(gameState, playable);
         // 3. Otherwise we have a preference order.
         } else return chooseByPriority(gameState, playable);
     }

@@ -36,7 +36,7 @@ public class RandomStrategy extends AbstractPlayer {
     }
 
     /**
-     * Return the marker cards this strategy selects from its hand.
+     * Return the score cards this strategy exposes from its hand.
      *
      * @param gameState The current game state.
      *
