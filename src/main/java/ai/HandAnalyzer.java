@@ -9,7 +9,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	public ArrayList<Restriction> restrictions = new ArrayList<Restriction>();
 
 	/**
-	 * Sorts lists by ascending size; selectTile reverses the result to get the longest suits
+	 * Sorts lists by ascending size; selectLead reverses the result to get the longest suits
 	 * first.
 	 */
 	private Comparator<ArrayList<Integer>> sizeComparator = new Comparator<ArrayList<Integer>>() {
@@ -55,31 +55,31 @@ public class HandAnalyzer extends AbstractPlayer {
             ArrayList<Integer> cards = filterPlayable(hand, context);
             context = null;
 
-            ArrayList<Integer> ahi = new ArrayList<Integer>();
-            ArrayList<Integer> bhi = new ArrayList<Integer>();
+            ArrayList<Integer> bCovered = new ArrayList<Integer>();
+            ArrayList<Integer> aCovered = new ArrayList<Integer>();
 
-            ArrayList<Integer> ac = sameSuitCards(b, cards);
-            ArrayList<Integer> bc = sameSuitCards(a, cards);
+            ArrayList<Integer> bSuit = sameSuitCards(b, cards);
+            ArrayList<Integer> aSuit = sameSuitCards(a, cards);
 
-            for (Integer c : ac) {
+            for (Integer c : bSuit) {
                 if (rankFromTop(c) > 0) {
-                    ahi.add(c);
+                    bCovered.add(c);
                 }
             }
 
-            for (Integer c : bc) {
+            for (Integer c : aSuit) {
                 if (rankFromTop(c) > 0) {
-                    bhi.add(c);
+                    aCovered.add(c);
                 }
             }
 
-            return ahi.size() - bhi.size();
+            return bCovered.size() - aCovered.size();
         }
     };
 	/**
 	 * Sorts by ascending rankFromTop.
 	 */
-	private Comparator<Integer> restrictionComparator = new Comparator<Integer>() {
+	private Comparator<Integer> rankFromTopComparator = new Comparator<Integer>() {
 
         @Override
         public int compare(Integer a, Integer b) {
@@ -96,7 +96,7 @@ public class HandAnalyzer extends AbstractPlayer {
         }
     };
 
-	private boolean isLoneTile(int card) {
+	private boolean isLowestLeft(int card) {
 		return rankInSuit(card) == 0 && rankFromTop(card) > 0;
 	}
 
@@ -111,9 +111,10 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * Suit 3 always counts. Suit 2 counts only while PRIORITY_CARD has not been played elsewhere.
+	 * Suit 3 always counts. Suit 2 counts only while PENALTY_100_CARD has not been played
+	 * elsewhere.
 	 */
-	private boolean isPreferredType(int suit) {
+	private boolean isPreferredSuit(int suit) {
 		if (suit == 3) {
 			return true;
 		} else if (suit == 2
@@ -131,7 +132,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		// and 4.
 		int counter = 0;
 		for (Restriction r : restrictions) {
-			if (r.tileType == suit) {
+			if (r.suit == suit) {
 				counter++;
 			}
 		}
@@ -139,7 +140,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * Looks up the orders of the hearts in hand, but always reports false.
+	 * Looks up the orders of the spades in hand, but always reports false.
 	 */
 	private boolean markTilesSeen() {
 		for (int c : hand) {
@@ -157,10 +158,10 @@ public class HandAnalyzer extends AbstractPlayer {
 	/**
 	 * This is false when highestCard reports -1. A card of equal order counts as covering.
 	 */
-	private boolean canCoverWith(int a, GameState state) {
+	private boolean canCoverWith(int card, GameState state) {
 		int highest = highestCard(state.trickCards);
-		return highest != -1 && Cards.suitOf(a) == Cards.suitOf(highest)
-				&& GameRound.getRankOrder(highest) <= GameRound.getRankOrder(a);
+		return highest != -1 && Cards.suitOf(card) == Cards.suitOf(highest)
+				&& GameRound.getRankOrder(highest) <= GameRound.getRankOrder(card);
 	}
 
 	/**
@@ -192,7 +193,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 * Chooses a lead. Each step returns as soon as it finds a candidate, so the order of steps
 	 * sets the preference.
 	 */
-	private int selectTile(GameState state, ArrayList<Integer> playable) {
+	private int selectLead(GameState state, ArrayList<Integer> playable) {
 
 		ArrayList<ArrayList<Integer>> suits = new ArrayList<ArrayList<Integer>>(
 				4);
@@ -232,7 +233,7 @@ public class HandAnalyzer extends AbstractPlayer {
 			if (lowCards.size() > 0) {
 				int card = pickRandom(lowCards);
 				int suit = Cards.suitOf(card);
-				if (!isPreferredType(suit) && countRestrictions(suit) == 0
+				if (!isPreferredSuit(suit) && countRestrictions(suit) == 0
 						&& remainingInSuit(suit) > 5) {
 					return card;
 				}
@@ -240,7 +241,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		// markTilesSeen always returns false, so its negation never blocks this branch.
-		if (hasType(playable, 2)
+		if (hasSuit(playable, 2)
 				&& countRestrictions(2) == 0
 				&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
@@ -252,19 +253,19 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		cards = cardsOfSuit(playable, 3);
 
-		ArrayList<Integer> loneTiles = new ArrayList<Integer>();
+		ArrayList<Integer> lowestLeft = new ArrayList<Integer>();
 		for (int card : cards) {
-			if (isLoneTile(card)) {
-				loneTiles.add(card);
+			if (isLowestLeft(card)) {
+				lowestLeft.add(card);
 			}
 		}
-		if (loneTiles.size() > 0) {
-			return pickRandom(loneTiles);
+		if (lowestLeft.size() > 0) {
+			return pickRandom(lowestLeft);
 		}
 
 		// Unlike the earlier suit-2 lead, this ignores known voids and uses discard order instead
 		// of lead order.
-		if (hasType(playable, 2)
+		if (hasSuit(playable, 2)
 				&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)
 				&& !markTilesSeen()) {
 
@@ -279,7 +280,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 				ArrayList<Integer> lowCards = new ArrayList<Integer>();
 				for (int card : list) {
-					if (isLoneTile(card)) {
+					if (isLowestLeft(card)) {
 						lowCards.add(card);
 					}
 				}
@@ -306,21 +307,21 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		// Keeps the suit whose first discard-ordered card has the highest rankFromTop. A tie
-		// keeps the earlier, longer suit because the test is strictly greater. sortForDiscard
+		// keeps the earlier, longer suit because the test is strictly greater. sortByRankDescending
 		// reorders the lists in place.
 		cards = new ArrayList<Integer>();
-		int h = 0;
+		int bestRankFromTop = 0;
 		for (ArrayList<Integer> list : suits) {
 			if (list.size() > 0
 					&& (Cards.suitOf(list.get(0)) != 2 || !markTilesSeen())) {
 
 				GameRound.sortByRankDescending(list);
 				if (cards.size() == 0) {
-					h = rankFromTop(list.get(0));
+					bestRankFromTop = rankFromTop(list.get(0));
 					cards = list;
 				} else {
-					if (rankFromTop(list.get(0)) > h) {
-						h = rankFromTop(list.get(0));
+					if (rankFromTop(list.get(0)) > bestRankFromTop) {
+						bestRankFromTop = rankFromTop(list.get(0));
 						cards = list;
 					}
 				}
@@ -328,19 +329,19 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 
 		if (cards.size() > 0) {
-			// h == 0 means no candidate's first card had a positive rankFromTop. A suit-2
-			// non-honor card with one is then preferred.
-			if (h == 0) {
+			// bestRankFromTop == 0 means no candidate's first card had a positive rankFromTop. A
+			// suit-2 non-penalty card with one is then preferred.
+			if (bestRankFromTop == 0) {
 				for (ArrayList<Integer> list : suits) {
 					if (list.size() > 0
 							&& Cards.suitOf(list.get(0)) == 2) {
 
-						ArrayList<Integer> list2 = filterNonHonorTiles(list);
-						GameRound.sortByRankDescending(list2);
-						if (list2.size() > 0
-								&& rankFromTop(list2.get(0)) > 0) {
+						ArrayList<Integer> nonPenalty = filterNonPenaltyCards(list);
+						GameRound.sortByRankDescending(nonPenalty);
+						if (nonPenalty.size() > 0
+								&& rankFromTop(nonPenalty.get(0)) > 0) {
 
-							return pickEquivalent(list2.get(0), list2, state);
+							return pickEquivalent(nonPenalty.get(0), nonPenalty, state);
 						}
 					}
 				}
@@ -353,8 +354,8 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * Prefers a card ordered below current. Otherwise PRIORITY_CARD is held back unless it is the
-	 * only card.
+	 * Prefers a card ordered below current. Otherwise PENALTY_100_CARD is held back unless it is
+	 * the only card.
 	 */
 	private int selectFromRange(ArrayList<Integer> cards, int current,
 			GameState state) {
@@ -395,8 +396,8 @@ public class HandAnalyzer extends AbstractPlayer {
 			return GameRound.PENALTY_100_CARD;
 		}
 
-		// If nothing but PRIORITY_CARD is left after its removal, this falls through to the steps
-		// below.
+		// If nothing but PENALTY_100_CARD is left after its removal, this falls through to the
+		// steps below.
 		if (state.trickCards.contains(GameRound.BONUS_100_CARD)
 				&& containsPenalty(state.trickCards)) {
 
@@ -407,25 +408,25 @@ public class HandAnalyzer extends AbstractPlayer {
 			}
 		}
 
-		ArrayList<Integer> list = filterNonHonorTiles(cards);
+		ArrayList<Integer> list = filterNonPenaltyCards(cards);
 		if (list.size() > 0) {
 
-			// While PRIORITY_CARD is still out, following suit 2 prefers cards ordered below card
-			// 11.
+			// While PENALTY_100_CARD is still out, following suit 2 prefers cards ordered below
+			// card 11.
 			if (Cards.suitOf(current) == 2
 					&& !wasPlayedElsewhere(GameRound.PENALTY_100_CARD)) {
 
 				GameRound.sortByRank(list);
 
-				ArrayList<Integer> cards2 = new ArrayList<Integer>();
+				ArrayList<Integer> belowQueen = new ArrayList<Integer>();
 				for (int card : list) {
 					if (GameRound.getRankOrder(card) < GameRound.getRankOrder(11)) {
-						cards2.add(card);
+						belowQueen.add(card);
 					}
 				}
 
-				if (cards2.size() > 0) {
-					return pickEquivalent(cards2.get(0), cards2, state);
+				if (belowQueen.size() > 0) {
+					return pickEquivalent(belowQueen.get(0), belowQueen, state);
 				}
 			}
 			return pickEquivalent(list.get(0), list, state);
@@ -445,15 +446,15 @@ public class HandAnalyzer extends AbstractPlayer {
 		if (cards.contains(GameRound.PENALTY_100_CARD)) {
 			return GameRound.PENALTY_100_CARD;
 		}
-		// FOURTH_SPECIAL and FIFTH_SPECIAL are shed only while PRIORITY_CARD has not been played
+		// ACE_CARD and KING_CARD are shed only while PENALTY_100_CARD has not been played
 		// elsewhere.
 		if (cards.contains(GameRound.ACE_CARD)
-				&& isPreferredType(2)) {
+				&& isPreferredSuit(2)) {
 
 			return GameRound.ACE_CARD;
 		}
 		if (cards.contains(GameRound.KING_CARD)
-				&& isPreferredType(2)) {
+				&& isPreferredSuit(2)) {
 
 			return GameRound.KING_CARD;
 		}
@@ -490,50 +491,49 @@ public class HandAnalyzer extends AbstractPlayer {
 			}
 		}
 
-		ArrayList<Integer> ahi = list;
 		context = state;
-		Collections.sort(ahi, scoreComparator);
-		if (ahi.size() > 0) {
-			return pickEquivalent(ahi.get(0), ahi, state);
+		Collections.sort(list, scoreComparator);
+		if (list.size() > 0) {
+			return pickEquivalent(list.get(0), list, state);
 		}
 
-		list = filterSpecialTiles(cards);
+		list = filterPenaltyCards(cards);
 		if (list.size() > 0) {
 			GameRound.sortByRank(list);
 			return pickEquivalent(list.get(0), list, state);
 		}
 
-		ArrayList<Integer> alh = new ArrayList<Integer>();
+		ArrayList<Integer> notLowest = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (rankInSuit(card) > 0) {
-				alh.add(card);
+				notLowest.add(card);
 			}
 		}
 
-		if (alh.size() > 0) {
+		if (notLowest.size() > 0) {
 			// The lowest rankFromTop comes first.
-			Collections.sort(alh, restrictionComparator);
-			return pickEquivalent(alh.get(0), alh, state);
+			Collections.sort(notLowest, rankFromTopComparator);
+			return pickEquivalent(notLowest.get(0), notLowest, state);
 		}
 
 		return pickRandom(cards);
 	}
 
 	/**
-	 * Plays last in the trick. This differs from selectWithFallback only in not consulting
-	 * isOpenForTile.
+	 * Plays last in the trick. This differs from selectBeforeLast only in not consulting
+	 * isTrickOpen.
 	 */
-	private int selectWithState(GameState state, ArrayList<Integer> playable) {
+	private int selectAsLast(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
+		int pointsLost = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
-		if (hasType(playable, Cards.suitOf(highestCard))) {
-			if (filterSpecialTiles(state.trickCards).size() > 0) {
+		if (hasSuit(playable, Cards.suitOf(highestCard))) {
+			if (filterPenaltyCards(state.trickCards).size() > 0) {
 				return selectFromRange(playable, highestCard, state);
 			}
 
-			if (n > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
+			if (pointsLost > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 				return selectFromRange(playable, highestCard, state);
 			}
 
@@ -543,7 +543,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		}
 	}
 
-	private boolean hasType(ArrayList<Integer> cards, int suit) {
+	private boolean hasSuit(ArrayList<Integer> cards, int suit) {
 		for (int card : cards) {
 			if (Cards.suitOf(card) == suit) {
 				return true;
@@ -552,13 +552,13 @@ public class HandAnalyzer extends AbstractPlayer {
 		return false;
 	}
 
-	private boolean isOpenForTile(int highest, GameState state) {
+	private boolean isTrickOpen(int highest, GameState state) {
 		// A full 13-card hand never counts as open.
 		if (hand.size() == 13) {
 			return false;
 		}
 
-		if (filterSpecialTiles(state.trickCards).size() > 0) {
+		if (filterPenaltyCards(state.trickCards).size() > 0) {
 			return true;
 		}
 
@@ -583,8 +583,8 @@ public class HandAnalyzer extends AbstractPlayer {
 				continue;
 			}
 
-			// A player void in suit 3 is skipped if PRIORITY_CARD is already played or that player
-			// is also void in suit 2.
+			// A player void in suit 3 is skipped if PENALTY_100_CARD is already played or that
+			// player is also void in suit 2.
 			if (hasRestriction(3, i)
 					&& (playedCards.contains(GameRound.PENALTY_100_CARD) || hasRestriction(2, i))) {
 
@@ -599,7 +599,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 	private boolean hasRestriction(int suit, int player) {
 		for (Restriction r : restrictions) {
-			if (r.position == player && r.tileType == suit) {
+			if (r.position == player && r.suit == suit) {
 				return true;
 			}
 		}
@@ -607,22 +607,22 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * Used with one or two cards in the trick, so trickCards.get(0) in isOpenForTile always
+	 * Used with one or two cards in the trick, so trickCards.get(0) in isTrickOpen always
 	 * exists.
 	 */
-	private int selectWithFallback(GameState state, ArrayList<Integer> playable) {
+	private int selectBeforeLast(GameState state, ArrayList<Integer> playable) {
 
-		int n = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
+		int pointsLost = GameRound.pointsLost(state.hands.get(seat), state.cardSeats.keySet());
 		int highestCard = highestCard(state.trickCards);
 
-		if (hasType(playable, Cards.suitOf(highestCard))) {
-			if (filterSpecialTiles(state.trickCards).size() > 0
-					|| isOpenForTile(highestCard, state)) {
+		if (hasSuit(playable, Cards.suitOf(highestCard))) {
+			if (filterPenaltyCards(state.trickCards).size() > 0
+					|| isTrickOpen(highestCard, state)) {
 
 				return selectFromRange(playable, highestCard, state);
 			}
 
-			if (n > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
+			if (pointsLost > 0 && state.trickCards.contains(GameRound.BONUS_50_CARD)) {
 				return selectFromRange(playable, highestCard, state);
 			}
 
@@ -633,9 +633,9 @@ public class HandAnalyzer extends AbstractPlayer {
 	}
 
 	/**
-	 * Keeps cards outside suit 3, minus PRIORITY_CARD.
+	 * Keeps cards outside suit 3, minus PENALTY_100_CARD.
 	 */
-	private ArrayList<Integer> filterNonHonorTiles(ArrayList<Integer> cards) {
+	private ArrayList<Integer> filterNonPenaltyCards(ArrayList<Integer> cards) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (Cards.suitOf(card) != 3
@@ -646,7 +646,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		return list;
 	}
 
-	private ArrayList<Integer> filterSpecialTiles(ArrayList<Integer> cards) {
+	private ArrayList<Integer> filterPenaltyCards(ArrayList<Integer> cards) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int card : cards) {
 			if (Cards.suitOf(card) == 3
@@ -664,14 +664,14 @@ public class HandAnalyzer extends AbstractPlayer {
 	@Override
 	public ArrayList<Integer> chooseExposedCards(GameState state) {
 
-		ArrayList<Integer> indices = new ArrayList<Integer>();
+		ArrayList<Integer> exposed = new ArrayList<Integer>();
 
-		// FIRST_SPECIAL needs only four cards of suit 1. The others need five of their suit plus
+		// BONUS_100_CARD needs only four cards of suit 1. The others need five of their suit plus
 		// its rank-1 or rank-2 card.
 		if (hand.contains(GameRound.BONUS_100_CARD)
 				&& cardsOfSuit(hand, 1).size() >= 4) {
 
-			indices.add(GameRound.BONUS_100_CARD);
+			exposed.add(GameRound.BONUS_100_CARD);
 		}
 
 		if (hand.contains(GameRound.PENALTY_100_CARD)) {
@@ -680,7 +680,7 @@ public class HandAnalyzer extends AbstractPlayer {
 					&& (list.contains(Cards.makeCard(2, 1)) || list
 							.contains(Cards.makeCard(2, 2)))) {
 
-				indices.add(GameRound.PENALTY_100_CARD);
+				exposed.add(GameRound.PENALTY_100_CARD);
 			}
 		}
 
@@ -690,7 +690,7 @@ public class HandAnalyzer extends AbstractPlayer {
 					&& (list.contains(Cards.makeCard(3, 1)) || list
 							.contains(Cards.makeCard(3, 2)))) {
 
-				indices.add(GameRound.PENALTY_50_CARD);
+				exposed.add(GameRound.PENALTY_50_CARD);
 			}
 		}
 
@@ -700,23 +700,23 @@ public class HandAnalyzer extends AbstractPlayer {
 					&& (list.contains(Cards.makeCard(0, 1)) || list
 							.contains(Cards.makeCard(0, 2)))) {
 
-				indices.add(GameRound.BONUS_50_CARD);
+				exposed.add(GameRound.BONUS_50_CARD);
 			}
 		}
 
 		// With three qualifying cards one random card is dropped, and with four two are, so the
 		// result never holds more than two.
-		if (indices.size() == 3) {
-			Collections.shuffle(indices);
-			indices.remove(0);
+		if (exposed.size() == 3) {
+			Collections.shuffle(exposed);
+			exposed.remove(0);
 		}
-		if (indices.size() == 4) {
-			Collections.shuffle(indices);
-			indices.remove(0);
-			indices.remove(0);
+		if (exposed.size() == 4) {
+			Collections.shuffle(exposed);
+			exposed.remove(0);
+			exposed.remove(0);
 		}
 
-		return indices;
+		return exposed;
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class HandAnalyzer extends AbstractPlayer {
 		recordPlayed(state);
 
 		ArrayList<Integer> playable = filterPlayable(hand, state);
-		// dropHighDiamonds applies only while FIRST_SPECIAL is unseen, and only if it leaves at
+		// dropHighDiamonds applies only while BONUS_100_CARD is unseen, and only if it leaves at
 		// least one card.
 		if (!wasPlayedElsewhere(GameRound.BONUS_100_CARD)
 				&& !state.trickCards.contains(GameRound.BONUS_100_CARD)) {
@@ -737,11 +737,11 @@ public class HandAnalyzer extends AbstractPlayer {
 
 		// Empty trick means leading; three cards means playing last.
 		if (state.trickCards.size() == 0) {
-			return selectTile(state, playable);
+			return selectLead(state, playable);
 		} else if (state.trickCards.size() == 3) {
-			return selectWithState(state, playable);
+			return selectAsLast(state, playable);
 		} else {
-			return selectWithFallback(state, playable);
+			return selectBeforeLast(state, playable);
 		}
 	}
 
@@ -760,7 +760,7 @@ public class HandAnalyzer extends AbstractPlayer {
 
 				Restriction r = new Restriction();
 				r.position = i;
-				r.tileType = suit;
+				r.suit = suit;
 				restrictions.add(r);
 			}
 		}
@@ -780,7 +780,7 @@ public class HandAnalyzer extends AbstractPlayer {
 	 */
 	private class Restriction {
 
-		public int tileType;
+		public int suit;
 		public int position;
 	}
 }
