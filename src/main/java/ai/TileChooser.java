@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class TileChooser extends AbstractPlayer {
-	/** is the yaochu hand sequence-biased */
+	/** does this hand try to take all the hearts, leading each suit in sequence */
 	private boolean sequenceMode = false;
 	/** turn counter; sequence play only applies while it is below 13 */
 	private int turnCount = 0;
@@ -15,13 +15,13 @@ public class TileChooser extends AbstractPlayer {
 	 * keeps track of the suits an opponent has said that they
 	 * do not have in their hand, by seat of the opponent
 	 */
-	private HashMap<Integer,HashSet<Integer>> tileSetsByPlayer
+	private HashMap<Integer,HashSet<Integer>> voidSuitsBySeat
 		= new HashMap<Integer,HashSet<Integer>>(4);
 	/** 
 	 * keeps track of the number of suit 3 cards counted for each seat
 	 * so far 
 	 */
-	private HashMap<Integer,Integer> meldCounts
+	private HashMap<Integer,Integer> heartsWonBySeat
 		= new HashMap<Integer,Integer>(4);
 	
 	public TileChooser() {
@@ -31,22 +31,22 @@ public class TileChooser extends AbstractPlayer {
 			if (i == seat) {
 				continue;
 			}
-			tileSetsByPlayer.put(i, new HashSet<Integer>());
-			meldCounts.put(i, 0);
+			voidSuitsBySeat.put(i, new HashSet<Integer>());
+			heartsWonBySeat.put(i, 0);
 		}
 		suitCursor = new HashMap<Integer,Integer>(4);
 	}
 	
 	@Override
-	public void deal(int[] hands) {
-		super.deal(hands);
+	public void deal(int[] dealtCards) {
+		super.deal(dealtCards);
 		
 		// clear and reset variables
-		for (HashSet<Integer> suitSet : tileSetsByPlayer.values()) {
+		for (HashSet<Integer> suitSet : voidSuitsBySeat.values()) {
 			suitSet.clear();
 		}
 		for (int i = 0; i < 4; ++i) {
-			meldCounts.put(i, 0);
+			heartsWonBySeat.put(i, 0);
 		}
 		// deal must run before observeTrick or pickSequence, because they read these entries.
 		suitCursor.put(0, 0);
@@ -57,62 +57,61 @@ public class TileChooser extends AbstractPlayer {
 		sequenceMode = false;
 		turnCount = 0;
 		
-		// hasYaochuPattern reads cardsBySuit, so this has to follow super.deal.
-		sequenceMode = hasYaochuPattern();
+		// hasHeartRunShape reads cardsBySuit, so this has to follow super.deal.
+		sequenceMode = hasHeartRunShape();
 	}
 	
 	/**
 	 * Suit 3 holds at least six cards, including ranks 0 and 12 plus
 	 * at least two of ranks 9 to 11.
 	 * 
-	 * @return true if hand is yaochu-shaped, false otherwise
+	 * @return true if hand is shaped for a heart run, false otherwise
 	 */
-	private boolean hasYaochuPattern() {
-		ArrayList<Integer> windCards = cardsBySuit.get(3);
-		if (windCards.size() >= 6) {
-			boolean haveBest = false;
-			boolean haveWorst = false;
-			int nextBestCount = 0;
-			for (Integer card : windCards) {
+	private boolean hasHeartRunShape() {
+		ArrayList<Integer> hearts = cardsBySuit.get(3);
+		if (hearts.size() >= 6) {
+			boolean haveAce = false;
+			boolean haveKing = false;
+			int tenToQueenCount = 0;
+			for (Integer card : hearts) {
 				int rank = Cards.rankOf(card);
 				if (rank == 0) {
-					haveBest = true;
+					haveAce = true;
 				}
 				else if (rank == 12) {
-					haveWorst = true;
+					haveKing = true;
 				}
 				else if (rank == 11 
 						|| rank == 10 
 						|| rank == 9) {
-					++nextBestCount;
+					++tenToQueenCount;
 				}
 			}
 			// Needs two or more of ranks 9 to 11. For example ranks 0, 12, 9, 11, 3 and 5 qualify,
 			// but 0, 12, 9, 3, 5 and 7 do not.
-			return haveBest && haveWorst && nextBestCount > 1;
+			return haveAce && haveKing && tenToQueenCount > 1;
 		}
 		return false;
 	}
 	
 	@Override
 	public ArrayList<Integer> chooseExposedCards(GameState gameState) {
-		HashSet<Integer> playableCards = getScoreCards();
-		ArrayList<Integer> goodCards = new ArrayList<Integer>();
-		for (int card : playableCards) {
+		ArrayList<Integer> exposed = new ArrayList<Integer>();
+		for (int card : getScoreCards()) {
 			if (card == GameRound.BONUS_100_CARD) {
-				goodCards.add(card);
+				exposed.add(card);
 			}
 			else if (card == GameRound.PENALTY_100_CARD
 					|| card == GameRound.PENALTY_50_CARD
 					|| card == GameRound.BONUS_50_CARD) {
-				// Without the yaochu shape, only BEST_CARD is kept, and the list may come back
-				// empty.
-				if (hasYaochuPattern()) {
-					goodCards.add(card);
+				// Without the heart-run shape, only BONUS_100_CARD is kept, and the list may come
+				// back empty.
+				if (hasHeartRunShape()) {
+					exposed.add(card);
 				}
 			}
 		}
-		return goodCards;
+		return exposed;
 	}
 	
 	@Override
@@ -132,7 +131,7 @@ public class TileChooser extends AbstractPlayer {
 				bestCard = pickSequence(playableCards, trickCards, gameState);
 			}
 			else {
-				bestCard = pickFallback(playableCards, trickCards, gameState);
+				bestCard = pickOrdinary(playableCards, trickCards, gameState);
 			}
 		}
 			
@@ -148,7 +147,7 @@ public class TileChooser extends AbstractPlayer {
 			}
 		}
 		
-		// Only reached with -1 when every playable card is BEST_CARD or NEXT_BEST_CARD.
+		// Only reached with -1 when every playable card is BONUS_100_CARD or PENALTY_100_CARD.
 		return bestCard == -1 ? playableCards.iterator().next() : bestCard;
 	}
 	
@@ -162,7 +161,7 @@ public class TileChooser extends AbstractPlayer {
 	 * @param gameState
 	 * @return best card to play
 	 */
-	private int pickFallback(HashSet<Integer> playableCards, 
+	private int pickOrdinary(HashSet<Integer> playableCards, 
 			ArrayList<Integer> trickCards, GameState gameState) {
 		int bestCard = -1;
 		int aCard = playableCards.iterator().next();
@@ -195,7 +194,7 @@ public class TileChooser extends AbstractPlayer {
 			int topCard = bestCardIndex != -1 
 					? trickCards.get(bestCardIndex) : -1;
 					
-			// Can dump NW on this
+			// Can dump PENALTY_100_CARD on this
 			if (playableCards.contains(GameRound.PENALTY_100_CARD)
 					&& GameRound.getRankOrder(GameRound.PENALTY_100_CARD)
 					< GameRound.getRankOrder(topCard)) {
@@ -248,7 +247,7 @@ public class TileChooser extends AbstractPlayer {
 	/**
 	 * Plays the best card when it beats the current top card, or,
 	 * if the best card is already in the trick, a card above the
-	 * reference tile.
+	 * trick's highest card.
 	 *  
 	 * @param playableCards
 	 * @param trickCards
@@ -271,20 +270,20 @@ public class TileChooser extends AbstractPlayer {
 			int topCard = bestCardIndex != -1 
 					? trickCards.get(bestCardIndex) : -1;
 					
-			// Never true when leading, so BEST_CARD is not led from here.
+			// Never true when leading, so BONUS_100_CARD is not led from here.
 			if (trickCards.size() > 0 && (GameRound.getRankOrder(topCard) 
 					< GameRound.getRankOrder(GameRound.BONUS_100_CARD))) {
-				// With three cards already down this is the last play of the trick, so BEST_CARD
-				// goes in with no further check.
+				// With three cards already down this is the last play of the trick, so
+				// BONUS_100_CARD goes in with no further check.
 				if (trickCards.size() != 3) {
 					// Only play it when each of these cards is held
 					// or still in unseenCards
-					HashSet<Integer> seenCards = new HashSet<Integer>();
-					seenCards.add(Cards.makeCard(1, 0));
-					seenCards.add(Cards.makeCard(1, 12));
-					seenCards.add(Cards.makeCard(1, 11));
+					HashSet<Integer> higherDiamonds = new HashSet<Integer>();
+					higherDiamonds.add(Cards.makeCard(1, 0));
+					higherDiamonds.add(Cards.makeCard(1, 12));
+					higherDiamonds.add(Cards.makeCard(1, 11));
 					boolean allSeen = true;
-					for (int card : seenCards) {
+					for (int card : higherDiamonds) {
 						if (!playableCards.contains(card)
 							&& !gameState.unseenCards.contains(card)) {
 							allSeen = false;
@@ -310,7 +309,7 @@ public class TileChooser extends AbstractPlayer {
 	/**
 	 * If leading, play the card matching the suit cursor, else the
 	 * highest suit 3 card. If following a trick holding a suit 3 card,
-	 * play above the reference tile.
+	 * play above the trick's highest card.
 	 * 
 	 * @param playableCards
 	 * @param trickCards
@@ -359,17 +358,17 @@ public class TileChooser extends AbstractPlayer {
 	}
 
 	/**
-	 * Finds the lowest card above the reference tile, or the highest
-	 * one if alternate is true.
+	 * Finds the lowest card above the trick's highest card, or the highest
+	 * one if takeHighest is true.
 	 * @param playableCards
 	 * @param trickCards
 	 * @param gameState
-	 * @param alternate
+	 * @param takeHighest
 	 * @return card to play, or -1 if none
 	 */
 	private int pickInSuit(HashSet<Integer> playableCards, 
 			ArrayList<Integer> trickCards, GameState gameState, 
-			boolean alternate) {
+			boolean takeHighest) {
 		int bestCard = -1;
 		int aCard = playableCards.iterator().next();
 		if (Cards.suitOf(aCard) != Cards.suitOf(trickCards.get(0))) {
@@ -386,8 +385,8 @@ public class TileChooser extends AbstractPlayer {
 		GameRound.sortByRank(sortedCards);
 		
 		// The target moves to the current pick once one exists. Ascending order then gives the
-		// first card above the reference tile, or with alternate the highest, since each later
-		// pick must beat the one before.
+		// first card above the trick's highest card, or with takeHighest the highest, since each
+		// later pick must beat the one before.
 		for (int card : sortedCards) {
 			int targetCardToUse = bestCard == -1 ? targetCard : bestCard;
 			
@@ -395,7 +394,7 @@ public class TileChooser extends AbstractPlayer {
 					<= GameRound.getRankOrder(targetCardToUse)) {
 				// card not above the current target
 			}
-			else if (alternate) {
+			else if (takeHighest) {
 				bestCard = card;
 			}
 			else {
@@ -416,25 +415,25 @@ public class TileChooser extends AbstractPlayer {
 		GameState.Play play = gameState.players.get(gameState.players.size() - 1);
 		int leadSuit = Cards.suitOf(play.cards[play.seat]);
 		
-		int currentMeldCount = 0;
+		int heartsInTrick = 0;
 		for (int i = 0; i < 4; ++i) {
 			int card = play.cards[i];
 			int suit = Cards.suitOf(card);
 			int rank = Cards.rankOf(card);
 			if (suit == 3) {
-				++currentMeldCount;
+				++heartsInTrick;
 			}
 			
 			if (i == play.seat) {
 				continue;
 			}
 			
-			// Opponent played off suit; add to taboo list
+			// Opponent played off suit; record the suit as void
 			if (suit != leadSuit) {
-				tileSetsByPlayer.get(i).add(leadSuit);
+				voidSuitsBySeat.get(i).add(leadSuit);
 			}
 			
-            // advance the cursor past the played rank and any unseen ranks
+            // advance the cursor past the played rank and any ranks already played
             if (rank == suitCursor.get(suit)) {
                 do {
                     rank = GameRound.getAdjacentRank(rank, false);
@@ -445,10 +444,10 @@ public class TileChooser extends AbstractPlayer {
             }
 		}
 		
-		if (currentMeldCount > 0) {
+		if (heartsInTrick > 0) {
 			// Suit 3 cards are added to the entry keyed by play.card. Sequence play stays off for
 			// the rest of the hand once one lands where play.card is not this seat.
-			meldCounts.put(play.card, meldCounts.get(play.card) + currentMeldCount);
+			heartsWonBySeat.put(play.card, heartsWonBySeat.get(play.card) + heartsInTrick);
 			if (play.card != seat) {
 				sequenceMode = false;
 			}
