@@ -20,7 +20,7 @@ public class HeuristicStrategy extends AbstractPlayer {
      * @param gameState The current state of the game.
      * @param playable  The cards that may be played.
      *
-     * @return The most desirable discard.
+     * @return The card to lead.
      */
     private int pickLead(GameState gameState, ArrayList<Integer> playable) {
         // Every card in hand is a playable suit-3 card.
@@ -97,7 +97,7 @@ public class HeuristicStrategy extends AbstractPlayer {
      * @param gameState The current state of the game.
      * @param playable  The cards that may be played.
      *
-     * @return The most desirable discard.
+     * @return The card to play.
      */
     private int chooseFollow(GameState gameState, ArrayList<Integer> playable) {
         // Only the suit-0/suit-1 branch reads this value.
