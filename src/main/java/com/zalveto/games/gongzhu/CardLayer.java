@@ -16,14 +16,14 @@ import org.anddev.andengine.opengl.texture.c.b_2;
 public class CardLayer extends CardHand {
 	private boolean selectable = false;
 	private boolean singleSelect = false;
-	private CardSprite2 selectedCard = null;
+	private SelectableCardSprite selectedCard = null;
 
 	private b_2 cardTexture; 
 	private b_2 selectedTexture; 
 	private b_2 backTexture; 
 	private HashMap<Integer, b_2> textures;
 	private int[] cardIds;
-	private HashMap<Integer, CardSprite2> cards = new HashMap<Integer, CardSprite2>(13);
+	private HashMap<Integer, SelectableCardSprite> cards = new HashMap<Integer, SelectableCardSprite>(13);
 	
 	public CardLayer(
 			int screenRegionWidth,
@@ -63,9 +63,9 @@ public class CardLayer extends CardHand {
 		ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 		
 		// This walks a HashMap, so the ids come back in no particular order, not in hand order.
-		for(Map.Entry<Integer, CardSprite2> entry: cards.entrySet()) {
+		for(Map.Entry<Integer, SelectableCardSprite> entry: cards.entrySet()) {
 			int cardId = entry.getKey();
-			CardSprite2 sprite = entry.getValue();
+			SelectableCardSprite sprite = entry.getValue();
 			if(sprite.isRaised()) {
 				selectedIds.add(cardId);
 			}
@@ -87,7 +87,7 @@ public class CardLayer extends CardHand {
 			selectedCard = null;
 		}
 
-		CardSprite2 sprite = cards.remove(cardId);
+		SelectableCardSprite sprite = cards.remove(cardId);
 		if(sprite != null) {
 			// Hand the sprite to the general base-class overload for removal
 			sprite.freezeInput();
@@ -111,7 +111,7 @@ public class CardLayer extends CardHand {
 		for(int cardId: cardIds) {
 			// Every id must already be in the hand. Its sprite is switched to the card back
 			// texture.
-			CardSprite2 card = cards.get(cardId);
+			SelectableCardSprite card = cards.get(cardId);
 			card.c(new org.anddev.andengine.entity.e.b(
 					0,
 					0,
@@ -120,7 +120,7 @@ public class CardLayer extends CardHand {
 		}
 	}
 
-	public void onCardSelected(CardSprite2 card) {
+	public void onCardSelected(SelectableCardSprite card) {
 		
 		if(card.isRaised()) {
 			// In single-select mode, picking a different card calls lower() on the previous one, as
@@ -142,7 +142,7 @@ public class CardLayer extends CardHand {
 		for(int id: cardIds) {
 			b_2 textureRegion = textures.get(id);
 			if(textureRegion != null) {
-				CardSprite2 s = new CardSprite2(
+				SelectableCardSprite s = new SelectableCardSprite(
 						0, 0,
 						textureRegion,
 						selectedTexture) {
@@ -176,7 +176,7 @@ public class CardLayer extends CardHand {
 		// The result follows cardIds order, the order used for layout. Every id must still have a
 		// sprite.
 		for(int cardId: cardIds) {
-			CardSprite2 spriteA = cards.get(cardId);
+			SelectableCardSprite spriteA = cards.get(cardId);
 			if(spriteA != null) {
 				sprites.add(spriteA);
 			} else {
@@ -195,7 +195,7 @@ public class CardLayer extends CardHand {
 	 * Refreshes every card sprite.
 	 */
 	public void refresh() {
-    	for(CardSprite2 sprite: cards.values()) {
+    	for(SelectableCardSprite sprite: cards.values()) {
 			sprite.unhighlight();
 			sprite.unlockInput();
 		}
@@ -206,9 +206,9 @@ public class CardLayer extends CardHand {
 	 * selected card ids.
 	 */
 	public void updateSelection(HashSet<Integer> selectedCards) {
-		for(Map.Entry<Integer, CardSprite2> entry: cards.entrySet()) {
+		for(Map.Entry<Integer, SelectableCardSprite> entry: cards.entrySet()) {
 			int cardId = entry.getKey();
-			CardSprite2 sprite = entry.getValue();
+			SelectableCardSprite sprite = entry.getValue();
 			if(selectedCards.contains(cardId)) {
 				sprite.unhighlight();
 				sprite.unlockInput();

@@ -101,7 +101,7 @@ public class GamePlayTest {
         return get(button, "enabled");
     }
 
-    Map<Integer, CardSprite2> hand() {
+    Map<Integer, SelectableCardSprite> hand() {
         return get(get(d.activity.server, "humanHand"), "cards");
     }
 
@@ -149,14 +149,14 @@ public class GamePlayTest {
     }
 
     /** Selects the first legal card and plays it. */
-    CardSprite2 playLegal() {
+    SelectableCardSprite playLegal() {
         int card = -1;
         for (int c : round().getHand(0)) {
             if (card < 0 && round().getLegalPlays(0).contains(c)) {
                 card = c;
             }
         }
-        CardSprite2 sprite = hand().get(card);
+        SelectableCardSprite sprite = hand().get(card);
         tapCard(card);
         assertTrue(sprite.isRaised());
         assertTrue(enabled(button("playButton")));
@@ -232,7 +232,7 @@ public class GamePlayTest {
         untilPrompt();
         assertEquals(3, d.screenId());
         assertEquals(new HashSet<>(round().getHand(0)), hand().keySet());
-        for (CardSprite2 card : hand().values()) {
+        for (SelectableCardSprite card : hand().values()) {
             assertTrue(card.a_(0, 0)[1] > GongZhuGameActivity.screenHeight / 2);
         }
         for (int seat = 1; seat < 4; seat++) {
@@ -290,7 +290,7 @@ public class GamePlayTest {
             assertEquals(seatX[0], spotlight.p(), 0);
             boolean rightPlaysNext = round().getCurrentTrick().size() < 3;
             int cardsRight = aiCards(1).size();
-            CardSprite2 played = playLegal();
+            SelectableCardSprite played = playLegal();
             assertFalse(hand().containsValue(played));
             assertSame(played, onTable[0]);
             if (rightPlaysNext && !timed) { // at the fast speed the next player takes 350 ms
@@ -322,10 +322,10 @@ public class GamePlayTest {
     public void anIllegalCardLeavesPlayDisabled() {
         newGame(false, false, 32); // the player must lead 2♣
         untilPrompt();
-        Map<Integer, CardSprite2> hand = hand();
+        Map<Integer, SelectableCardSprite> hand = hand();
         int illegal = round().getHand(0).get(5);
         float[] at = hand.get(illegal).a_(4, hand.get(illegal).m_() / 2);
-        for (Map.Entry<Integer, CardSprite2> under : hand.entrySet()) {
+        for (Map.Entry<Integer, SelectableCardSprite> under : hand.entrySet()) {
             assertTrue(under.getKey() == illegal || !under.getValue().b(at[0], at[1]) || !round().isValidPlay(under.getKey()));
         }
         tapCard(illegal);

@@ -2,7 +2,7 @@ package com.zalveto.games.gongzhu;
 
 import org.anddev.andengine.opengl.texture.c.b_2;
 
-public class CardSprite2 extends CardSprite {
+public class SelectableCardSprite extends CardSprite {
 
 	private boolean raised;
 	private boolean pressed;
@@ -15,7 +15,7 @@ public class CardSprite2 extends CardSprite {
 	private boolean firstPress;
 	private float highY;
 
-	public CardSprite2(float pX, float pY, b_2 pTextureRegion,
+	public SelectableCardSprite(float pX, float pY, b_2 pTextureRegion,
 			b_2 pHighlightRegion) {
 		super(pX, pY, pTextureRegion, pHighlightRegion);
 		raised = false;
