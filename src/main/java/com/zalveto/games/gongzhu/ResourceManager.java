@@ -98,15 +98,15 @@ public class ResourceManager {
     }
     
     public org.anddev.andengine.opengl.texture.c.b_2 getBackTextureRegion() {
-        return mCardResourceLoader.getBlankRegion();
+        return mCardResourceLoader.getCardBackRegion();
     }
     
     public org.anddev.andengine.opengl.texture.c.b_2 getShadowTextureRegion() {
-        return mCardResourceLoader.getBackRegion();
+        return mCardResourceLoader.getShadowRegion();
     }
 
     public org.anddev.andengine.opengl.texture.c.b_2 getExposedTextureRegion() {
-        return mCardResourceLoader.getFrameRegion();
+        return mCardResourceLoader.getExposedRegion();
     }
     
     public SpriteBackground loadSpriteBackground(int resourceId) {

@@ -22,9 +22,9 @@ public class TextureLoader {
 
 	private org.anddev.andengine.opengl.texture.a.a.a_2 atlas;
 	private HashMap<Integer, b_2> cardRegions;
-	private b_2 backRegion;
-	private b_2 frameRegion;
-	private b_2 blankRegion;
+	private b_2 shadowRegion;
+	private b_2 exposedRegion;
+	private b_2 cardBackRegion;
 	private CardSheetSource sheetSource;
 	private int themeResId;
 	private int themeIndex;
@@ -103,8 +103,8 @@ public class TextureLoader {
 	 * 
 	 * @return the region descriptor
 	 */
-	public b_2 getBlankRegion() {
-		return blankRegion;
+	public b_2 getCardBackRegion() {
+		return cardBackRegion;
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class TextureLoader {
 	 * 
 	 * @return the region descriptor
 	 */
-	public b_2 getBackRegion() {
-		return backRegion;
+	public b_2 getShadowRegion() {
+		return shadowRegion;
 	}
 
 	/**
@@ -121,8 +121,8 @@ public class TextureLoader {
 	 * 
 	 * @return the region descriptor
 	 */
-	public b_2 getFrameRegion() {
-		return frameRegion;
+	public b_2 getExposedRegion() {
+		return exposedRegion;
 	}
 
 	private void buildAtlas(Context pContext) {
@@ -151,15 +151,15 @@ public class TextureLoader {
 
 		// The three extra cells are 52, 53 and 54, at x 736, 828 and 920 on the row at y 520. They
 		// must match the order composeSheet draws them in.
-		blankRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
+		cardBackRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
 				(imageCount % 11) * 92, imageCount / 11 * 130, 92, 130, false);
 
 		++imageCount;
-		backRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
+		shadowRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
 				(imageCount % 11) * 92, imageCount / 11 * 130, 92, 130, false);
 
 		++imageCount;
-		frameRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
+		exposedRegion = org.anddev.andengine.opengl.texture.c.c.a(atlas,
 				(imageCount % 11) * 92, imageCount / 11 * 130, 92, 130, false);
 	}
 
