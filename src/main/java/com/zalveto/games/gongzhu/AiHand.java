@@ -10,8 +10,8 @@ import org.anddev.andengine.opengl.texture.c.b_2;
 
 public class AiHand extends CardHand {
 
-	private b_2 faceTexture;
-	private b_2 backTexture;
+	private b_2 cardBackTexture;
+	private b_2 shadowTexture;
 	private ArrayList<CardSprite> cardPool;
 	private int capacity;
 	private HashMap<Integer, CardSprite> dealtCards;
@@ -24,31 +24,31 @@ public class AiHand extends CardHand {
 	 * 
 	 * @param pOrientation
 	 *            the orientation of the hand
-	 * @param pLayerAnchor
-	 *            the anchor position of the cards on the layer
-	 * @param pSpanSize
-	 *            the width available to position the cards
-	 * @param pFaceTexture
-	 *            a textured region of a card face
-	 * @param pBackTexture
+	 * @param pWidth
+	 *            the width of the layer
+	 * @param pHeight
+	 *            the height of the layer
+	 * @param pCardBackTexture
+	 *            a textured region of a card back
+	 * @param pShadowTexture
 	 *            a texture region passed to each card sprite as its overlay
 	 * @param pFaceRegions
 	 *            a dictionary of face textures lookup by card id
 	 */
-	public AiHand(int pOrientation, int pLayerAnchor, int pSpanSize,
-			b_2 pFaceTexture, b_2 pBackTexture,
+	public AiHand(int pOrientation, int pWidth, int pHeight,
+			b_2 pCardBackTexture, b_2 pShadowTexture,
 			HashMap<Integer, b_2> pFaceRegions) {
-		// b() of the face texture is the step between cards and c() its size.
-		super(pOrientation, pLayerAnchor, pSpanSize, pFaceTexture.b(),
-				pFaceTexture.c());
+		// b() of the card back texture is the step between cards and c() its size.
+		super(pOrientation, pWidth, pHeight, pCardBackTexture.b(),
+				pCardBackTexture.c());
 
 		capacity = 0;
 		cardPool = new ArrayList<CardSprite>(13);
 		dealtCards = new HashMap<Integer, CardSprite>();
 		random = new Random();
 
-		faceTexture = pFaceTexture;
-		backTexture = pBackTexture;
+		cardBackTexture = pCardBackTexture;
+		shadowTexture = pShadowTexture;
 		faceRegions = pFaceRegions;
 	}
 
@@ -66,11 +66,11 @@ public class AiHand extends CardHand {
 	}
 
 	@Override
-	public org.anddev.andengine.entity.e.a_2 getCard(int pCardID) {
+	public org.anddev.andengine.entity.e.a_2 playCard(int pCardID) {
 		CardSprite card = dealtCards.get(pCardID);
-		CardSprite deal = null;
+		CardSprite faceSprite = null;
 
-		// A sprite revealed by dealCards is returned; otherwise a random pooled sprite gets the
+		// A sprite revealed by exposeCards is returned; otherwise a random pooled sprite gets the
 		// face.
 		if (card != null) {
 			dealtCards.remove(pCardID);
@@ -81,11 +81,11 @@ public class AiHand extends CardHand {
 				Assert.fail();
 			}
 
-			deal = new CardSprite(0, 0, face, backTexture);
+			faceSprite = new CardSprite(0, 0, face, shadowTexture);
 
 			// grab some card from the hand
 			int range = cardPool.size() - dealtCards.size();
-			// The index stays below the pool size minus the revealed count, since dealCards takes
+			// The index stays below the pool size minus the revealed count, since exposeCards takes
 			// from the end. With an empty pool, get(0) throws.
 			if (range > 0) {
 				int key = random.nextInt(range);
@@ -94,7 +94,7 @@ public class AiHand extends CardHand {
 				card = cardPool.get(0);
 			}
 
-			card.c(deal);
+			card.c(faceSprite);
 		}
 
 		// cardPool is the same list as the hand's cards, so this shrinks the pool too.
@@ -108,7 +108,7 @@ public class AiHand extends CardHand {
 	 * @param pCardIDs
 	 */
 	@Override
-	public void dealCards(ArrayList<Integer> pCardIDs) {
+	public void exposeCards(ArrayList<Integer> pCardIDs) {
 		// A null list leaves the hand unchanged.
 		if (pCardIDs == null) {
 			return;
@@ -117,16 +117,16 @@ public class AiHand extends CardHand {
 		int i = 0;
 		for (int code : pCardIDs) {
 			b_2 cardFace = faceRegions.get(code);
-			CardSprite card = new CardSprite(0, 0, cardFace,
-					backTexture);
+			CardSprite faceSprite = new CardSprite(0, 0, cardFace,
+					shadowTexture);
 			// The i-th id takes the i-th sprite from the end; more ids than sprites throws.
-			CardSprite deal = cardPool.get(cardPool.size() - i - 1); // take
+			CardSprite card = cardPool.get(cardPool.size() - i - 1); // take
 																		// from
 																		// end
 			i++;
-			transferCard(deal, card);
-			// A later getCard for this code returns this sprite.
-			dealtCards.put(code, deal);
+			transferCard(card, faceSprite);
+			// A later playCard for this code returns this sprite.
+			dealtCards.put(code, card);
 		}
 	}
 
@@ -136,8 +136,8 @@ public class AiHand extends CardHand {
 		cardPool.clear();
 
 		for (int i = 0; i < capacity; i++) {
-			CardSprite sprite = new CardSprite(0, 0, faceTexture,
-					backTexture);
+			CardSprite sprite = new CardSprite(0, 0, cardBackTexture,
+					shadowTexture);
 			cardPool.add(sprite);
 		}
 

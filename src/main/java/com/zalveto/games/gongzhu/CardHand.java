@@ -29,10 +29,10 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 	 * 
 	 * @param pOrientation
 	 *            the orientation of the hand, from 0 to 3
-	 * @param pLayerAnchor
+	 * @param pWidth
 	 *            used to position the cards in the layer based on the
 	 *            orientation
-	 * @param pSpanSize
+	 * @param pHeight
 	 *            used to position the cards in the layer based on the
 	 *            orientation
 	 * @param pStep
@@ -40,7 +40,7 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 	 * @param pCardSize
 	 *            the card extent used to offset the hand from the layer edge
 	 */
-	public CardHand(int pOrientation, int pLayerAnchor, int pSpanSize,
+	public CardHand(int pOrientation, int pWidth, int pHeight,
 			int pStep, int pCardSize) {
 		super(0, 0);
 		int x = 0, y = 0;
@@ -53,35 +53,35 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 		baseLayer = 0;
 		interactive = true;
 
-		// Each orientation sets the span and origin. Orientation 0 with pSpanSize 480 and cardSize
+		// Each orientation sets the span and origin. Orientation 0 with pHeight 480 and cardSize
 		// 130 puts y at 351. Orientations 1 and 3 shrink the span by 1.2 card sizes, 480 to 324.
-		// Orientation 2 with anchor 800 gets span 605 and x 702.
+		// Orientation 2 with width 800 gets span 605 and x 702.
 		switch (orientation) {
 		case 0:
-			spanLength = pLayerAnchor;
+			spanLength = pWidth;
 			rotation = 0;
 			reversed = false;
 			x = 0;
-			y = pSpanSize - (cardSize - margin);
+			y = pHeight - (cardSize - margin);
 			break;
 		case 1:
-			spanLength = pSpanSize - (int) (cardSize * 1.2f);
+			spanLength = pHeight - (int) (cardSize * 1.2f);
 			rotation = 90;
 			reversed = false;
 			x = (cardSize - margin) / 2;
 			break;
 		case 2:
-			spanLength = (int) (pLayerAnchor - cardSize * 1.5);
+			spanLength = (int) (pWidth - cardSize * 1.5);
 			rotation = 180;
 			reversed = false;
-			x = (pLayerAnchor + spanLength) / 2;
+			x = (pWidth + spanLength) / 2;
 			y = cardSize - margin;
 			break;
 		case 3:
-			spanLength = pSpanSize - (int) (cardSize * 1.2f);
+			spanLength = pHeight - (int) (cardSize * 1.2f);
 			rotation = -90;
 			reversed = false;
-			x = pLayerAnchor - (cardSize - margin) / 2;
+			x = pWidth - (cardSize - margin) / 2;
 			y = spanLength;
 			break;
 		default:
@@ -140,7 +140,7 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 		source.setFlipped(true);
 
 		// flip the card
-		org.anddev.andengine.entity.a.d.a_2 buildStage2 = new org.anddev.andengine.entity.a.d.a_2() {
+		org.anddev.andengine.entity.a.d.a_2 firstHalfListener = new org.anddev.andengine.entity.a.d.a_2() {
 			@Override
 			public void a(final IModifier<b_2> pModifier,
 					final b_2 pItem) {
@@ -176,7 +176,7 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 		org.anddev.andengine.entity.a.f firstAnimation = new org.anddev.andengine.entity.a.f(
 				0.25f, 0, 90);
 
-		source.a(new org.anddev.andengine.entity.a.g(buildStage2,
+		source.a(new org.anddev.andengine.entity.a.g(firstHalfListener,
 				firstAnimation));
 	}
 
@@ -225,7 +225,7 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 		t();
 	}
 
-	public abstract org.anddev.andengine.entity.e.a_2 getCard(int pCardID);
+	public abstract org.anddev.andengine.entity.e.a_2 playCard(int pCardID);
 
 	/**
 	 * Reveals the given cards on sprites of the hand.
@@ -233,7 +233,7 @@ public abstract class CardHand extends org.anddev.andengine.entity.a_2 {
 	 * @param pCardIDs
 	 *            the list of cards to reveal
 	 */
-	public abstract void dealCards(ArrayList<Integer> pCardIDs);
+	public abstract void exposeCards(ArrayList<Integer> pCardIDs);
 
 	protected abstract ArrayList<CardSprite> createCardSprites();
 }

@@ -18,30 +18,30 @@ public class CardLayer extends CardHand {
 	private boolean singleSelect = false;
 	private SelectableCardSprite selectedCard = null;
 
-	private b_2 cardTexture; 
-	private b_2 selectedTexture; 
-	private b_2 backTexture; 
+	private b_2 cardBackTexture; 
+	private b_2 shadowTexture; 
+	private b_2 exposedTexture; 
 	private HashMap<Integer, b_2> textures;
 	private int[] cardIds;
 	private HashMap<Integer, SelectableCardSprite> cards = new HashMap<Integer, SelectableCardSprite>(13);
 	
 	public CardLayer(
-			int screenRegionWidth,
-			int screenRegionHeight,
-			int paddedCardWidth,
-			b_2 cardTexture,
-			b_2 selectedTexture,
-			b_2 backTexture,
+			int orientation,
+			int width,
+			int height,
+			b_2 cardBackTexture,
+			b_2 shadowTexture,
+			b_2 exposedTexture,
 			HashMap<Integer, b_2> textures) {
 		super(
-				screenRegionWidth,
-				screenRegionHeight,
-				paddedCardWidth,
-				cardTexture.b(),
-				cardTexture.c());
-		this.cardTexture = cardTexture;
-		this.selectedTexture = selectedTexture;
-		this.backTexture = backTexture;
+				orientation,
+				width,
+				height,
+				cardBackTexture.b(),
+				cardBackTexture.c());
+		this.cardBackTexture = cardBackTexture;
+		this.shadowTexture = shadowTexture;
+		this.exposedTexture = exposedTexture;
 		this.textures = textures;
 	}
 
@@ -81,7 +81,7 @@ public class CardLayer extends CardHand {
 	}
 
 	@Override
-	public org.anddev.andengine.entity.e.a_2 getCard(int cardId) {
+	public org.anddev.andengine.entity.e.a_2 playCard(int cardId) {
 		// A removed card can't still be selected
 		if (selectedCard == cards.get(cardId)) {
 			selectedCard = null;
@@ -102,7 +102,7 @@ public class CardLayer extends CardHand {
 	}
 	
 	@Override
-	public void dealCards(ArrayList<Integer> cardIds) {
+	public void exposeCards(ArrayList<Integer> cardIds) {
 		// A null list means no cards change.
 		if(cardIds == null) {
 			return;
@@ -115,7 +115,7 @@ public class CardLayer extends CardHand {
 			card.c(new org.anddev.andengine.entity.e.b(
 					0,
 					0,
-                    backTexture));
+                    exposedTexture));
 			card.lower();
 		}
 	}
@@ -142,10 +142,10 @@ public class CardLayer extends CardHand {
 		for(int id: cardIds) {
 			b_2 textureRegion = textures.get(id);
 			if(textureRegion != null) {
-				SelectableCardSprite s = new SelectableCardSprite(
+				SelectableCardSprite sprite = new SelectableCardSprite(
 						0, 0,
 						textureRegion,
-						selectedTexture) {
+						shadowTexture) {
 					@Override
 					public void onSwipeUp() {
 						CardLayer.this.onCardToggled();
@@ -161,8 +161,8 @@ public class CardLayer extends CardHand {
 						CardLayer.this.onCardSelected(this);
 					}
 				};
-				cards.put(id, s);
-				layer.a((org.anddev.andengine.entity.c.b_2.c) s);
+				cards.put(id, sprite);
+				layer.a((org.anddev.andengine.entity.c.b_2.c) sprite);
 			} else {
 				Assert.fail();
 			}
@@ -176,9 +176,9 @@ public class CardLayer extends CardHand {
 		// The result follows cardIds order, the order used for layout. Every id must still have a
 		// sprite.
 		for(int cardId: cardIds) {
-			SelectableCardSprite spriteA = cards.get(cardId);
-			if(spriteA != null) {
-				sprites.add(spriteA);
+			SelectableCardSprite sprite = cards.get(cardId);
+			if(sprite != null) {
+				sprites.add(sprite);
 			} else {
 				Assert.fail();
 			}

@@ -348,7 +348,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			HashMap<Integer, ArrayList<Integer>> exposedCards =
 				(HashMap<Integer, ArrayList<Integer>>) msg.obj;
 			for (Map.Entry<Integer, ArrayList<Integer>> player : exposedCards.entrySet()) {
-				hands[player.getKey()].dealCards(player.getValue());
+				hands[player.getKey()].exposeCards(player.getValue());
 			}
 			scheduleNextTurn();
 			break;
@@ -415,7 +415,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		// table clear.
 		animationDone = false;
 		final CardHand hand = hands[playerIndex];
-		final org.anddev.andengine.entity.e.a_2 sprite = hand.getCard(cardId);
+		final org.anddev.andengine.entity.e.a_2 sprite = hand.playCard(cardId);
 		if (playerIndex == 0) {
 			scene.b((b_2.c) sprite);
 		}
@@ -470,7 +470,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			cardIds.add(card);
 		}
 		gameRound.expose(cardIds);  // Human's exposed cards recorded in game data
-		humanHand.dealCards(cardIds);
+		humanHand.exposeCards(cardIds);
 		humanHand.refresh();  // Removes all card selections in human player's hand
 		humanHand.setSingleSelect(true);
 		hideExposeButton();
@@ -724,7 +724,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			// without waiting for a click.
 			if (enabledCards == null || enabledCards.isEmpty()) {
 				gameRound.expose(null);
-				humanHand.dealCards(null);
+				humanHand.exposeCards(null);
 				humanHand.setSingleSelect(true);
 				engineHandler.sendEmptyMessage(MSG_AI_EXPOSE);
 			} else {
@@ -945,12 +945,12 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 			}
 
 			humanHand.setCards(scene, cards);
-			humanHand.dealCards(gameRound.getExposedCardsInHand(0));
+			humanHand.exposeCards(gameRound.getExposedCardsInHand(0));
 			// Update AI cards
 			AiHand[] aiHands = {aiHand1, aiHand2, aiHand3};
 			for (int i = 0; i < 3; ++i) {
 				aiHands[i].reset(gameRound.getHand(i + 1).size());
-				aiHands[i].dealCards(gameRound.getExposedCardsInHand(i + 1));
+				aiHands[i].exposeCards(gameRound.getExposedCardsInHand(i + 1));
 			}
 
 			for (CardHand hand : hands) {
