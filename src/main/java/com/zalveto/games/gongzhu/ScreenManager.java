@@ -54,9 +54,9 @@ public class ScreenManager {
         StatisticsResources statisticsResources = new StatisticsResources();
 
         statisticsResources.font = resourceFactory.loadFont(40.0f, Color.WHITE, 0, 512, 64);
-        statisticsResources.rowLabelRegion = resourceFactory.loadFont(36.0f, Color.WHITE, 2);
-        statisticsResources.valueRegion = resourceFactory.loadFont(36.0f, Color.YELLOW, 3);
-        statisticsResources.headerRegion = resourceFactory.loadFont(36.0f, Color.WHITE, 0);
+        statisticsResources.rowLabelFont = resourceFactory.loadFont(36.0f, Color.WHITE, 2);
+        statisticsResources.valueFont = resourceFactory.loadFont(36.0f, Color.YELLOW, 3);
+        statisticsResources.headerFont = resourceFactory.loadFont(36.0f, Color.WHITE, 0);
         statisticsResources.backButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.okbutton, 2);
         statisticsResources.resetButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.resetbutton, 2);
         statisticsResources.clickSound = resourceFactory.loadSound("buttonclick.ogg");
@@ -88,8 +88,8 @@ public class ScreenManager {
         SettingsResources settingsResources = new SettingsResources();
 
         settingsResources.font = resourceFactory.loadFont(40.0f, Color.WHITE);
-        settingsResources.labelRegion = resourceFactory.loadFont(32.0f, Color.WHITE);
-        settingsResources.optionRegion = resourceFactory.loadFont(32.0f, Color.YELLOW);
+        settingsResources.labelFont = resourceFactory.loadFont(32.0f, Color.WHITE);
+        settingsResources.optionFont = resourceFactory.loadFont(32.0f, Color.YELLOW);
         settingsResources.applyButtonRegion = resourceFactory.loadTiledTextureRegionFromResource(R.drawable.savebutton, 2);
         settingsResources.clickSound = resourceFactory.loadSound("buttonclick.ogg");
 

@@ -62,16 +62,16 @@ public class SettingsScene extends BaseScene {
 		titleText.a(screenWidth / 2 - titleText.d()/2f, (float)topMargin);
 		r().c(titleText);
 		
-		EntityLayout.addTextToLayer(this, context.getString(R.string.difficulty), settingsData.labelRegion, rowHeight, labelX, row1Y);
+		EntityLayout.addTextToLayer(this, context.getString(R.string.difficulty), settingsData.labelFont, rowHeight, labelX, row1Y);
 		// The ids 2, 3 and 1 choose which setting each handler reads and changes, and must match
 		// the cases in the factory methods.
-		difficultyButton = createCycleOption(2, settingsData.optionRegion, valueX, row1Y);
+		difficultyButton = createCycleOption(2, settingsData.optionFont, valueX, row1Y);
 		
-		EntityLayout.addTextToLayer(this, context.getString(R.string.speed), settingsData.labelRegion, rowHeight, labelX, row2Y);
-		speedButton = createCycleOption(3, settingsData.optionRegion, valueX, row2Y);
+		EntityLayout.addTextToLayer(this, context.getString(R.string.speed), settingsData.labelFont, rowHeight, labelX, row2Y);
+		speedButton = createCycleOption(3, settingsData.optionFont, valueX, row2Y);
 				
-		EntityLayout.addTextToLayer(this, context.getString(R.string.sound), settingsData.labelRegion, rowHeight, labelX, row3Y);
-		soundButton = createToggleOption(1, settingsData.optionRegion, valueX, row3Y, context.getString(R.string.on), context.getString(R.string.off));
+		EntityLayout.addTextToLayer(this, context.getString(R.string.sound), settingsData.labelFont, rowHeight, labelX, row3Y);
+		soundButton = createToggleOption(1, settingsData.optionFont, valueX, row3Y, context.getString(R.string.on), context.getString(R.string.off));
 				
 		// Apply Button
 		org.anddev.andengine.entity.e.c applyButton = createApplyButton(0, 0);
@@ -120,9 +120,9 @@ public class SettingsScene extends BaseScene {
 	// ENTITY FACTORY METHODS
 	// ----------------------------------------
 	
-	private org.anddev.andengine.entity.f.a_2 createCycleOption(final int optionId, org.anddev.andengine.opengl.b.a_2 region, final float x, final float y) {
+	private org.anddev.andengine.entity.f.a_2 createCycleOption(final int optionId, org.anddev.andengine.opengl.b.a_2 font, final float x, final float y) {
 		
-		org.anddev.andengine.entity.f.a_2 cycleText = new org.anddev.andengine.entity.f.a_2(0, 0, region, "", 25) {
+		org.anddev.andengine.entity.f.a_2 cycleText = new org.anddev.andengine.entity.f.a_2(0, 0, font, "", 25) {
 			@Override
 			public boolean a(org.anddev.andengine.d.a.a_2 pSceneTouchEvent,	float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				pSceneTouchEvent.f();
@@ -188,10 +188,10 @@ public class SettingsScene extends BaseScene {
 	
 	// Toggle Options
 	
-	private org.anddev.andengine.entity.f.a_2 createToggleOption(final int optionId, org.anddev.andengine.opengl.b.a_2 region, final float x, final float y, final String onLabel, final String offLabel) {
+	private org.anddev.andengine.entity.f.a_2 createToggleOption(final int optionId, org.anddev.andengine.opengl.b.a_2 font, final float x, final float y, final String onLabel, final String offLabel) {
 		
 		// This initial text is replaced right away by setToggleText below.
-		org.anddev.andengine.entity.f.a_2 toggleText = new org.anddev.andengine.entity.f.a_2(0, 0, region, formatOption(offLabel), 25) {
+		org.anddev.andengine.entity.f.a_2 toggleText = new org.anddev.andengine.entity.f.a_2(0, 0, font, formatOption(offLabel), 25) {
 			@Override
 			public boolean a(org.anddev.andengine.d.a.a_2 pSceneTouchEvent,	float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				pSceneTouchEvent.f();

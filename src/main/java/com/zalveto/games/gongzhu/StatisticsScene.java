@@ -82,9 +82,9 @@ public class StatisticsScene extends BaseScene {
 		r().c(titleText);
 		
 		// Fonts
-		org.anddev.andengine.opengl.b.a_2 rowLabelFont = resources.rowLabelRegion;
-		org.anddev.andengine.opengl.b.a_2 valueFont = resources.valueRegion;
-		org.anddev.andengine.opengl.b.a_2 columnLabelFont = resources.headerRegion;
+		org.anddev.andengine.opengl.b.a_2 rowLabelFont = resources.rowLabelFont;
+		org.anddev.andengine.opengl.b.a_2 valueFont = resources.valueFont;
+		org.anddev.andengine.opengl.b.a_2 columnLabelFont = resources.headerFont;
 
 		// Header Row
 		EntityLayout.addAlignedTextToLayer(context.getString(R.string.difficulty), columnLabelFont, zeroX, row1Y, rowHeight, labelWidth, org.anddev.andengine.util.c.CENTER, this);
