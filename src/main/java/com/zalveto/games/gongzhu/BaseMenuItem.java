@@ -9,10 +9,10 @@ import org.anddev.andengine.opengl.font.Font;
 public class BaseMenuItem extends ColorMenuItemDecorator {
   
   /**
-   * x becomes the wrapped TextMenuItem's ID. Text is black when selected and white otherwise.
+   * pID becomes the wrapped TextMenuItem's ID. Text is black when selected and white otherwise.
    */
-  public BaseMenuItem(final int x, final Font pFont, final String s) {
-    super(new TextMenuItem(x, pFont, s), 0f, 0f, 0f, 1f, 1f, 1f);
+  public BaseMenuItem(final int pID, final Font pFont, final String pText) {
+    super(new TextMenuItem(pID, pFont, pText), 0f, 0f, 0f, 1f, 1f, 1f);
     // Standard alpha blending, so glyph edges blend with what is behind them.
     this.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
   }

@@ -62,14 +62,14 @@ public class MainMenuScene extends MenuScene {
         
         // The animator is set after all items are added and before buildAnimations, which lays the
         // items out with it.
-        setMenuAnimator(mDirectMenuAnimator(10));
+        setMenuAnimator(createMenuAnimator(10));
         buildAnimations();
         // With the background off, whatever is behind this menu stays visible.
         setBackgroundEnabled(false);
     }
     
     // Centers the menu items in the space below the game logo
-    private DirectMenuAnimator mDirectMenuAnimator(final int logoPadding) {
+    private DirectMenuAnimator createMenuAnimator(final int logoPadding) {
         return new DirectMenuAnimator() {
 
             @Override
