@@ -45,9 +45,9 @@ public class RulesScene extends BaseScene {
 
         // Get all lines for all rules.
 		pages = new Vector<org.anddev.andengine.entity.f.b>();
-		String rulesNarrow = context.getString(R.string.help_rules);
-		String[] lines = rulesNarrow.split("\n");
-		Vector<String> charLines = new Vector<String>();
+		String rules = context.getString(R.string.help_rules);
+		String[] lines = rules.split("\n");
+		Vector<String> wrappedLines = new Vector<String>();
 		String currentLanguage = context.getResources().getConfiguration().locale.getISO3Language();
 		// This compares the ISO 639-2 language code of the device locale, so only "zho" takes the
 		// per-character wrap.
@@ -67,13 +67,13 @@ public class RulesScene extends BaseScene {
 					} else if (font.b(lineBuilder.toString() + c) <= textWidth) {
 						lineBuilder.append(c);
 					} else {
-						charLines.add(lineBuilder.toString());
+						wrappedLines.add(lineBuilder.toString());
 						lineBuilder.setLength(0);
 						lineBuilder.append(c);
 					}
 				}
 				// Add the last partial line.
-				charLines.add(lineBuilder.toString());
+				wrappedLines.add(lineBuilder.toString());
 			}
 		} else {
 			// Word wrap other languages on whitespace.
@@ -88,28 +88,28 @@ public class RulesScene extends BaseScene {
 					} else if (font.b(lineBuilder + " " + word) <= textWidth) {
 						lineBuilder.append(" " + word);
 					} else {
-						charLines.add(lineBuilder.toString());
+						wrappedLines.add(lineBuilder.toString());
 						lineBuilder.setLength(0);
 						lineBuilder.append(word);
 					}
 				}
 				// Each source line ends its own wrapped output here, so line breaks in the rules
 				// are always kept.
-				charLines.add(lineBuilder.toString());
+				wrappedLines.add(lineBuilder.toString());
 			}
 		}
 
 		// Add all word-wrapped lines to the pages of text to display.
 		StringBuilder pageBuilder = new StringBuilder();
-		int charLineCount = charLines.size();
-		for(int i = 0; i < charLineCount; i++) {
+		int wrappedLineCount = wrappedLines.size();
+		for(int i = 0; i < wrappedLineCount; i++) {
 			// Add the next line to the full page of text, and add a newline
 			// character if this is not the first line of a page and if there is
 			// a line to add (to avoid having a newline before the first line).
 			if ((i % linesPerPage) != 0 && pageBuilder.length() > 0) {
 				pageBuilder.append("\n");
 			}
-			pageBuilder.append(charLines.get(i));
+			pageBuilder.append(wrappedLines.get(i));
 
 			// Create a new text item when we batch enough lines of text to
 			// make a page.
@@ -175,7 +175,7 @@ public class RulesScene extends BaseScene {
 
 	private ActionButton createCloseButton(float x, float y) {
 		org.anddev.andengine.opengl.texture.c.d textureRegion = resources.confirmTexture;
-		ActionButton square = new ActionButton(
+		ActionButton button = new ActionButton(
 				x, y,
 				textureRegion,
 				resources.clickSound) {
@@ -189,16 +189,16 @@ public class RulesScene extends BaseScene {
 			}
 		};
 
-		a((b_2.c) square);		
-		r().c(square);
-		square.a(x, y);
+		a((b_2.c) button);		
+		r().c(button);
+		button.a(x, y);
 		
-		return square;
+		return button;
 	}
 
 	private ActionButton createNextButton(float x, float y) {
 		org.anddev.andengine.opengl.texture.c.d textureRegion = resources.nextTexture;
-		ActionButton square = new ActionButton(
+		ActionButton button = new ActionButton(
 				x, y,
 				textureRegion,
 				resources.clickSound) {
@@ -223,16 +223,16 @@ public class RulesScene extends BaseScene {
 			}
 		};
 		
-		a((b_2.c) square);		
-		square.a(x, y);
-		r().c(square);
+		a((b_2.c) button);		
+		button.a(x, y);
+		r().c(button);
 		
-		return square;
+		return button;
 	}
 
 	private ActionButton createPrevButton(float x, float y) {
 		org.anddev.andengine.opengl.texture.c.d textureRegion = resources.prevTexture;
-		ActionButton square = new ActionButton(
+		ActionButton button = new ActionButton(
 				x, y,
 				textureRegion,
 				resources.clickSound) {
@@ -257,10 +257,10 @@ public class RulesScene extends BaseScene {
 			}
 		};
 		
-		a((b_2.c) square);
-		square.a(x, y);
-		r().c(square);
+		a((b_2.c) button);
+		button.a(x, y);
+		r().c(button);
 		
-		return square;
+		return button;
 	}
 }
