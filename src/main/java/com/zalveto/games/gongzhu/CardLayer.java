@@ -89,9 +89,9 @@ public class CardLayer extends CardHand {
 
 		SelectableCardSprite sprite = cards.remove(cardId);
 		if(sprite != null) {
-			// Hand the sprite to the general base-class overload for removal
+			// Hand the sprite to the base class for removal
 			sprite.freezeInput();
-			removeCard((CardSprite)sprite);
+			removeCard(sprite);
 		} else {
 			// Removing an id that is not in the hand counts as a programming error. Assert.fail
 			// throws AssertionFailedError, so null is never returned.

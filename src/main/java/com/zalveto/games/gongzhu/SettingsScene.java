@@ -26,7 +26,7 @@ public class SettingsScene extends BaseScene {
 	final int rowHeight = panelHeight / rowCount;
 	final int labelX = (int)(screenWidth * 0.3);
 	final int valueX = (int)(screenWidth * 0.7);
-	final int topMargin = (int)((screenHeight - panelHeight)/4);
+	final int topMargin = (screenHeight - panelHeight)/4;
 	final int row1Y = topMargin * 2 + rowHeight;
 	final int row2Y = row1Y + rowHeight;
 	final int row3Y = row2Y + rowHeight;
@@ -59,7 +59,7 @@ public class SettingsScene extends BaseScene {
 		context = activityContext;
 		
 		org.anddev.andengine.entity.f.b titleText = new org.anddev.andengine.entity.f.b(0, 0, settingsData.font, context.getString(R.string.settings));		
-		titleText.a(screenWidth / 2 - titleText.d()/2f, (float)topMargin);
+		titleText.a(screenWidth / 2 - titleText.d()/2f, topMargin);
 		r().c(titleText);
 		
 		EntityLayout.addTextToLayer(this, context.getString(R.string.difficulty), settingsData.labelFont, rowHeight, labelX, row1Y);
@@ -75,7 +75,7 @@ public class SettingsScene extends BaseScene {
 				
 		// Apply Button
 		org.anddev.andengine.entity.e.c applyButton = createApplyButton(0, 0);
-		applyButton.a((float)screenWidth * 0.5f - (applyButton.d() / 2), (float)screenHeight - (applyButton.m_() * 1.2f));
+		applyButton.a(screenWidth * 0.5f - (applyButton.d() / 2), screenHeight - (applyButton.m_() * 1.2f));
 		r().c(applyButton);
 	}
 	

@@ -21,12 +21,12 @@ public class TableLayout extends org.anddev.andengine.entity.a_2 {
 	// ----------------------------------------
 
 	public TableLayout(int tableWidth, int tableHeight, int cardWidth, int cardHeight) {
-		// Integer division happens before the float cast, so odd sizes round down; a 101-wide
+		// Integer division rounds odd sizes down; a 101-wide
 		// table centres at 50.
-		float centerX = (float)(tableWidth / 2);
-		float centerY = (float)(tableHeight / 2);
-		float zeroX = centerX - (float)(cardWidth / 2);
-		float zeroY = centerY - (float)(cardHeight / 2);
+		float centerX = tableWidth / 2;
+		float centerY = tableHeight / 2;
+		float zeroX = centerX - cardWidth / 2;
+		float zeroY = centerY - cardHeight / 2;
 
 		// Each slot is 40 px from the centre in its own direction, with a 5 px stagger: 0 below, 1
 		// right, 2 above, 3 left.
@@ -40,7 +40,7 @@ public class TableLayout extends org.anddev.andengine.entity.a_2 {
 		xPositions[1] = zeroX + 40;
 		yPositions[1] = zeroY + 5;
 		collectX[1] = tableWidth;
-		collectY[1] = centerY - (float)cardHeight;
+		collectY[1] = centerY - cardHeight;
 		
 		xPositions[2] = zeroX + 5;
 		yPositions[2] = zeroY - 40;
@@ -50,7 +50,7 @@ public class TableLayout extends org.anddev.andengine.entity.a_2 {
 		xPositions[3] = zeroX - 40;
 		yPositions[3] = zeroY - 5;		
 		collectX[3] = -cardWidth;
-		collectY[3] = centerY - (float)cardHeight;
+		collectY[3] = centerY - cardHeight;
 	}
 	
 	// ----------------------------------------
