@@ -14,7 +14,7 @@ public class AiHand extends CardHand {
 	private b_2 shadowTexture;
 	private ArrayList<CardSprite> cardPool;
 	private int capacity;
-	private HashMap<Integer, CardSprite> dealtCards;
+	private HashMap<Integer, CardSprite> exposedCards;
 	private Random random;
 
 	private HashMap<Integer, b_2> faceRegions;
@@ -44,7 +44,7 @@ public class AiHand extends CardHand {
 
 		capacity = 0;
 		cardPool = new ArrayList<CardSprite>(13);
-		dealtCards = new HashMap<Integer, CardSprite>();
+		exposedCards = new HashMap<Integer, CardSprite>();
 		random = new Random();
 
 		cardBackTexture = pCardBackTexture;
@@ -61,19 +61,19 @@ public class AiHand extends CardHand {
 	public void reset(int pCapacity) {
 		// The hand is rebuilt with pCapacity face-down sprites and no revealed cards.
 		capacity = pCapacity;
-		dealtCards.clear();
+		exposedCards.clear();
 		attachCards();
 	}
 
 	@Override
 	public org.anddev.andengine.entity.e.a_2 playCard(int pCardID) {
-		CardSprite card = dealtCards.get(pCardID);
+		CardSprite card = exposedCards.get(pCardID);
 		CardSprite faceSprite = null;
 
 		// A sprite revealed by exposeCards is returned; otherwise a random pooled sprite gets the
 		// face.
 		if (card != null) {
-			dealtCards.remove(pCardID);
+			exposedCards.remove(pCardID);
 		} else {
 			b_2 face = faceRegions.get(pCardID);
 			// An id with no face region fails the assertion.
@@ -84,12 +84,12 @@ public class AiHand extends CardHand {
 			faceSprite = new CardSprite(0, 0, face, shadowTexture);
 
 			// grab some card from the hand
-			int range = cardPool.size() - dealtCards.size();
+			int range = cardPool.size() - exposedCards.size();
 			// The index stays below the pool size minus the revealed count, since exposeCards takes
 			// from the end. With an empty pool, get(0) throws.
 			if (range > 0) {
-				int key = random.nextInt(range);
-				card = cardPool.get(key);
+				int index = random.nextInt(range);
+				card = cardPool.get(index);
 			} else {
 				card = cardPool.get(0);
 			}
@@ -126,7 +126,7 @@ public class AiHand extends CardHand {
 			i++;
 			transferCard(card, faceSprite);
 			// A later playCard for this code returns this sprite.
-			dealtCards.put(code, card);
+			exposedCards.put(code, card);
 		}
 	}
 

@@ -78,12 +78,12 @@ public class CardSprite extends org.anddev.andengine.entity.e.b {
 	 * the rotation value is then applied around the Y axis; when disabled, the
 	 * saved rotation is restored.
 	 * 
-	 * @param pShow
+	 * @param pFlipped
 	 *            true enables the flip mode, false disables it
 	 */
-	public void setFlipped(boolean pShow) {
-		this.flipped = pShow;
-		if (pShow) {
+	public void setFlipped(boolean pFlipped) {
+		this.flipped = pFlipped;
+		if (pFlipped) {
 			// D is parked in savedAngle and cleared; passing false copies it back.
 			savedAngle = this.D;
 			this.D = 0;

@@ -11,7 +11,7 @@ public class SelectableCardSprite extends CardSprite {
 	private org.anddev.andengine.d.a.b.b gestureListener;
 	private float lowY;
 	private float touchStartY;
-	private float yOffset;
+	private float targetY;
 	private boolean firstPress;
 	private float highY;
 
@@ -22,7 +22,7 @@ public class SelectableCardSprite extends CardSprite {
 		inputLocked = false;
 		pressed = false;
 		touchStartY = 0;
-		yOffset = 0;
+		targetY = 0;
 		lowY = 0;
 		highY = 0;
 		firstPress = true;
@@ -74,8 +74,8 @@ public class SelectableCardSprite extends CardSprite {
 			return;
 		}
 
-		this.a(this.p(), yOffset);
-		yOffset = 0;
+		this.a(this.p(), targetY);
+		targetY = 0;
 		raised = true;
 	}
 
@@ -84,8 +84,8 @@ public class SelectableCardSprite extends CardSprite {
 			return;
 		}
 
-		this.a(this.p(), yOffset);
-		yOffset = 0;
+		this.a(this.p(), targetY);
+		targetY = 0;
 		raised = false;
 	}
 
@@ -132,8 +132,8 @@ public class SelectableCardSprite extends CardSprite {
 				highY = this.q();
 				firstPress = false;
 			}
-			// yOffset is the snap target for the next raise or lower.
-			yOffset = isRaised() ? highY : lowY;
+			// targetY is the snap target for the next raise or lower.
+			targetY = isRaised() ? highY : lowY;
 			touchStartY = pTouchAreaLocalY;
 			break;
 
@@ -152,11 +152,11 @@ public class SelectableCardSprite extends CardSprite {
 				float dy = pTouchAreaLocalY - touchStartY;
 				float destination = this.q() + dy;
 
-				// Drags move only toward yOffset and clamp there. Unraised with yOffset 74, a move
+				// Drags move only toward targetY and clamp there. Unraised with targetY 74, a move
 				// to 60 is held at 74.
 				if ((isRaised() && dy > 0) || (!isRaised() && dy < 0)) {
-					destination = (isRaised() && destination > yOffset)
-							|| (!isRaised() && destination < yOffset) ? yOffset
+					destination = (isRaised() && destination > targetY)
+							|| (!isRaised() && destination < targetY) ? targetY
 							: destination;
 					this.a(this.p(), destination);
 					touchStartY = pTouchAreaLocalY;
