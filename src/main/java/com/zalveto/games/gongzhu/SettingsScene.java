@@ -240,7 +240,7 @@ public class SettingsScene extends BaseScene {
 	}
 	
 	/**
-	 * Fields are copied into the object returned by getSettings() and then saved.
+	 * Fields are copied into the object returned by getHost() and then saved.
 	 */
 	public void saveSettings() {
 		GameSettings saveToSettings = screenManager.getSettings();
@@ -267,7 +267,7 @@ public class SettingsScene extends BaseScene {
 			dialog.setButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					saveSettings();
-					// Saves before showScene(2), the same order as the path without confirmation.
+					// Saves before showScreen(2), the same order as the path without confirmation.
 					screenManager.showScreen(2);
 				}
 			});
