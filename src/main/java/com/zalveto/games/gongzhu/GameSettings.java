@@ -43,9 +43,8 @@ public class GameSettings {
 	 * @param context Application context
 	 */
 	public void load(Context context) {
-		// Defaults match the field initializers, so missing keys behave like a fresh install. Mode
-		// 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences("GongZhu", 0);
+		// Defaults match the field initializers, so missing keys behave like a fresh install.
+		SharedPreferences settings = context.getSharedPreferences("GongZhu", Context.MODE_PRIVATE);
 		gameSpeed = settings.getInt("GameSpeed", 1);
 		gameDifficulty = settings.getInt("GameDifficulty", 0);
 		soundEnabled = settings.getBoolean("GameSound", true);
@@ -58,7 +57,7 @@ public class GameSettings {
 	 * @param context Application context
 	 */
 	public void save(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("GongZhu", 0);
+		SharedPreferences settings = context.getSharedPreferences("GongZhu", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = settings.edit();
 		prefsEdit.putInt("GameSpeed", gameSpeed);
 		prefsEdit.putInt("GameDifficulty", gameDifficulty);

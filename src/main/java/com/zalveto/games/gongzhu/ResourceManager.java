@@ -178,8 +178,7 @@ public class ResourceManager {
     }
     
     public Font loadFont(float fontsize, int color) {
-        // Style 0 is Typeface.NORMAL.
-        return loadFont(fontsize, color, 0);
+        return loadFont(fontsize, color, Typeface.NORMAL);
     }
     
     public Font loadFont(float fontsize, int color, int style) {
