@@ -196,7 +196,7 @@ public class CardLayer extends CardHand {
 	 */
 	public void refresh() {
     	for(SelectableCardSprite sprite: cards.values()) {
-			sprite.unhighlight();
+			sprite.lighten();
 			sprite.unlockInput();
 		}
 	}
@@ -210,14 +210,14 @@ public class CardLayer extends CardHand {
 			int cardId = entry.getKey();
 			SelectableCardSprite sprite = entry.getValue();
 			if(selectedCards.contains(cardId)) {
-				sprite.unhighlight();
+				sprite.lighten();
 				sprite.unlockInput();
 			} else {
                 // lower() is called only on selected sprites, so an unselected card is left as it is.
                 if (sprite.isRaised()) {
                     sprite.lower();
                 }
-                sprite.highlight();
+                sprite.darken();
                 sprite.lockInput();
 			}
 		}

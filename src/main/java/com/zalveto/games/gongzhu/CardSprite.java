@@ -7,7 +7,7 @@ import org.anddev.andengine.opengl.texture.c.b_2;
 public class CardSprite extends org.anddev.andengine.entity.e.b {
 
 	boolean flipped;
-	boolean highlighted;
+	boolean darkened;
 	float savedAngle;
 	private b_2 overlayTexture;
 	private org.anddev.andengine.entity.e.b overlaySprite;
@@ -21,31 +21,31 @@ public class CardSprite extends org.anddev.andengine.entity.e.b {
 	 *            the y coordinate of the sprite
 	 * @param pTextureRegion
 	 *            the card face texture
-	 * @param pHighlightRegion
-	 *            the card highlight texture
+	 * @param pShadowRegion
+	 *            the card shadow texture
 	 */
 	public CardSprite(float pX, float pY, b_2 pTextureRegion,
-			b_2 pHighlightRegion) {
+			b_2 pShadowRegion) {
 		super(pX, pY, pTextureRegion);
 		flipped = false;
 		savedAngle = 0;
-		highlighted = false;
+		darkened = false;
 
 		overlaySprite = null;
-		overlayTexture = pHighlightRegion;
+		overlayTexture = pShadowRegion;
 	}
 
 	/**
-	 * Show the highlight effect.
+	 * Show the shadow overlay.
 	 */
-	public void highlight() {
+	public void darken() {
 		// Repeated calls do nothing once the overlay is showing.
-		if (highlighted) {
+		if (darkened) {
 			return;
 		}
 
-		// The overlay child is created on first use; with no highlight texture the call returns
-		// and highlighted stays false.
+		// The overlay child is created on first use; with no shadow texture the call returns
+		// and darkened stays false.
 		if (overlaySprite == null) {
 			if (overlayTexture == null) {
 				return;
@@ -56,20 +56,20 @@ public class CardSprite extends org.anddev.andengine.entity.e.b {
 			this.c(overlaySprite);
 		}
 
-		highlighted = true;
+		darkened = true;
 		overlaySprite.c(true);
 	}
 
 	/**
-	 * Remove the highlight effect.
+	 * Remove the shadow overlay.
 	 */
-	public void unhighlight() {
+	public void lighten() {
 		// Nothing to hide if the overlay was never shown.
-		if (!highlighted || overlaySprite == null) {
+		if (!darkened || overlaySprite == null) {
 			return;
 		}
 
-		highlighted = false;
+		darkened = false;
 		overlaySprite.c(false);
 	}
 

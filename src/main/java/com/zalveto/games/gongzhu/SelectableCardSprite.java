@@ -16,8 +16,8 @@ public class SelectableCardSprite extends CardSprite {
 	private float highY;
 
 	public SelectableCardSprite(float pX, float pY, b_2 pTextureRegion,
-			b_2 pHighlightRegion) {
-		super(pX, pY, pTextureRegion, pHighlightRegion);
+			b_2 pShadowRegion) {
+		super(pX, pY, pTextureRegion, pShadowRegion);
 		raised = false;
 		inputLocked = false;
 		pressed = false;
