@@ -240,7 +240,7 @@ public class SettingsScene extends BaseScene {
 	}
 	
 	/**
-	 * Fields are copied into the object returned by getHost() and then saved.
+	 * Fields are copied into the object returned by getSettings() and then saved.
 	 */
 	public void saveSettings() {
 		GameSettings saveToSettings = screenManager.getSettings();
