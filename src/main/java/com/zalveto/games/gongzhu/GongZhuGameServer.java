@@ -79,7 +79,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	/** Texture regions passed to the hands and table */
 	private org.anddev.andengine.opengl.texture.c.b_2 cardBackTexture;
 	private org.anddev.andengine.opengl.texture.c.b_2 shadowTexture;
-	private org.anddev.andengine.opengl.texture.c.b_2 frameTexture;
+	private org.anddev.andengine.opengl.texture.c.b_2 exposedTexture;
 	/** Resource manager */
 	private ResourceManager resourceLoader;
 	/** Game sound effect: draw card */
@@ -171,7 +171,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		cardTextures = loader.getCardTextureRegionMap();
 		cardBackTexture = loader.getBackTextureRegion();
 		shadowTexture = loader.getShadowTextureRegion();
-		frameTexture = loader.getExposedTextureRegion();
+		exposedTexture = loader.getExposedTextureRegion();
 		this.scene = scene;
 		spotlight = loader.loadSprite(R.drawable.spotlight);
 		spotlight.c(false);  // Spotlight hides at scene start
@@ -557,10 +557,10 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 	 * Creates the human hand and the three AI hands and adds them to the scene.
 	 */
 	private void createHands() {
-		// Layer order of each seat's hand
-		int z[] = {0, 3, 2, 1};
-		humanHand = new CardLayer(z[0], screenWidth, screenHeight, cardBackTexture, shadowTexture,
-				frameTexture, cardTextures) {
+		// Screen side of each seat's hand: bottom, right, top, left
+		int orientations[] = {0, 3, 2, 1};
+		humanHand = new CardLayer(orientations[0], screenWidth, screenHeight, cardBackTexture, shadowTexture,
+				exposedTexture, cardTextures) {
 			@Override
 			public void onSelectionChanged() {
 				if (ResourceManager.isSoundEnabled && drawCardSound != null) {
@@ -589,7 +589,7 @@ public class GongZhuGameServer implements Handler.Callback, b_2.b {
 		scene.d(InfoScreen.GAME_LAYER).c(humanHand);
 		
 		for (int index = 1; index < 4; ++index) {
-			AiHand aiHand = new AiHand(z[index], screenWidth, screenHeight,
+			AiHand aiHand = new AiHand(orientations[index], screenWidth, screenHeight,
 					cardBackTexture, shadowTexture, cardTextures);
 			switch (index) {
 			case 1:
