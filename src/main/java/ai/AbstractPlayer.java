@@ -101,7 +101,7 @@ public abstract class AbstractPlayer {
   }
   
   /**
-   * Sets the lead card.
+   * Sets this player's seat index.
    * 
    * @param seat The new value
    */
