@@ -109,8 +109,8 @@ public class CardLayer extends CardHand {
 		}
 		
 		for(int cardId: cardIds) {
-			// Every id must already be in the hand. Its sprite is switched to the card back
-			// texture.
+			// Every id must already be in the hand. Its sprite gets the exposed overlay as a
+			// child.
 			SelectableCardSprite card = cards.get(cardId);
 			card.c(new org.anddev.andengine.entity.e.b(
 					0,
