@@ -378,7 +378,7 @@ public class GamePlayTest {
     }
 
     @Test
-    public void scoreboardAfterTheRoundWithHistoryPagesAndCloseStartsTheNext() throws Exception {
+    public void scoreboardAfterTheRoundWithHistoryPagesAndNextRoundStartsTheNext() throws Exception {
         int[] totals = {-220, -350, 120, -90};
         int[] last = saveNearRoundEnd(totals, 5);
         d = start();
@@ -424,7 +424,7 @@ public class GamePlayTest {
     }
 
     @Test
-    public void gameEndNamesWinnerAndLoserCountsTheGameAndReviewStartsANewOne() throws Exception {
+    public void gameEndNamesWinnerAndLoserCountsTheGameAndNewGameStartsANewOne() throws Exception {
         saveNearRoundEnd(new int[] {1000, 0, 0, -1000}, 0); // You win, Left loses
         int played = prefs.getInt("EasyGamesPlayed", 0);
         int won = prefs.getInt("EasyGamesWon", 0);
